@@ -1,0 +1,50 @@
+package stein.picstitch.preview;
+
+/**
+ * Integer constants holding attribute resource ids. Each name repeats its own value.
+ */
+public final class AttrIds {
+
+    public static final int id_7f030013     = 0x7f030013;
+
+    public static final int id_7f030014     = 0x7f030014;
+
+    public static final int id_7f030012     = 0x7f030012;
+
+    public static final int id_7f030007     = 0x7f030007;
+
+    public static final int id_7f03000a     = 0x7f03000a;
+
+    public static final int id_7f030009     = 0x7f030009;
+
+    public static final int id_7f030011     = 0x7f030011;
+
+    public static final int id_7f030008     = 0x7f030008;
+
+    public static final int id_7f03001a     = 0x7f03001a;
+
+    public static final int id_7f03000c     = 0x7f03000c;
+
+    public static final int id_7f030005     = 0x7f030005;
+
+    public static final int id_7f030000     = 0x7f030000;
+
+    public static final int id_7f030003     = 0x7f030003;
+
+    public static final int id_7f030015     = 0x7f030015;
+
+    public static final int id_7f03000b     = 0x7f03000b;
+
+    public static final int id_7f030006     = 0x7f030006;
+
+    public static final int id_7f030004     = 0x7f030004;
+
+    public static final int id_7f030019     = 0x7f030019;
+
+    public static final int id_7f030017     = 0x7f030017;
+
+    public static final int id_7f030016     = 0x7f030016;
+
+    public static final int id_7f03000d     = 0x7f03000d;
+
+}

@@ -1,0 +1,33 @@
+package stein.picstitch.preview.activity;
+
+import stein.picstitch.preview.wikiApplication;
+
+/**
+ * Reads the current user id and picture URL and hands them, with the stored extra value, to the
+ * preferences screen to save.
+ */
+final class PreferencesSaveTask implements Runnable {
+	final wiki_Chat_Preferences outer;
+	private String userId;
+	private String extra;
+	wiki_Chat_Preferences preferences;
+	public PreferencesSaveTask(wiki_Chat_Preferences outerPreferences, String initialUserId, String extraValue, wiki_Chat_Preferences targetPreferences) {
+		super();
+		outer = outerPreferences;
+		userId = initialUserId;
+		extra = extraValue;
+		preferences = targetPreferences;
+	}
+
+	@Override
+	public final void run() {
+		// The id passed to the constructor is overwritten here, so only the stored or default id
+		// is ever saved.
+		userId = wikiApplication.billingItem.getStoredUserId();
+		if (userId == null) {
+			userId = wikiApplication.billingItem.getDefaultUserId();
+		}
+		String pictUrl = wikiApplication.billingItem.getPictureUrl();
+		outer.saveChatSettings(userId, extra, pictUrl);
+	}
+}

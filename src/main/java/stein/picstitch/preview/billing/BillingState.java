@@ -1,0 +1,8 @@
+package stein.picstitch.preview.billing;
+
+public final class BillingState {
+	
+	/** Default request ID */
+	public static long defaultRequestId = -1L;
+	
+}

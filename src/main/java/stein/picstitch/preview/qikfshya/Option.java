@@ -1,0 +1,18 @@
+package stein.picstitch.preview.qikfshya;
+
+/**
+ * Immutable-by-convention triple of a numeric code, label and value.
+ */
+public final class Option
+{
+    public int code;
+    public String label;
+    public String value;
+
+    public Option( int code_, String label_, String value_ )
+    {
+        code  = code_;
+        label = label_;
+        value = value_;
+    }
+}

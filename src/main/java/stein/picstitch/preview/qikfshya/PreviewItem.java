@@ -1,0 +1,75 @@
+package stein.picstitch.preview.qikfshya;
+
+import android.graphics.Bitmap;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.Serializable;
+import java.util.Vector;
+
+public final class PreviewItem implements Serializable
+{
+
+    public long key;
+    public String locale;
+    public String title;
+    public String summary;
+    public String description;
+    public String path;
+    public int pageCount;
+    public String category;
+    public String subtitle;
+    public int order;
+    public long modified;
+
+    public Bitmap thumbnail = null;
+    public boolean loaded = false;
+
+    public boolean selected;
+
+    public PreviewItem()
+    {
+    }
+
+    /**
+     * Returns the first item whose key equals magicKey, or null when the vector is null or holds
+     * no match.
+     */
+    public static PreviewItem findByKey( Vector<PreviewItem> previews, long magicKey )
+    {
+        PreviewItem preview = null;
+        if ( previews != null )
+            for ( PreviewItem p : previews )
+                if ( p.key == magicKey )
+                    return p;
+
+        return preview;
+    }
+
+    /**
+     * Fields must be read in exactly this order and these types, matching how the stream was
+     * written; a reorder misaligns every later field.
+     */
+    public final void readFrom( DataInputStream input ) throws IOException
+    {
+        // readUTF strings carry a two-byte length prefix, so each is limited to 65535 encoded
+        // bytes.
+        key         = input.readLong();
+        locale      = input.readUTF();
+
+        title       = input.readUTF();
+        summary     = input.readUTF();
+        description = input.readUTF();
+
+        path        = input.readUTF();
+        pageCount   = input.readInt();
+
+        category    = input.readUTF();
+        subtitle    = input.readUTF();
+
+        order       = input.readInt();
+
+        modified    = input.readLong();
+    }
+
+}

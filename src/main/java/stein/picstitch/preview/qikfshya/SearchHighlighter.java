@@ -1,0 +1,59 @@
+package stein.picstitch.preview.qikfshya;
+
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.text.Spannable;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
+
+/**
+ * Text fields start as "*" and lastUpdated as -98 until filled in.
+ */
+public final class SearchHighlighter
+{
+    public String title    = "*";
+    public String body     = "*";
+    public String subtitle = "*";
+    public String caption  = "*";
+    public String header   = "*";
+
+    public String footer    = "*";
+    public Bitmap icon      = null;
+
+    public boolean bold     = false;
+    public boolean italic   = false;
+
+    public long lastUpdated = -98L;
+    public long position;
+
+    // --------------------------------------------------------------------------
+    // bolds the first occurrence in body of the whole query (commas removed)
+    // and of each of its words that is at least four characters long
+    // --------------------------------------------------------------------------
+
+    public static void highlightMatches( Spannable markup, SearchHighlighter match, String query )
+    {
+        // Commas are dropped before both the whole-query match and the word split.
+        query               = query.replace( ",", "" );
+        highlightWord( markup, match, query );
+
+        // Splitting on a single space yields empty tokens for repeated spaces; the four-character
+        // minimum skips those and short words.
+        String[] queryTokenArray = query.split( " " );
+        for ( String queryToken : queryTokenArray )
+            if ( queryToken.length() >= 4 )
+                highlightWord( markup, match, queryToken );
+
+    }
+
+    private static void highlightWord( Spannable markup, SearchHighlighter match, String queryToken )
+    {
+        // Matching is case-insensitive but spans use offsets from the lowercased body, which
+        // assumes lowercasing keeps the string length.
+        int start = match.body.toLowerCase().indexOf( queryToken.toLowerCase() );
+
+        // Only the first occurrence is bolded; a missing match (-1) adds no span.
+        if ( start != -1 )
+            markup.setSpan( new StyleSpan(Typeface.BOLD), start, start + queryToken.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
+    }
+}

@@ -1,0 +1,14 @@
+package stein.picstitch.preview.videolist;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Caches the views of one list row so they are not looked up again when the row is reused.
+ */
+class ListRowHolder {
+    TextView durationView;
+    ImageView thumbnailView;
+    TextView authorView;
+    TextView titleView;
+}

@@ -1,0 +1,406 @@
+package stein.picstitch.preview.videolist;
+
+import android.app.ListActivity;
+import android.content.res.Resources;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.lang.ref.WeakReference;
+import java.util.Vector;
+
+import stein.picstitch.preview.DrawableIds;
+import stein.picstitch.preview.LayoutIds;
+import stein.picstitch.preview.StringIds;
+import stein.picstitch.preview.ViewIds;
+import stein.picstitch.preview.oygimpwh.LocaleFormats;
+import stein.picstitch.preview.http.HttpRequestThread;
+import stein.picstitch.preview.http.HttpResultListener;
+import stein.picstitch.preview.qikfshya.PhotoDetails;
+import stein.picstitch.preview.util.BitmapDrawables;
+import stein.picstitch.preview.util.UrlUtils;
+import stein.picstitch.preview.wikiApplication;
+
+/**
+ * Adapter for a list of PhotoDetails cards; it also listens for scroll state and for finished HTTP
+ * image requests, matched back to an item by its created value.
+ */
+public final class VideoListAdapter extends BaseAdapter
+        implements AbsListView.OnScrollListener, HttpResultListener {
+
+    private static int viewType = 0;
+    private static int otherViewType = 1;
+    public int firstVisibleIndex;
+    public int scrollOffset;
+    public Vector<PhotoDetails> items;
+
+    public long lastSeenId;
+    public long lastUpdateTime;
+
+    public boolean refreshing;
+    private boolean scrolling;
+    private WeakReference<ListActivity> activityRef;
+    private LayoutInflater inflater;
+
+    public VideoListAdapter(ListActivity activity) {
+        items = new Vector<PhotoDetails>();
+        refreshing = false;
+        scrolling = false;
+        activityRef = new WeakReference<ListActivity>(activity);
+        inflater = LayoutInflater.from(activity);
+    }
+
+    @Override
+    public final void onText(String a) {
+    }
+
+    @Override
+    public final void onDone(HttpRequestThread sender) {
+        // The request was started with the item's created value, so the timestamp identifies which
+        // item the image belongs to.
+        long created = sender.getTimestamp();
+
+        PhotoDetails video = null;
+        if (items != null) {
+            for (PhotoDetails pd : items) {
+                if (pd.created == created) {
+                    video = pd;
+                    break;
+                }
+            }
+        }
+        int state = sender.getState();
+        byte[] imageData = sender.getData();
+
+        // A request with no error is treated like states 1 to 3, so only an errored request in
+        // state 4 reaches the decode path.
+        switch (sender.getError() == null ? 2 : state) {
+            case 1:
+            case 2:
+            case 3:
+                // Marking favorite stops getView from requesting the image again until a scroll
+                // stop clears it.
+                if (video != null && video.image == null) {
+                    video.favorite = true;
+                }
+                break;
+
+            case 4: {
+                int contentLength = sender.getContentLength();
+                if (video != null) {
+                    if (video.image == null) {
+                        if (imageData == null) {
+                            video.image = null;
+                            video.favorite = true;
+                            Log.w("fanapp",
+                                    "YouTubeListAdapter.onHTTPRequestDone: Video " + video.title + " of size " + contentLength + " had null imageData.");
+                        } else if (contentLength <= 80000 && contentLength >= 5) {
+                            try {
+                                video.image = BitmapFactory.decodeByteArray(imageData, 0, contentLength, wikiApplication.bitmapOptions);
+                            } catch (Throwable t) {
+                                video.image = null;
+                                video.favorite = true;
+                                Log.e("fanapp", "Image " + created + " threw " + t);
+                            }
+                            if (video.image == null) {
+                                video.favorite = true;
+                            }
+                        } else {
+                            video.image = null;
+                            video.favorite = true;
+                            Log.w("fanapp",
+                                    "YouTubeListAdapter.onHTTPRequestDone: Video " + video.title + " of size " + contentLength + " is odd. Ignoring.");
+                        }
+                    } else {
+                        Log.e("fanapp", "onHTTPRequestDone() for YouTubeVideo id " + created + ": mGalleryBitmap was not null! Ignoring data.");
+                        // Returns without notifyDataSetChanged, because an existing image is kept
+                        // and nothing on screen changed.
+                        return;
+                    }
+                } else {
+                    Log.e("fanapp", "onHTTPRequestDone() for YouTubeVideo id " + created + " was null!");
+                }
+                break;
+            }
+        }
+        if (items != null) {
+            notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public final void onProgress(HttpRequestThread a, int b) {
+    }
+
+    @Override
+    public final int getCount() {
+        return (items == null ? 0 : items.size());
+    }
+
+    @Override
+    public final Object getItem(int position) {
+        return (items == null || position >= items.size() ? null : items.get(position));
+    }
+
+    @Override
+    public final long getItemId(int photo) {
+        // Returns -98 as an id when there are no items; an index past the end still throws.
+        return (items == null ? -98L : items.get(photo).created);
+    }
+
+    @Override
+    public final int getItemViewType(int position) {
+        return viewType;
+    }
+
+    @Override
+    public final View getView(int photo, View view, ViewGroup parent) {
+        // Each early return hands back the recycled view unchanged, which may be null.
+        if (items == null) {
+            return view;
+        }
+        if (activityRef == null) {
+            return view;
+        }
+        ListActivity activity = activityRef.get();
+        if (activity == null) {
+            return view;
+        }
+        long startTime = System.currentTimeMillis();
+
+        CardHolder row;
+        // The exact class check means a view tagged with any other holder is inflated again
+        // instead of reused.
+        if ((view != null) && (view.getTag() != null) && (view.getTag().getClass() == CardHolder.class)) {
+            row = (CardHolder) view.getTag();
+        } else {
+            view = inflater.inflate(LayoutIds.photocard, null);
+            row = new CardHolder();
+            row.imageView = (ImageView) view.findViewById(ViewIds.EXIFimage);
+            row.actionButton = (Button) view.findViewById(ViewIds.YTPlay);
+            row.container = (LinearLayout) view.findViewById(ViewIds.normaloverlay);
+            row.dateView = (TextView) view.findViewById(ViewIds.EXIFtime);
+            row.titleView = (TextView) view.findViewById(ViewIds.EXIFLong);
+            row.sourceView = (TextView) view.findViewById(ViewIds.EXIFLat);
+            row.commentsView = (TextView) view.findViewById(ViewIds.EXIFHeading);
+            row.timeView = (TextView) view.findViewById(ViewIds.EXIFtakenDate);
+            row.authorView = (TextView) view.findViewById(ViewIds.EXIFz);
+            view.setTag(row);
+        }
+
+        if (items.size() > photo) {
+
+            PhotoDetails video = items.get(photo);
+            // On SDK 3 and below the play button is taken out and the card parts are made
+            // non-clickable.
+            if (wikiApplication.sdkVersion <= 3) {
+                ViewGroup actionButtonParent = (ViewGroup) row.actionButton.getParent();
+                if (actionButtonParent != null) {
+                    actionButtonParent.removeView(row.actionButton);
+                }
+                row.dateView.setClickable(false);
+                row.dateView.setFocusable(false);
+                row.imageView.setClickable(false);
+                row.imageView.setFocusable(false);
+                row.container.setClickable(false);
+                row.container.setFocusable(false);
+            }
+            // Attach the list position to the clickable views.
+            row.actionButton.setTag(Integer.valueOf(photo));
+            row.container.setTag(Integer.valueOf(photo));
+            row.imageView.setTag(Integer.valueOf(photo));
+
+            Resources res = activity.getResources();
+            Drawable[] drawings = null;
+
+            // On SDK 4 and up the image is built as layers; a second layer holds the locked
+            // overlay for positions at or past promptThreshold when ads are not allowed.
+            if (wikiApplication.sdkVersion >= 4) {
+                if (wikiApplication.isAdsAllowed() || photo < wikiApplication.promptThreshold) {
+                    drawings = new Drawable[1];
+                } else {
+                    drawings = new Drawable[2];
+                    drawings[1] = res.getDrawable(DrawableIds.lockedOverlay);
+                }
+            }
+
+            if (video.image != null) {
+                if (wikiApplication.sdkVersion >= 4) {
+                    drawings[0] = BitmapDrawables.toDrawable(res, video.image);
+                    if (!wikiApplication.isAdsAllowed() &&
+                            photo >= wikiApplication.promptThreshold) {
+                        // Dims the image under the locked overlay; alpha runs from 0 to 255.
+                        drawings[0].setAlpha(75);
+                    }
+                } else {
+                    row.imageView.setImageBitmap(video.image);
+                }
+            } else {
+                if (video.favorite == false) {
+                    // Remote thumbnail: show a placeholder and request the image.
+                    if (video.description.contains("http://")) {
+                        if (wikiApplication.sdkVersion >= 4) {
+                            drawings[0] = res.getDrawable(DrawableIds.loadingThumb);
+                        } else {
+                            row.imageView.setImageResource(DrawableIds.loadingThumb);
+                        }
+                        // While scrolling, only about one call in ten may start a request.
+                        boolean isOnScreenItem = ((System.currentTimeMillis() % 10L) == 0L);
+                        if ((!scrolling || isOnScreenItem) &&
+                                !wikiApplication.autoplay && !video.hidden) {
+                            video.hidden = true;
+                            // The last argument is the item's created value, which onDone uses to
+                            // find this item again.
+                            HttpRequestThread.startRequest(this, activity, video.description, "", false, true, 30000, video.created);
+                        }
+                    } else {
+                        // No thumbnail:
+                        if (wikiApplication.sdkVersion >= 4) {
+                            drawings[0] = res.getDrawable(DrawableIds.noThumb);
+                        } else {
+                            row.imageView.setImageResource(DrawableIds.noThumb);
+                        }
+                    }
+                } else {
+                    if (wikiApplication.sdkVersion >= 4) {
+                        drawings[0] = res.getDrawable(DrawableIds.failedThumb);
+                    } else {
+                        row.imageView.setImageResource(DrawableIds.failedThumb);
+                    }
+                }
+            }
+            if (wikiApplication.sdkVersion >= 4) {
+                LayerDrawable finalPreviewImage = new LayerDrawable(drawings);
+                row.imageView.setImageDrawable(finalPreviewImage);
+            }
+
+            row.dateView.setText(video.title);
+            String desc = video.date;
+            row.titleView.setText(desc);
+            // Values under 60 use the seconds label with XX replaced by the number.
+            if (video.rating < 60) {
+                row.sourceView.setText(
+                        activity.getString(StringIds.secondsLabel).
+                                replace("XX", Integer.toString(video.rating)));
+            } else {
+                // Format as [hh:][mm:]ss
+                StringBuilder buf = new StringBuilder("");
+                int v = video.rating;
+                int i = v / 3600;
+                if (i > 0) {
+                    buf.append((i < 10) ? "0" : "").append(i).append(":");
+                }
+                i = (v - i * 3600) / 60;
+                if (i > 0) {
+                    buf.append((i < 10) ? "0" : "").append(i).append(":");
+
+                }
+                i = v % 60;
+                buf.append((i < 10) ? "0" : "").append(i);
+                row.sourceView.setText(buf.toString());
+            }
+            row.commentsView.setText(
+                    activity.getString(StringIds.countLabel).
+                            replace("XX", LocaleFormats.numberFormat.format(video.size)));
+            // Zero or negative values leave the text empty.
+            if (video.latitude > 0.0d) {
+                row.timeView.setText(
+                        activity.getString(StringIds.decimalLabel).
+                                replace("XX", LocaleFormats.decimalFormat.format(video.latitude)));
+            } else {
+                row.timeView.setText("");
+            }
+            row.authorView.setText(activity.getString(StringIds.dateLabel).
+                    replace("XX", UrlUtils.formatDate(video.timestamp, "MMMMM d, yyyy")));
+        }
+        return view;
+    }
+
+    @Override
+    public final int getViewTypeCount() {
+        // Must stay at least one more than any value getItemViewType returns; it returns 0.
+        return 1;
+    }
+
+    @Override
+    public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+    }
+
+    /**
+     * State 0 is idle, 1 is touch scroll and 2 is fling.
+     */
+    @Override
+    public final void onScrollStateChanged(AbsListView listView, int scrollState) {
+        switch (scrollState) {
+            case 0:
+                // Scrolling stopped: let visible items that failed try again.
+                scrolling = false;
+                saveScrollState();
+                int posn = listView.getFirstVisiblePosition();
+                int lastPosn = listView.getLastVisiblePosition();
+                PhotoDetails pd;
+                // Items that failed within the visible range get favorite and hidden cleared, so
+                // the next bind requests their image again.
+                for (; posn <= lastPosn; posn++) {
+                    // Visible positions can run past the item count, so the index is checked
+                    // before get.
+                    if ((posn < items.size()) &&
+                            (pd = items.get(posn)) != null &&
+                            pd.favorite == true) {
+                        pd.favorite = false;
+                        pd.hidden = false;
+                    }
+                }
+                notifyDataSetChanged();
+                return;
+
+            case 1:
+                scrolling = true;
+                return;
+
+            case 2:
+                scrolling = true;
+                return;
+        }
+    }
+
+    /**
+     * Drops the activity and inflater; until attach is called, getView returns the recycled view
+     * unbound.
+     */
+    public final void detach() {
+        activityRef = null;
+        inflater = null;
+    }
+
+    public final void attach(ListActivity name) {
+        activityRef = new WeakReference<ListActivity>(name);
+        inflater = LayoutInflater.from(name);
+    }
+
+    /**
+     * Records the first visible position and the pixel offset of its top, so the list can be put
+     * back to the same place later.
+     */
+    public final void saveScrollState() {
+        if (activityRef != null) {
+            ListActivity name = activityRef.get();
+            if (name != null) {
+                this.firstVisibleIndex = name.getListView().getFirstVisiblePosition();
+                View row = name.getListView().getChildAt(0);
+                // With no child views the offset is 0.
+                this.scrollOffset = (row == null ? 0 : row.getTop());
+            }
+        }
+    }
+}
