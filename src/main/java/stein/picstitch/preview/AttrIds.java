@@ -47,4 +47,37 @@ public final class AttrIds {
 
     public static final int id_7f03000d     = 0x7f03000d;
 
+    public static final int aboutLayout     = 0x7f030000;
+
+    public static final int articleBodyLayout     = 0x7f030003;
+
+    public static final int articleRowLayout     = 0x7f030004;
+
+    public static final int articleTabsLayout     = 0x7f030005;
+
+    public static final int chatMessageLayout     = 0x7f030006;
+
+    public static final int chatPrefsLayout     = 0x7f030007;
+
+    public static final int galleryLayout     = 0x7f030008;
+
+    public static final int listLayout     = 0x7f030009;
+
+    public static final int mainMenuLayout     = 0x7f03000a;
+
+    public static final int moreRow     = 0x7f03000b;
+
+    public static final int popupAlert     = 0x7f03000c;
+
+    public static final int profilePopupLayout     = 0x7f03000d;
+
+    public static final int simpleTextEntry     = 0x7f030011;
+
+    public static final int suggestionItemLayout     = 0x7f030012;
+
+    public static final int textRow     = 0x7f030013;
+
+    public static final int tweetRow     = 0x7f030014;
+
+    public static final int suggestionItem     = suggestionItemLayout;
 }

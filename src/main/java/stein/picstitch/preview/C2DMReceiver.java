@@ -71,7 +71,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
             // nothing shown. For example "2|||A|||b|||c" fails at the fifth field.
             rankedItem.rotation        = Integer.parseInt(parts[0]);
             rankedItem.name            = parts[1];
-            rankedItem.link            = parts[2];
+            rankedItem.label           = parts[2];
             rankedItem.note            = parts[3];
             rankedItem.scale           = Float.parseFloat(parts[4]);
           } catch (Exception e) {
@@ -95,7 +95,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
           
           // The request code comes from the item name, so payloads with different names get
           // separate pending intents.
-          contentIntent = PendingIntent.getActivity(this, (int) UrlUtils.toNotificationId(rankedItem.name), resultIntent, 0);
+          contentIntent = PendingIntent.getActivity(this, (int) UrlUtils.stableId(rankedItem.name), resultIntent, 0);
         } else {
           String[] parts = null;
           String link = null;
@@ -130,7 +130,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
             resultIntent.putExtra("GA_event_label", Integer.toString(wikiApplication.siteId));
           }
           // A null second field is passed here as the key for the request code.
-          contentIntent = PendingIntent.getActivity(this, (int) UrlUtils.toNotificationId(notificationToShow), resultIntent, 0);
+          contentIntent = PendingIntent.getActivity(this, (int) UrlUtils.stableId(notificationToShow), resultIntent, 0);
         }
               
         notification.setLatestEventInfo(this, notificationToHide, notificationToShow, contentIntent);

@@ -90,4 +90,37 @@ public final class DrawableIds {
 
     public static final int id_7f02008d     = 0x7f02008d;
 
+    public static final int defaultAvatar     = 0x7f020000;
+
+    public static final int loadingAvatar     = 0x7f020001;
+
+    public static final int emptyAvatar     = 0x7f020002;
+
+    public static final int lockedOverlay     = 0x7f020004;
+
+    public static final int MENU_ITEM_ICON     = 0x7f020006;
+
+    public static final int unlockIcon     = 0x7f02000d;
+
+    public static final int loadingImage     = 0x7f02000e;
+
+    public static final int thumbFailed     = 0x7f02000f;
+
+    public static final int noImage     = 0x7f020011;
+
+    public static final int thumbLoading     = loadingImage;
+
+    public static final int loadingThumb     = loadingImage;
+
+    public static final int failedThumb     = thumbFailed;
+
+    public static final int placeholderImage     = thumbFailed;
+
+    public static final int errorIcon     = thumbFailed;
+
+    public static final int noThumb     = noImage;
+
+    public static final int defaultImage     = noImage;
+
+    public static final int defaultIcon     = noImage;
 }

@@ -29,4 +29,7 @@ public final class StyleableIds {
     {
             0x7f010003, 0x7f010004, 0x7f010005, 0x7f010006, 0x7f010007
     };
+
+    /** The gallery item background attribute, the same array as attrs_0101004c. */
+    public static final int[] galleryItemStyle = attrs_0101004c;
 }

@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 import stein.picstitch.preview.StringIds;
 import stein.picstitch.preview.db.HistoryStore;
 import stein.picstitch.preview.oygimpwh.LocaleFormats;
-import stein.picstitch.preview.locale.TitleConverter;
+import stein.picstitch.preview.oygimpwh.LanguageResolver;
 import stein.picstitch.preview.wikiApplication;
 
 /**
@@ -158,7 +158,7 @@ final class ArticleWebViewClient extends WebViewClient {
 			// For language id 10 in a Traditional Chinese region the title is passed through the
 			// converter.
 			if (wikiApplication.languageId == 10 && LocaleFormats.isTraditionalChineseRegion()) {
-				title = TitleConverter.translate(title);
+				title = LanguageResolver.translate(title);
 			}
 			wikiApplication.setCurrentTitle(article, title);
 		} else {
@@ -169,7 +169,7 @@ final class ArticleWebViewClient extends WebViewClient {
 				wikiApplication.setCurrentTitle(article, wikiApplication.pendingPayload);
 			}
 		}
-		outer.loader.startLoad(article, null);
+		outer.adManager.showAds(article, null);
 	}
 	@Override
 	public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {

@@ -15,7 +15,7 @@ final class HistoryResetListener implements DialogInterface.OnClickListener {
     
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        HistoryStore.clear();
+        HistoryStore.clearHistory();
         history.onResume();                
     }
 }

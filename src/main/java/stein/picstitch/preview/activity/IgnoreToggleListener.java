@@ -6,7 +6,7 @@ import android.database.SQLException;
 import android.util.Log;
 
 import stein.picstitch.preview.StringIds;
-import stein.picstitch.preview.storage.IgnoreList;
+import stein.picstitch.preview.db.IgnoreStore;
 import stein.picstitch.preview.wikiApplication;
 
 /**
@@ -29,13 +29,13 @@ final class IgnoreToggleListener implements DialogInterface.OnClickListener {
             // Update the existing ignore entry or insert a new one
             Cursor cursor = null;
             try {
-                cursor = wikiApplication.tapjoyConnector.queryIgnore(userId);
+                cursor = wikiApplication.wikiDatabase.queryIgnore(userId);
                 // An existing row is updated and a missing one is inserted, so there is at most
                 // one insert per user.
                 if(cursor.getCount() > 0) {
-                    Log.d("fanapp", "IgnoreList.MarkIgnore() userId=" + userId + ". update_result=" + wikiApplication.tapjoyConnector.updateIgnore(userId));
+                    Log.d("fanapp", "IgnoreList.MarkIgnore() userId=" + userId + ". update_result=" + wikiApplication.wikiDatabase.updateIgnore(userId));
                 } else {
-                    Log.d("fanapp", "IgnoreList.MarkIgnore() userId=" + userId + ". insert_result=" + wikiApplication.tapjoyConnector.insertIgnore(userId));
+                    Log.d("fanapp", "IgnoreList.MarkIgnore() userId=" + userId + ". insert_result=" + wikiApplication.wikiDatabase.insertIgnore(userId));
                 }
             }
             catch (SQLException e) {
@@ -50,7 +50,7 @@ final class IgnoreToggleListener implements DialogInterface.OnClickListener {
             popup.ignoreButton.setText(StringIds.unignoreLabel);
             
         } else {
-            IgnoreList.removeIgnore(popup.nameView.getText().toString());
+            IgnoreStore.deleteIgnoreItem(popup.nameView.getText().toString());
             popup.ignoreButton.setText(StringIds.ignoreLabel);
         }
         

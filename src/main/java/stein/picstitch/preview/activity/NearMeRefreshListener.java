@@ -2,7 +2,7 @@ package stein.picstitch.preview.activity;
 
 import android.content.DialogInterface;
 
-import stein.picstitch.preview.settings.Settings;
+import stein.picstitch.preview.location.Settings;
 
 /**
  * Dialog button that refreshes the near-me data; the flags passed are fixed at 1 and true.
@@ -14,6 +14,6 @@ final class NearMeRefreshListener implements DialogInterface.OnClickListener {
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		Settings.refreshNearMe(nearMe, 1, true);
+		Settings.requestLocation(nearMe, 1, true);
 	}
 }

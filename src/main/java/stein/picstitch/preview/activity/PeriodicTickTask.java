@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import java.lang.ref.WeakReference;
 
-import stein.picstitch.preview.ViewHolder.RankedItem;
+import stein.picstitch.preview.qikfshya.RankedItem;
 import stein.picstitch.preview.wikiApplication;
 
 /**
@@ -42,17 +42,17 @@ final class PeriodicTickTask implements Runnable {
             isTimeToAddItem = false;
             // Items are only revealed while the list is scrolled to the top, so the user is never
             // pushed away from what they are reading.
-            if (feed.adapter.hiddenItems != null && feed.adapter.hiddenItems.size() > 0 && feed.listView.getFirstVisiblePosition() == 0) {
+            if (feed.adapter.cachedItems != null && feed.adapter.cachedItems.size() > 0 && feed.listView.getFirstVisiblePosition() == 0) {
                 // With a 500 ms period, pageOffset % 3 == 0 reveals one item about every 1.5
                 // seconds, and only while the window has focus.
                 if (feed.hasWindowFocus() && owner.pageOffset % 3 == 0) {
                     isTimeToAddItem = true;
                     // The newest hidden item is taken from the end and inserted at index 0, so the
                     // hidden list drains from its tail.
-                    RankedItem item = feed.adapter.hiddenItems.lastElement();
-                    feed.adapter.hiddenItems.remove(item);
+                    RankedItem item = feed.adapter.cachedItems.lastElement();
+                    feed.adapter.cachedItems.remove(item);
 
-                    feed.adapter.items.add(0, item);
+                    feed.adapter.articles.add(0, item);
                     feed.updateTitle();
                     // Jumping to row 1 and then smooth scrolling to 0 animates the new row into
                     // view; the version check keeps this to FROYO and later.
@@ -71,7 +71,7 @@ final class PeriodicTickTask implements Runnable {
                 needsAdTick = false;
             }
 
-            if (!feed.adapter.hasMore || needsAdTick) {
+            if (!feed.adapter.scrolling || needsAdTick) {
                 // Skipped on a tick that added an item, since that tick already changed the list.
                 if (feed.hasWindowFocus() && !isTimeToAddItem) {
                     feed.adapter.notifyDataSetChanged();

@@ -16,7 +16,7 @@ final class PopupAlertNoListener implements
 	}
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		wikiApplication.analyticsTracker.trackEvent("App", "NotificationTrayAlertService PopupAlert No", alert.dialogText, alert.alertValue);
+		wikiApplication.analyticsTracker.trackEvent("App", "NotificationTrayAlertService PopupAlert No", alert.dialogText, alert.alertId);
 		dialog.cancel();
 		alert.finish();
 	}

@@ -19,7 +19,7 @@ final class PopupAlertYesListener implements
 	}
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		wikiApplication.analyticsTracker.trackEvent("App", "NotificationTrayAlertService PopupAlert Yes", alert.dialogText, alert.alertValue);
+		wikiApplication.analyticsTracker.trackEvent("App", "NotificationTrayAlertService PopupAlert Yes", alert.dialogText, alert.alertId);
 		// A null alert URL makes Uri.parse throw, so this needs alertUrl set.
 		Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(alert.alertUrl));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -23,9 +23,9 @@ final class PreferencesSaveTask implements Runnable {
 	public final void run() {
 		// The id passed to the constructor is overwritten here, so only the stored or default id
 		// is ever saved.
-		userId = wikiApplication.billingItem.getStoredUserId();
+		userId = wikiApplication.billingItem.getDisplayName();
 		if (userId == null) {
-			userId = wikiApplication.billingItem.getDefaultUserId();
+			userId = wikiApplication.billingItem.getUserName();
 		}
 		String pictUrl = wikiApplication.billingItem.getPictureUrl();
 		outer.saveChatSettings(userId, extra, pictUrl);

@@ -26,9 +26,9 @@ final class SaveChatSettingsTask implements Runnable {
 
 					// Falls back to the default user id when none is stored; both are trimmed and
 					// encoded below, so a null from both would throw.
-					wikiApplication.chatUserId = wikiApplication.billingItem.getStoredUserId();
+					wikiApplication.chatUserId = wikiApplication.billingItem.getDisplayName();
 					if (wikiApplication.chatUserId == null) {
-						wikiApplication.chatUserId = wikiApplication.billingItem.getDefaultUserId();
+						wikiApplication.chatUserId = wikiApplication.billingItem.getUserName();
 					}
 					String billId = wikiApplication.billingItem.getPictureUrl();
 

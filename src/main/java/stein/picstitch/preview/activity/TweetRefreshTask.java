@@ -34,7 +34,7 @@ final class TweetRefreshTask implements Runnable {
 				// Millisecond clock modulo 3, so this is true on roughly one tick in three, not on
 				// every third tick.
 				boolean everyThird = ((System.currentTimeMillis() % 3) == 0);
-				boolean showHeader = tweets.adapter.showHeader;
+				boolean showHeader = tweets.adapter.isScrolling;
 				// Flips a shown header off on such ticks; a hidden header stays hidden here and is
 				// only refreshed below when the window has focus.
 				showHeader = (showHeader && everyThird) ? !showHeader : showHeader;

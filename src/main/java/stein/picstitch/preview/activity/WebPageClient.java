@@ -37,7 +37,7 @@ final class WebPageClient extends WebViewClient {
 		webPage.setProgressBarIndeterminateVisibility(true);
 		webPage.titleView.setText(wikiApplication.instance.getString(StringIds.loadingText)+"...");
 		// Loading starts on every page start, including redirects and the error page.
-		outer.loader.startLoad(webPage, null);
+		outer.adManager.showAds(webPage, null);
 	}
 	@Override
 	public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {

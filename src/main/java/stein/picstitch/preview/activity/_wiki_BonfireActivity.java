@@ -173,7 +173,7 @@ public abstract class _wiki_BonfireActivity extends Activity {
         // Airpush starts at most once per process: offersEnabled is set true afterwards and this
         // condition checks it.
         if(shouldShowAds() && !wikiApplication.offersEnabled && wikiApplication.isWhiteLabel
-                && wikiApplication.sessionCount > 3 && wikiApplication.pushEnabled) {
+                && wikiApplication.launchCount > 3 && wikiApplication.pushEnabled) {
             wikiApplication.airpush = new Airpush(wikiApplication.instance);     
             wikiApplication.airpush.startPushNotification(false);
             wikiApplication.airpush.startIconAd();

@@ -34,6 +34,8 @@ public abstract class _wiki_BonfireListActivity extends ListActivity implements 
     protected ListView listView;
     protected boolean triedFetching = false;
     protected boolean initialized = false; 
+    protected boolean loaded;
+    protected boolean browserLaunched;
     private Button actionButton;
     private RelativeLayout listContainer;
     protected TextView titleView;
@@ -94,7 +96,7 @@ public abstract class _wiki_BonfireListActivity extends ListActivity implements 
         listView.setEmptyView(emptyView);
         listView.setVerticalScrollBarEnabled(true);
         // At five or more sessions the scrollbar stays visible instead of fading.
-        if(wikiApplication.sessionCount >= 5) listView.setScrollbarFadingEnabled(false);
+        if(wikiApplication.launchCount >= 5) listView.setScrollbarFadingEnabled(false);
         // A fresh start has no saved state, so hardCodedData comes from the launching intent.
         // After recreation it comes from the state written in onSaveInstanceState.
         if(savedInstanceState == null) {
@@ -178,7 +180,7 @@ public abstract class _wiki_BonfireListActivity extends ListActivity implements 
         // This is the same once-per-process guard as in _wiki_BonfireActivity, but without the
         // shouldShowAds check.
         if(!wikiApplication.offersEnabled && wikiApplication.isWhiteLabel 
-                && wikiApplication.sessionCount > 3 && wikiApplication.pushEnabled) {
+                && wikiApplication.launchCount > 3 && wikiApplication.pushEnabled) {
             wikiApplication.airpush = new Airpush(wikiApplication.instance);        
             wikiApplication.airpush.startPushNotification(false);
             wikiApplication.airpush.startIconAd();

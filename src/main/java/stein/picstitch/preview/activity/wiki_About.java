@@ -89,7 +89,7 @@ public class wiki_About extends _wiki_BonfireActivity {
 	}
 
 	@Override
-	public final int getAdSlot() {
+	public final int getPageId() {
 		return AdController.admobAdCount;
 	}
 

@@ -131,7 +131,7 @@ public class wiki_ArticleBody extends _wiki_BonfireActivity implements View.OnCl
 		webView.setWebViewClient(null);
 		webView.setWebChromeClient(null);
 		if (wikiApplication.sdkVersion <= Build.VERSION_CODES.GINGERBREAD_MR1) {
-			webView.getSettings().setBuiltInZoomControls(true);
+			webView.getSettings().setBuiltInZoomControls(false);
 		}
 		webView.destroy();
 		webView = null;
@@ -247,7 +247,7 @@ public class wiki_ArticleBody extends _wiki_BonfireActivity implements View.OnCl
 	}
 
 	@Override
-	public final int getAdSlot() {
+	public final int getPageId() {
 		return AdController.articleAdSlot;
 	}
 

@@ -79,7 +79,7 @@ public class wiki_Chat_Preferences extends PreferenceActivity implements
 					wiki_Chat_Preferences.dialog.show();
 				}
 
-				wikiApplication.billingItem.handleActivityResult(pRequestCode,
+				wikiApplication.billingItem.onActivityResult(pRequestCode,
 						pResultCode, pIntent);
 				break;
 
@@ -415,7 +415,7 @@ public class wiki_Chat_Preferences extends PreferenceActivity implements
 		this.requestThread = HttpRequestThread.startRequest(
 				wiki_Chat_Preferences.this,
 				wiki_Chat_Preferences.this,
-				wikiApplication.chatServerUrl, requestURL, true, false, 60000,
+				wikiApplication.serverUrl, requestURL, true, false, 60000,
 				1L);
 	}
 
@@ -423,7 +423,7 @@ public class wiki_Chat_Preferences extends PreferenceActivity implements
 	public final void onDone(HttpRequestThread pRequest)
 	{
 		final DataInputStream inputStream = pRequest.getStream();
-		final int resultCode = pRequest.getState();
+		final int resultCode = pRequest.getRequestState();
 		try
 		{
 			if (pRequest.getTimestamp() == 1L)
@@ -546,9 +546,9 @@ public class wiki_Chat_Preferences extends PreferenceActivity implements
 	@Override
 	public final void onProgress(HttpRequestThread pRequest, int pProgressPC)
 	{
-		// Only requests tagged 2L drive the window progress bar, and the save uses 1L. The value
-		// is scaled by 100, so 50 percent becomes 5000 of the 10000 range.
-		if (pRequest.getTimestamp() == 2L)
+		// Only the save request (tag 1L) drives the window progress bar. The value is scaled by
+		// 100, so 50 percent becomes 5000 of the 10000 range.
+		if (pRequest.getTimestamp() == 1L)
 		{
 			setProgress(100 * pProgressPC);
 		}

@@ -23,7 +23,7 @@ import stein.picstitch.preview.AttrIds;
 import stein.picstitch.preview.DrawableIds;
 import stein.picstitch.preview.ResourceIds;
 import stein.picstitch.preview.StringIds;
-import stein.picstitch.preview.chat.IgnoreList;
+import stein.picstitch.preview.db.IgnoreStore;
 import stein.picstitch.preview.http.HttpRequestThread;
 import stein.picstitch.preview.http.HttpResultListener;
 import stein.picstitch.preview.wikiApplication;
@@ -46,7 +46,7 @@ public class wiki_Chat_ProfilePopup extends _wiki_BonfireActivity implements
 	boolean picRequested;
 	String picUrl;
 
-	static void setResultAndFinish(wiki_Chat_ProfilePopup pPopup)
+	static void closePopup(wiki_Chat_ProfilePopup pPopup)
 	{
 		Bundle bundle = new Bundle();
 		Intent responseIntent = new Intent();
@@ -56,7 +56,7 @@ public class wiki_Chat_ProfilePopup extends _wiki_BonfireActivity implements
 	}
 
 	@Override
-	public final int getThemeId()
+	public final int getPageId()
 	{
 		return 0;
 	}
@@ -197,7 +197,7 @@ public class wiki_Chat_ProfilePopup extends _wiki_BonfireActivity implements
 		messageView.setText(message);
 		messageView.setTypeface(Typeface.defaultFromStyle(Typeface.ITALIC));
 
-		Object ignore = IgnoreList.getIgnoreItem(userName);
+		Object ignore = IgnoreStore.getIgnoreItem(userName);
 		if (ignore != null)
 		{
 			// ignoreButton is used here without the null check done above, so the layout must
@@ -259,7 +259,7 @@ public class wiki_Chat_ProfilePopup extends _wiki_BonfireActivity implements
 	public final void onDone(HttpRequestThread pRequest)
 	{
 		final DataInputStream inputStream = pRequest.getStream();
-		final int resultCode = pRequest.getState();
+		final int resultCode = pRequest.getRequestState();
 		long timeStamp = pRequest.getTimestamp();
 		try
 		{

@@ -141,7 +141,7 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements View.OnC
 						"Clicked Save Image to start billing flow", 
 						LocaleFormats.countryCode,
 						wikiApplication.languageId);
-				wikiApplication.upgradePrompt.showUpgrade(this);
+				wikiApplication.billingManager.startPurchaseFlow(this);
 			}
 		} else if (item.getItemId()==ResourceIds.refreshMenuItemId) {
 			// Emptying the cached adapter makes onResume below start a new server request, because
@@ -191,7 +191,7 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements View.OnC
 				saveButton.setVisibility(View.INVISIBLE);
 				// A new request starts only when none exists or the last one is no longer in state
 				// 0, so repeated resumes do not issue a second request while one is running.
-				if (imageRequest==null || imageRequest.getState()!=0) {
+				if (imageRequest==null || imageRequest.getRequestState()!=0) {
 					// The timestamp 1L tags this request, and onDone and onProgress ignore any
 					// sender without it. For example, num=100&q=Paris%20Hilton on newer SDKs, or
 					// num=50 on SDK 4 and below.
@@ -200,8 +200,8 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements View.OnC
 				}
 				wikiApplication.analyticsTracker.dispatch();
 			}	else refreshView();
-			if (wikiApplication.retryCount==0 && wikiApplication.promoEnabled)
-				wikiApplication.upgradePrompt.showPromo(this);
+			if (wikiApplication.billingManager != null && wikiApplication.retryCount==0 && wikiApplication.promoEnabled)
+				wikiApplication.billingManager.showUnlockOffer(this);
 		}
 	}
 	@Override
@@ -210,7 +210,7 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements View.OnC
 		// until items are shown.
 		if (v==saveButton) wikiApplication.billingItem.startPurchase(this, currentQuery, 
 				imageAdapter.items.get(selectedIndex).videoId,
-				imageAdapter.items.get(selectedIndex).sourceUrl);
+				imageAdapter.items.get(selectedIndex).author);
 		// The banner starts the upgrade only while the detail panel is hidden, which happens when
 		// a locked image is selected.
 		if (v==upgradeBanner && detailPanel.getVisibility()==View.INVISIBLE) {
@@ -220,7 +220,7 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements View.OnC
 					"Started upgrade flow in Images tab",
 					wikiApplication.packageName, 
 					wikiApplication.languageId);
-			wikiApplication.upgradePrompt.showUpgrade(this);
+			wikiApplication.billingManager.startPurchaseFlow(this);
 		}
 	}
 	private void showImageAt(int index) {
@@ -284,7 +284,7 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements View.OnC
 	@Override
 	public final void onDone(final HttpRequestThread sender) {
 		DataInputStream in=sender.getStream();
-		int state=sender.getState();
+		int state=sender.getRequestState();
 		// no stream is treated as an error
 		if (in==null) state=2;
 		if (sender.getTimestamp()==1) {
@@ -338,7 +338,7 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements View.OnC
 		}
 	}
 	@Override
-	public final int getAdType() {
+	public final int getPageId() {
 		return AdController.smartWallCount;
 	}
 	@Override

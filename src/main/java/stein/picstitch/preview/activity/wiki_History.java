@@ -30,8 +30,8 @@ public class wiki_History extends _wiki_BonfireListActivity {
 		openArticle(selectedTitle);
 	}
 	private void openArticle(String selectedTitle) {
-		// Updates are paused before leaving for the article screen.
-		historyAdapter.pauseUpdates();
+		// The scroll position is saved before leaving for the article screen.
+		historyAdapter.saveScrollPosition();
 		if (selectedTitle!=null) {
 			wikiApplication.setCurrentTitle(this, selectedTitle);
 			startActivity(new Intent(this,wiki_ArticleTabs.class));
@@ -80,7 +80,7 @@ public class wiki_History extends _wiki_BonfireListActivity {
 	protected void onDestroy() {
 		// The adapter outlives this activity in the application field, so its tie to this activity
 		// is released here.
-		if (historyAdapter!=null) historyAdapter.release();
+		if (historyAdapter!=null) historyAdapter.detach();
 		super.onDestroy();
 	}
 	public void removeButtonClickHandler(View v) {
@@ -110,7 +110,7 @@ public class wiki_History extends _wiki_BonfireListActivity {
 
 	@Override public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		if (historyAdapter!=null) historyAdapter.hasWindowFocus=hasFocus;
+		if (historyAdapter!=null) historyAdapter.loading=hasFocus;
 	}
 
 	@Override public boolean onOptionsItemSelected(MenuItem item) {
@@ -134,7 +134,7 @@ public class wiki_History extends _wiki_BonfireListActivity {
 		return getString(StringIds.historyTitle);
 	}
 	@Override
-	public final int getTabId() {
+	public final int getListId() {
 		return AdController.tapjoyAdCount;
 	}
 }

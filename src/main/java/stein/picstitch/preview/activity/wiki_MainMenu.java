@@ -50,8 +50,8 @@ import stein.picstitch.preview.billing.BillingManager;
 import stein.picstitch.preview.http.HttpRequestThread;
 import stein.picstitch.preview.http.HttpResultListener;
 import stein.picstitch.preview.oygimpwh.LocaleFormats;
-import stein.picstitch.preview.section.wiki_Section;
-import stein.picstitch.preview.settings.Settings;
+import stein.picstitch.preview.qikfshya.Option;
+import stein.picstitch.preview.location.Settings;
 import stein.picstitch.preview.util.NotificationTrayAlertBroadcastReceiver;
 import stein.picstitch.preview.videolist.SuggestionAdapter;
 import stein.picstitch.preview.wikiApplication;
@@ -369,7 +369,7 @@ public class wiki_MainMenu extends _wiki_BonfireActivity implements View.OnClick
 
 		if(wikiApplication.needsSetup)
 		{
-			if((settingsRequest == null) || (settingsRequest.getState() != 0))
+			if((settingsRequest == null) || (settingsRequest.getRequestState() != 0))
 			{
 				settingsRequest = HttpRequestThread.startRequest(this, this, wikiApplication.serverUrl, "Command=Wiki2_GetSettings", true, false, 60000, 1L);
 			}
@@ -392,7 +392,7 @@ public class wiki_MainMenu extends _wiki_BonfireActivity implements View.OnClick
 			}
 			else
 			{
-				if((settingsRequest == null) || (settingsRequest.getState() != 0))
+				if((settingsRequest == null) || (settingsRequest.getRequestState() != 0))
 				{
 					settingsRequest = HttpRequestThread.startRequest(this, this, wikiApplication.serverUrl, "Command=Wiki2_GetSettings", true, false, 60000, 1L);
 				}
@@ -439,7 +439,7 @@ public class wiki_MainMenu extends _wiki_BonfireActivity implements View.OnClick
 		clearView.clearCache(true);
 
 		if((wikiApplication.billingManager != null))
-			wikiApplication.billingManager.dispose();
+			wikiApplication.billingManager.stopBilling();
 
 		if((!wikiApplication.isProVersion) && (!wikiApplication.userUpgraded) && (!wikiApplication.attUpgraded) && (wikiApplication.startIndex > 0))
 		{
@@ -498,8 +498,8 @@ public class wiki_MainMenu extends _wiki_BonfireActivity implements View.OnClick
 	{
 		super.onStart();
 
-		if((wikiApplication.settingsData == null) && !Settings.loaded)
-			Settings.load(this, 0, false);
+		if((wikiApplication.lastCoordinates == null) && (Settings.pendingRequest == -98))
+			Settings.requestLocation(this, 0, false);
 	}
 
 	@Override
@@ -516,7 +516,7 @@ public class wiki_MainMenu extends _wiki_BonfireActivity implements View.OnClick
 	}
 
 	@Override
-	final public int getAdRequestCount()
+	final public int getPageId()
 	{
 		return AdController.adRequestCount;
 	}
@@ -599,7 +599,7 @@ public class wiki_MainMenu extends _wiki_BonfireActivity implements View.OnClick
 	}
 
 	@Override
-	public final void onHTTPStatus(String message)
+	public final void onText(String message)
 	{
 	}
 
@@ -607,7 +607,7 @@ public class wiki_MainMenu extends _wiki_BonfireActivity implements View.OnClick
 	public final void onDone(HttpRequestThread request)
 	{
 		DataInputStream dataStream = request.getStream();
-		int state = request.getState();
+		int state = request.getRequestState();
 
 		if(dataStream == null)
 			state = 2;
@@ -719,15 +719,15 @@ public class wiki_MainMenu extends _wiki_BonfireActivity implements View.OnClick
 					int sectionCount = dataStream.readInt();
 					if(sectionCount < 0)
 						throw new IOException("Invalid section count: " + sectionCount);
-					ArrayList<wiki_Section> sectionList = new ArrayList<wiki_Section>();
+					ArrayList<Option> sectionList = new ArrayList<Option>();
 					for(int sectionIndex = 0; sectionIndex < sectionCount; sectionIndex++)
 					{
 						String nextName = dataStream.readUTF();
 						int nextIndex = dataStream.readInt();
 						String nextColor = dataStream.readUTF();
-						sectionList.add(new wiki_Section(nextIndex, nextName, nextColor));
+						sectionList.add(new Option(nextIndex, nextName, nextColor));
 					}
-					wikiApplication.sectionArray = sectionList.toArray(new wiki_Section[sectionList.size()]);
+					wikiApplication.sectionArray = sectionList.toArray(new Option[sectionList.size()]);
 
 					wikiApplication.pageLimit = dataStream.readInt();
 					wikiApplication.promptThreshold = wikiApplication.batchSize = dataStream.readInt();
@@ -805,7 +805,7 @@ public class wiki_MainMenu extends _wiki_BonfireActivity implements View.OnClick
 						try
 						{
 							nextInfo.height = dataStream.readInt();
-							nextInfo.imageUrl = dataStream.readUTF();
+							nextInfo.description = dataStream.readUTF();
 							nextInfo.rank = dataStream.readInt();
 		
 							// The server sends this value twice; the second one is kept.
@@ -873,10 +873,10 @@ public class wiki_MainMenu extends _wiki_BonfireActivity implements View.OnClick
 								if (hasValidRegistrationData) {
 									config.setWithSingleOffer(false);
 									manager.showAd(config);
-									wikiApplication.analyticsTracker.trackEvent("Revenue", "Show Pontiflex Offer - already have reg info", Integer.toString(wikiApplication.eventLabelId), 0);
+									wikiApplication.analyticsTracker.trackEvent("Revenue", "Show Pontiflex Offer - already have reg info", Integer.toString(wikiApplication.siteId), 0);
 								} else {
 									manager.showAd(config);
-									wikiApplication.analyticsTracker.trackEvent("Revenue", "Show Pontiflex Offer - no reg info yet", Integer.toString(wikiApplication.eventLabelId), 0);
+									wikiApplication.analyticsTracker.trackEvent("Revenue", "Show Pontiflex Offer - no reg info yet", Integer.toString(wikiApplication.siteId), 0);
 								}
 							}
 							else

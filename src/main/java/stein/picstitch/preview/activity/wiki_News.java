@@ -131,9 +131,9 @@ public class wiki_News extends _wiki_BonfireListActivity implements View.OnClick
 			}
 			// The billing prompt is considered only when retryCount is zero and prompting is
 			// enabled.
-			if (wikiApplication.retryCount == 0) {
-				if (wikiApplication.promptEnabled) {
-					wikiApplication.billing.promptIfNeeded(this);
+			if (wikiApplication.billingManager != null && wikiApplication.retryCount == 0) {
+				if (wikiApplication.promoEnabled) {
+					wikiApplication.billingManager.showUnlockOffer(this);
 				}
 			}
 		}
@@ -143,7 +143,7 @@ public class wiki_News extends _wiki_BonfireListActivity implements View.OnClick
 	public void onWindowFocusChanged(final boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		if (this.adapter != null) {
-			this.adapter.windowFocused = hasFocus;
+			this.adapter.pendingUpdate = hasFocus;
 		}
 		if (hasFocus) {
 			// Runs once per return from the browser because the flag is cleared here.
@@ -158,12 +158,12 @@ public class wiki_News extends _wiki_BonfireListActivity implements View.OnClick
 	}
 
 	private void openItem(final int position) {
-		this.adapter.onLeave();
+		this.adapter.saveScrollState();
 		// When ads are not allowed, items at or past promptThreshold start the upgrade flow
 		// instead of opening.
 		if (!wikiApplication.isAdsAllowed() && (position >= wikiApplication.promptThreshold)) {
 			wikiApplication.analyticsTracker.trackEvent("Billing", "Started upgrade flow in News tab", wikiApplication.packageName, wikiApplication.languageId);
-			wikiApplication.billing.startUpgradeFlow(this);
+			wikiApplication.billingManager.startPurchaseFlow(this);
 		} else {
 			final PhotoSummary ps = (PhotoSummary) adapter.getItem(position);
 			try {
@@ -183,19 +183,19 @@ public class wiki_News extends _wiki_BonfireListActivity implements View.OnClick
 	}
 
 	@Override
-	public final int getListType() {
+	public final int getListId() {
 		return AdController.bonfireAdCount;
 	}
 
 	@Override
-	final String getListTitle() {
+	final String getScreenTitle() {
 		return wikiApplication.isWhiteLabel ? this.getString(StringIds.whiteLabelNewsTitle) : wikiApplication.getCurrentTitle();
 	}
 
 	@Override // HttpResultListener
 	public final void onDone(final HttpRequestThread request) {
 		this.emptyView.setVisibility(View.INVISIBLE);
-		final DataInputStream dis = request.getResponseStream();
+		final DataInputStream dis = request.getStream();
 		final int state = request.getRequestState();
 		// A missing response stream is treated as state 2, so only a state-4 result with a stream
 		// is parsed.
@@ -223,7 +223,7 @@ public class wiki_News extends _wiki_BonfireListActivity implements View.OnClick
 									ps.description = dis.readUTF();
 									ps.tags = dis.readUTF();
 									ps.size = dis.readLong();
-									ps.created = UrlUtils.forTitle(ps.title);
+									ps.created = UrlUtils.stableId(ps.title);
 									this.adapter.items.add(ps);
 								}
 								// The server's load time and the local sync time are both kept on

@@ -66,7 +66,7 @@ public class wiki_Popular extends _wiki_BonfireListActivity implements View.OnCl
 	protected void onListItemClick(final ListView l, final View v, final int position, final long id) {
 		super.onListItemClick(l, v, position, id);
 		final RankedItem rankedItem = (RankedItem) this.adapter.getItem(position);
-		this.adapter.onLeave();
+		this.adapter.saveScrollPosition();
 		// Articles without a name cannot open the article tabs, so only an error is logged; the
 		// choice is still tracked.
 		if (rankedItem.name != null) {
@@ -126,14 +126,14 @@ public class wiki_Popular extends _wiki_BonfireListActivity implements View.OnCl
 	}
 
 	@Override
-	public final int getListType() {
+	public final int getListId() {
 		return AdController.inneractiveAdCount;
 	}
 
 	@Override // HttpResultListener
 	public final void onDone(final HttpRequestThread request) {
 		this.emptyView.setVisibility(View.INVISIBLE);
-		final DataInputStream dis = request.getResponseStream();
+		final DataInputStream dis = request.getStream();
 		final int state = request.getRequestState();
 		switch (dis == null ? 2 : state) {
 			case 4:
@@ -180,7 +180,7 @@ public class wiki_Popular extends _wiki_BonfireListActivity implements View.OnCl
 	}
 
 	@Override
-	final String getListTitle() {
+	final String getScreenTitle() {
 		return this.getString(StringIds.popularTitle);
 	}
 

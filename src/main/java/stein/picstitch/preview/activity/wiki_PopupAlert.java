@@ -108,7 +108,7 @@ public class wiki_PopupAlert extends _wiki_BonfireActivity {
 	}
 
 	@Override
-	public final int getScreenId() {
+	public final int getPageId() {
 		return 0;
 	}
 

@@ -12,7 +12,7 @@ import android.widget.Button;
 
 import stein.picstitch.preview.AttrIds;
 import stein.picstitch.preview.ResourceIds;
-import stein.picstitch.preview.AnimIds;
+import stein.picstitch.preview.AnimationIds;
 import stein.picstitch.preview.videolist.SuggestionAdapter;
 import stein.picstitch.preview.wikiApplication;
 
@@ -49,7 +49,7 @@ public class wiki_SimpleTextEntry extends _wiki_BonfireActivity implements View.
 			// A blank entry shakes the field instead of closing, so OK never returns an empty
 			// string.
 			if ((entry == null) || (entry.length() == 0)) {
-				this.inputField.startAnimation(AnimationUtils.loadAnimation(this, AnimIds.shake));
+				this.inputField.startAnimation(AnimationUtils.loadAnimation(this, AnimationIds.shake));
 			} else {
 				this.finishWithResult(Activity.RESULT_OK);
 			}
@@ -115,7 +115,7 @@ public class wiki_SimpleTextEntry extends _wiki_BonfireActivity implements View.
 	}
 
 	@Override
-	public final int getScreenId() {
+	public final int getPageId() {
 		return 0;
 	}
 

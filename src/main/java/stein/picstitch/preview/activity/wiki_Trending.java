@@ -81,7 +81,7 @@ public class wiki_Trending extends _wiki_BonfireListActivity implements View.OnC
 	}
 
 	@Override
-	final String getTitleText()
+	final String getScreenTitle()
 	{
 		return getString(StringIds.trendingTitle);
 	}
@@ -128,10 +128,10 @@ public class wiki_Trending extends _wiki_BonfireListActivity implements View.OnC
 		super.onListItemClick(l, v, position, id);
 		// The cast assumes every row of this adapter is a RankedItem.
 		RankedItem am = (RankedItem) adapter.getItem(position);
-		adapter.notifySelection();
+		adapter.saveScrollPosition();
 		if (am.name != null)
 		{
-			wikiApplication.selectArticle(this, am.name);
+			wikiApplication.setCurrentTitle(this, am.name);
 			startActivity(new Intent(this, wiki_ArticleTabs.class));
 		}
 		else
@@ -187,7 +187,7 @@ public class wiki_Trending extends _wiki_BonfireListActivity implements View.OnC
 			emptyView.setVisibility(View.VISIBLE);
 			// A new request starts only when none exists or the last one has left state 0, so
 			// repeated resumes do not stack requests.
-			if (pendingRequest == null || pendingRequest.getState() != 0)
+			if (pendingRequest == null || pendingRequest.getRequestState() != 0)
 			{
 				// The time frame is passed as the request's tag so onProgress can tell this tab's
 				// request from the others.
@@ -222,7 +222,7 @@ public class wiki_Trending extends _wiki_BonfireListActivity implements View.OnC
 	}
 
 	@Override
-	public final int getFeedType()
+	public final int getListId()
 	{
 		return (AdController.mopubAdCount);
 	}
@@ -234,7 +234,7 @@ public class wiki_Trending extends _wiki_BonfireListActivity implements View.OnC
 		DataInputStream response = request.getStream();
 		// A missing stream is handled as state 2, so only state 4 with a stream reaches the
 		// parser.
-		int state = response == null ? 2 : request.getState();
+		int state = response == null ? 2 : request.getRequestState();
 		switch (state)
 		{
 			case 4:

@@ -83,7 +83,7 @@ public class wiki_TwitterTweets extends _wiki_BonfireListActivity implements Vie
 	}
 
 	@Override
-	final String getTitleText()
+	final String getScreenTitle()
 	{
 		return(wikiApplication.isWhiteLabel ? getString(StringIds.tweetsTitle) : wikiApplication.getCurrentTitle());
 	}
@@ -96,7 +96,7 @@ public class wiki_TwitterTweets extends _wiki_BonfireListActivity implements Vie
 	{
 		super.onCreate(savedInstanceState);
 		handler = new Handler();
-		DelayedTweetsTask runnable = new DelayedTweetsTask(this, this); 
+		TweetRefreshTask runnable = new TweetRefreshTask(this, this); 
 		// The removal uses a new runnable, so it cancels nothing posted earlier; the post below
 		// always happens.
 		handler.removeCallbacks(runnable);
@@ -117,7 +117,7 @@ public class wiki_TwitterTweets extends _wiki_BonfireListActivity implements Vie
 	{
 		if (adapter != null)
 		{
-			adapter.releaseActivity();
+			adapter.detach();
 		}
 		destroyed = true;
 		super.onDestroy();
@@ -136,7 +136,7 @@ public class wiki_TwitterTweets extends _wiki_BonfireListActivity implements Vie
 		}
 		else
 		{
-			adapter.notifySelection();
+			adapter.saveScrollPosition();
 			SearchHighlighter si = (SearchHighlighter) adapter.getItem(position);
 			if (si.footer != null && si.footer.contains("http://"))
 			{
@@ -192,14 +192,14 @@ public class wiki_TwitterTweets extends _wiki_BonfireListActivity implements Vie
 			else
 			{
 				listView.setAdapter(adapter = cachedContent);
-				adapter.attachActivity(this);
+				adapter.attach(this);
 			}
 			listView.setOnScrollListener(adapter);
 			if (adapter.tweets.size() == 0)
 			{
 				emptyView.setVisibility(View.VISIBLE);
 				// A new request starts only when none exists or the previous one has left state 0.
-				if (pendingRequest == null || pendingRequest.getState() != 0)
+				if (pendingRequest == null || pendingRequest.getRequestState() != 0)
 				{
 					// The query is URL-encoded so spaces and symbols in titles survive the query
 					// string; white-label builds also ask the server for cached results.
@@ -212,9 +212,9 @@ public class wiki_TwitterTweets extends _wiki_BonfireListActivity implements Vie
 				updateHeader();
 				listView.setSelectionFromTop(adapter.firstVisiblePosition, adapter.firstVisibleTop);
 			}
-			// The unlock offer appears only while retryCount is zero and offers are enabled, on
+			// The unlock offer appears only while retryCount is zero and the promo is enabled, on
 			// every resume that gets here.
-			if (wikiApplication.retryCount == 0 && wikiApplication.offersEnabled)
+			if (wikiApplication.billingManager != null && wikiApplication.retryCount == 0 && wikiApplication.promoEnabled)
 			{
 				wikiApplication.billingManager.showUnlockOffer(this);
 			}
@@ -227,7 +227,7 @@ public class wiki_TwitterTweets extends _wiki_BonfireListActivity implements Vie
 		super.onWindowFocusChanged(hasFocus);
 		if (adapter != null)
 		{
-			adapter.windowFocused = hasFocus;
+			adapter.autoRefresh = hasFocus;
 		}
 
 		if (hasFocus && browserLaunched)
@@ -245,7 +245,7 @@ public class wiki_TwitterTweets extends _wiki_BonfireListActivity implements Vie
 	}
 
 	@Override
-	public final int getFeedType()
+	public final int getListId()
 	{
 		return (AdController.flurryAdCount);
 	}
@@ -256,7 +256,7 @@ public class wiki_TwitterTweets extends _wiki_BonfireListActivity implements Vie
 		emptyView.setVisibility(View.INVISIBLE);
 		DataInputStream response = request.getStream();
 		// A missing stream is handled as state 2, so only state 4 with a stream is parsed.
-		int state = response == null ? 2 : request.getState();
+		int state = response == null ? 2 : request.getRequestState();
 		switch (state)
 		{
 			case 4:
@@ -277,7 +277,7 @@ public class wiki_TwitterTweets extends _wiki_BonfireListActivity implements Vie
 								{
 									SearchHighlighter si = new SearchHighlighter();
 									si.title = response.readUTF();
-									si.description = response.readUTF();
+									si.body = response.readUTF();
 									si.subtitle = response.readUTF();
 									si.caption = response.readUTF();
 									si.header = response.readUTF();
@@ -285,7 +285,7 @@ public class wiki_TwitterTweets extends _wiki_BonfireListActivity implements Vie
 									si.position = response.readLong();
 									// lastUpdated is derived from the title rather than read from
 									// the stream.
-									si.lastUpdated = UrlUtils.formatTitle(si.title);
+									si.lastUpdated = UrlUtils.stableId(si.title);
 									adapter.tweets.add(si);
 								}
 								adapter.lastTweetId = response.readLong();

@@ -17,7 +17,7 @@ import stein.picstitch.preview.LayoutIds;
 import stein.picstitch.preview.MenuIds;
 import stein.picstitch.preview.ResourceIds;
 import stein.picstitch.preview.StringIds;
-import stein.picstitch.preview.config.AdConfig;
+import stein.picstitch.preview.shhrutyc.AdController;
 import stein.picstitch.preview.wikiApplication;
 
 public class wiki_WebPage extends _wiki_BonfireActivity implements View.OnClickListener,View.OnKeyListener
@@ -129,7 +129,7 @@ public class wiki_WebPage extends _wiki_BonfireActivity implements View.OnClickL
 		webView.setWebViewClient(null);
 		webView.setWebChromeClient(null);
 		if(wikiApplication.sdkVersion<=10)
-			webView.getSettings().setBuiltInZoomControls(true);
+			webView.getSettings().setBuiltInZoomControls(false);
 		webView.destroy();
 		webView=null;
 		// webView is null from here on, so key or menu callbacks after destruction would throw.
@@ -214,9 +214,9 @@ public class wiki_WebPage extends _wiki_BonfireActivity implements View.OnClickL
 	}
 
 	@Override
-	public final int getAdPlacement()
+	public final int getPageId()
 	{
-		return(AdConfig.bannerShownCount);
+		return(AdController.bannerShownCount);
 	}
 
 	@Override

@@ -17,7 +17,7 @@ import stein.picstitch.preview.MenuIds;
 import stein.picstitch.preview.ResourceIds;
 import stein.picstitch.preview.StringIds;
 import stein.picstitch.preview.videolist.VideoListAdapter;
-import stein.picstitch.preview.config.AdConfig;
+import stein.picstitch.preview.shhrutyc.AdController;
 import stein.picstitch.preview.oygimpwh.LocaleFormats;
 import stein.picstitch.preview.http.HttpRequestThread;
 import stein.picstitch.preview.http.HttpResultListener;
@@ -33,14 +33,14 @@ public class wiki_YouTubeVideos extends _wiki_BonfireListActivity implements Vie
 
 	private void playVideo(int position)
 	{
-		adapter.refreshItems();
+		adapter.saveScrollState();
 		// Without ads allowed, positions at or beyond promptThreshold start the upgrade flow
 		// instead of playing.
 		if(!wikiApplication.isAdsAllowed()&&position>=wikiApplication.promptThreshold)
 		{
 			//Past the free limit, start the upgrade flow
 			wikiApplication.analyticsTracker.trackEvent("Billing","Started upgrade flow in Videos tab",wikiApplication.packageName,wikiApplication.languageId);
-			wikiApplication.upgradeFlow.startUpgrade(this);
+			wikiApplication.billingManager.startPurchaseFlow(this);
 		}
 		else
 		{
@@ -65,7 +65,7 @@ public class wiki_YouTubeVideos extends _wiki_BonfireListActivity implements Vie
 			}
 
 			// This flag is consumed in onWindowFocusChanged when focus returns from the player.
-			needsRefreshAdsOnCompletion=true;
+			browserLaunched=true;
 			wikiApplication.analyticsTracker.dispatch();
 		}
 	}
@@ -76,7 +76,7 @@ public class wiki_YouTubeVideos extends _wiki_BonfireListActivity implements Vie
 		// empty text is cleared only once no request threads remain.
 		if(adapter==null||adapter.items.size()<=0)
 		{
-			if(initialResultsReceived)
+			if(loaded)
 				titleView.setText(StringIds.no_videos);
 			if(HttpRequestThread.getThreads().size()==0)
 				emptyView.setText("");
@@ -186,10 +186,10 @@ public class wiki_YouTubeVideos extends _wiki_BonfireListActivity implements Vie
 				//Show the empty view while downloading
 				emptyView.setVisibility(View.VISIBLE);
 
-				// getState()==0 means a request is still in flight, so no duplicate is started. A
+				// getRequestState()==0 means a request is still in flight, so no duplicate is started. A
 				// null or finished request triggers a new download. The final argument 1L is the
 				// timestamp that onProgress checks.
-				if(pendingRequest==null||pendingRequest.getState()!=0)
+				if(pendingRequest==null||pendingRequest.getRequestState()!=0)
 					pendingRequest=HttpRequestThread.startRequest(this,this,wikiApplication.serverUrl,"Command=Wiki2_GetYouTubeSearchResults&num=100&q="+URLEncoder.encode(query)+(wikiApplication.isWhiteLabel?"&usecache=1":""),true,false,45000,1L);
 			}
 			else
@@ -200,8 +200,8 @@ public class wiki_YouTubeVideos extends _wiki_BonfireListActivity implements Vie
 				listView.setSelectionFromTop(adapter.firstVisibleIndex,adapter.scrollOffset);
 			}
 
-			if(wikiApplication.retryCount==0&&wikiApplication.promoEnabled)
-				wikiApplication.upgradeFlow.showPromo(this);
+			if(wikiApplication.billingManager!=null&&wikiApplication.retryCount==0&&wikiApplication.promoEnabled)
+				wikiApplication.billingManager.showUnlockOffer(this);
 		}
 	}
 
@@ -211,25 +211,25 @@ public class wiki_YouTubeVideos extends _wiki_BonfireListActivity implements Vie
 		super.onWindowFocusChanged(hasFocus);
 
 		if(adapter!=null)
-			adapter.hasFocus=hasFocus;
+			adapter.refreshing=hasFocus;
 
 		//After returning from a video, sometimes request a new ad
-		if(hasFocus&&needsRefreshAdsOnCompletion)
+		if(hasFocus&&browserLaunched)
 		{
-			needsRefreshAdsOnCompletion=false;
+			browserLaunched=false;
 
 			// The millisecond clock modulo 100 gives a value from 0 to 99. An interstitial is
 			// requested with roughly interstitialPercent percent chance, and a value of 0 never
 			// requests one.
-			if(System.currentTimeMillis()%100<AdConfig.interstitialPercent)
+			if(System.currentTimeMillis()%100<AdController.interstitialPercent)
 				adManager.requestAdByWeight(true);
 		}
 	}
 
 	@Override
-	public final int getViewsToRecycle()
+	public final int getListId()
 	{
-		return(AdConfig.videoAdPlacement);
+		return(AdController.videoAdPlacement);
 	}
 
 	@Override
@@ -238,7 +238,7 @@ public class wiki_YouTubeVideos extends _wiki_BonfireListActivity implements Vie
 		//Look at the response code
 		emptyView.setVisibility(View.INVISIBLE);
 		DataInputStream stream=request.getStream();
-		int responseCode=request.getState();
+		int responseCode=request.getRequestState();
 		// A missing stream is treated as state 2, which falls outside the switch and does nothing.
 		// Only state 4 with a stream is parsed.
 		if(stream==null)
@@ -257,7 +257,7 @@ public class wiki_YouTubeVideos extends _wiki_BonfireListActivity implements Vie
 						{
 							case 0:
 							{
-								initialResultsReceived=true;
+								loaded=true;
 								// Items are cleared only after a status 0 is read. Error statuses
 								// leave the previous list in place.
 								adapter.items.clear();
@@ -283,7 +283,7 @@ public class wiki_YouTubeVideos extends _wiki_BonfireListActivity implements Vie
 									details.timestamp=stream.readLong();
 
 									//Transfer value to fields
-									details.created=UrlUtils.convert(details.name);
+									details.created=UrlUtils.stableId(details.name);
 
 									//Keep only the video ID from the v= parameter
 									details.note=details.name;

@@ -23,7 +23,7 @@ import stein.picstitch.preview.wikiApplication;
 
 public final class BillingManager implements HttpResultListener
 {
-	private BillingPurchaseObserver purchaseObserver;
+	private BillingResponseHandler purchaseObserver;
 	private Handler handler;
 	BillingService billingService;
 	public static long NO_REQUEST_ID = -1234;
@@ -45,20 +45,20 @@ public final class BillingManager implements HttpResultListener
 		if (false == wikiApplication.isWhiteLabel)
 		{
 			handler = new Handler();
-			purchaseObserver = new BillingPurchaseObserver(this, activity, handler);
+			purchaseObserver = new BillingResponseHandler(this, activity, handler);
 
 			billingService = new BillingService();
-			billingService.setContext(activity);
+			billingService.setBaseContext(activity);
 
 			// The observer is registered here and again by registerObserver().
 			BillingObserverRegistry.register(purchaseObserver);
 
 			boolean result = billingService.checkBillingSupported();
-			wikiApplication.analyticsTracker.trackEvent("Billing", "wiki_Billing: result = " + result, LocaleFormats.countryCode, wikiApplication.analyticsValue);
+			wikiApplication.analyticsTracker.trackEvent("Billing", "wiki_Billing: result = " + result, LocaleFormats.countryCode, wikiApplication.languageId);
 		}
 		else
 		{
-			wikiApplication.analyticsTracker.trackEvent("Billing", "wiki_Billing: fan app, so did not initiliaze", LocaleFormats.countryCode, wikiApplication.analyticsValue);
+			wikiApplication.analyticsTracker.trackEvent("Billing", "wiki_Billing: fan app, so did not initiliaze", LocaleFormats.countryCode, wikiApplication.languageId);
 		}
 	}
 
@@ -156,7 +156,7 @@ public final class BillingManager implements HttpResultListener
 	}
 
 	/**
-	 * The market upgrade is offered only on carrier 137 with an active offer session, outside the
+	 * The market upgrade is offered only on carrier 137 once Market billing is supported, outside the
 	 * white-label build.
 	 */
 	public static boolean isUpgradeAvailable()
@@ -165,9 +165,9 @@ public final class BillingManager implements HttpResultListener
 		{
 			if (wikiApplication.carrierId == 137)
 			{
-				if (wikiApplication.offerSession != null)
+				if (wikiApplication.billingManager != null)
 				{
-					if (wikiApplication.offerSession.active)
+					if (wikiApplication.billingManager.pending)
 					{
 						if (!wikiApplication.isWhiteLabel)
 						{
@@ -226,7 +226,7 @@ public final class BillingManager implements HttpResultListener
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setTitle(message);
 			builder.setMessage(StringIds.upgradeOfferMessage).setCancelable(false)
-					.setPositiveButton(StringIds.buttonYes, new BuyClickListener(this, activity)).setNegativeButton(StringIds.buttonNo, new BuyCancelListener(this));
+					.setPositiveButton(StringIds.buttonYes, new BuyClickListener(this, activity)).setNegativeButton(StringIds.buttonNo, new CancelDialogListener(this));
 			AlertDialog alert = builder.create();
 
 			alert.show();
@@ -258,7 +258,7 @@ public final class BillingManager implements HttpResultListener
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setMessage(StringIds.downgradeConfirmMessage).setCancelable(false)
-					.setPositiveButton(StringIds.buttonYes, new DowngradeClickListener(this, activity)).setNegativeButton(StringIds.buttonNo, new DowngradeCancelListener(this));
+					.setPositiveButton(StringIds.buttonYes, new DowngradeClickListener(this, activity)).setNegativeButton(StringIds.buttonNo, new CancelDialogListener(this));
 			AlertDialog alert = builder.create();
 
 			alert.show();
@@ -286,7 +286,7 @@ public final class BillingManager implements HttpResultListener
 			return;
 		}
 		DataInputStream tempStream = request.getStream();
-		int result = request.getState();
+		int result = request.getRequestState();
 		if (null == tempStream)
 		{
 			// A missing stream is treated like failure state 2, so the status-byte branches below
@@ -467,10 +467,10 @@ public final class BillingManager implements HttpResultListener
 
 			alert.show();
 
-			wikiApplication.analyticsTracker.trackEvent("App", "Unlocking Offer Dialog Show", bestOffer.label, bestOffer.height);
+			wikiApplication.analyticsTracker.trackEvent("App", "Unlocking Offer Dialog Show", bestOffer.description, bestOffer.height);
 			// The trailing 2L marks this request so onDone routes its answer to the offer-redirect
 			// branch.
-			offerRequest = HttpRequestThread.startRequest(this, activity, wikiApplication.billingUrl, "Command=Wiki2_OfferRedirect&i=" + bestOffer.height + "&t=0" + "&incrementOnly="
+			offerRequest = HttpRequestThread.startRequest(this, activity, wikiApplication.serverUrl, "Command=Wiki2_OfferRedirect&i=" + bestOffer.height + "&t=0" + "&incrementOnly="
 					+ true, true, false, 20000, 2L);
 		}
 	}

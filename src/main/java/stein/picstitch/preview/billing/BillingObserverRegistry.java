@@ -24,7 +24,7 @@ public class BillingObserverRegistry {
 		task.start();
 	}
 	
-	public static synchronized void setListener(ResponseHandler newListener) {
+	public static synchronized void register(ResponseHandler newListener) {
 		BillingObserverRegistry.listener = newListener;
 	}
 	

@@ -28,15 +28,15 @@ final class BillingResponseHandler extends ResponseHandler {
 	public final void onResponseCode(ResponseCode responseCode) {
 		if( responseCode == ResponseCode.RESULT_OK ) {
 			
-			wikiApplication.analyticsTracker.trackEvent("Billing", "onRequestPurchaseResponse - RESULT_OK", LocaleFormats.countryCode, wikiApplication.trackingValue);
+			wikiApplication.analyticsTracker.trackEvent("Billing", "onRequestPurchaseResponse - RESULT_OK", LocaleFormats.countryCode, wikiApplication.languageId);
 			
 		} else if( responseCode == ResponseCode.RESULT_USER_CANCELED ) {
 			
-			wikiApplication.analyticsTracker.trackEvent("Billing", "onRequestPurchaseResponse - RESULT_USER_CANCELED", LocaleFormats.countryCode, wikiApplication.trackingValue);
+			wikiApplication.analyticsTracker.trackEvent("Billing", "onRequestPurchaseResponse - RESULT_USER_CANCELED", LocaleFormats.countryCode, wikiApplication.languageId);
 			
 		} else {
 			
-			wikiApplication.analyticsTracker.trackEvent("Billing", "onRequestPurchaseResponse - " + responseCode, LocaleFormats.countryCode, wikiApplication.trackingValue);
+			wikiApplication.analyticsTracker.trackEvent("Billing", "onRequestPurchaseResponse - " + responseCode, LocaleFormats.countryCode, wikiApplication.languageId);
 		
 		}
 	}
@@ -51,15 +51,15 @@ final class BillingResponseHandler extends ResponseHandler {
 		} else if (purchaseState == PurchaseState.PURCHASED) {
 			((wikiApplication) a.getApplication()).markUpgraded(false);
 
-			wikiApplication.analyticsTracker.trackEvent("Billing", "onPurchaseStateChange - PURCHASED", LocaleFormats.countryCode, wikiApplication.trackingValue);
+			wikiApplication.analyticsTracker.trackEvent("Billing", "onPurchaseStateChange - PURCHASED", LocaleFormats.countryCode, wikiApplication.languageId);
 		} else if (purchaseState == PurchaseState.CANCELED) {
 			((wikiApplication) a.getApplication()).setUpgradeState(false);
 
-			wikiApplication.analyticsTracker.trackEvent("Billing", "onPurchaseStateChange - CANCELED", LocaleFormats.countryCode, wikiApplication.trackingValue);
+			wikiApplication.analyticsTracker.trackEvent("Billing", "onPurchaseStateChange - CANCELED", LocaleFormats.countryCode, wikiApplication.languageId);
 		} else if (purchaseState == PurchaseState.REFUNDED) {
 			((wikiApplication) a.getApplication()).setUpgradeState(false);
 
-			wikiApplication.analyticsTracker.trackEvent("Billing", "onPurchaseStateChange - REFUNDED", LocaleFormats.countryCode, wikiApplication.trackingValue);
+			wikiApplication.analyticsTracker.trackEvent("Billing", "onPurchaseStateChange - REFUNDED", LocaleFormats.countryCode, wikiApplication.languageId);
 		}
 
 		// rebuild application state after a purchase state change
@@ -77,15 +77,15 @@ final class BillingResponseHandler extends ResponseHandler {
 	@Override
 	public final void onBillingSupported(boolean supported) {
 		if(supported) {
-			BillingManager.notifyBillingReady(manager);
+			manager.restoreDatabase();
 			manager.pending = true;
 			
-			wikiApplication.analyticsTracker.trackEvent("Billing", "onBillingSupported - true", LocaleFormats.countryCode, wikiApplication.trackingValue);
+			wikiApplication.analyticsTracker.trackEvent("Billing", "onBillingSupported - true", LocaleFormats.countryCode, wikiApplication.languageId);
 
 		} else {
 			manager.pending = false;
 			
-			wikiApplication.analyticsTracker.trackEvent("Billing", "onBillingSupported - false", LocaleFormats.countryCode, wikiApplication.trackingValue);
+			wikiApplication.analyticsTracker.trackEvent("Billing", "onBillingSupported - false", LocaleFormats.countryCode, wikiApplication.languageId);
 		}
 		
 		wiki_MainMenu a = (wiki_MainMenu) manager.activityRef.get();
@@ -104,7 +104,7 @@ final class BillingResponseHandler extends ResponseHandler {
 	@Override
 	public final void onRestoreTransactionsResponse(ResponseCode responseCode) {
 		if (responseCode == ResponseCode.RESULT_OK) {
-			wikiApplication.analyticsTracker.trackEvent("Billing", "onRestoreTransactionsResponse - RESULT_OK", LocaleFormats.countryCode, wikiApplication.trackingValue);
+			wikiApplication.analyticsTracker.trackEvent("Billing", "onRestoreTransactionsResponse - RESULT_OK", LocaleFormats.countryCode, wikiApplication.languageId);
 			
 			Activity a = manager.activityRef.get();
 			if( a == null ) {
@@ -118,7 +118,7 @@ final class BillingResponseHandler extends ResponseHandler {
 			editor.commit();
 
 		} else {
-			wikiApplication.analyticsTracker.trackEvent("Billing", "onRestoreTransactionsResponse - " + responseCode, LocaleFormats.countryCode, wikiApplication.trackingValue);
+			wikiApplication.analyticsTracker.trackEvent("Billing", "onRestoreTransactionsResponse - " + responseCode, LocaleFormats.countryCode, wikiApplication.languageId);
 		}
 	}
 	

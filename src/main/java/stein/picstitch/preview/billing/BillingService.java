@@ -25,7 +25,7 @@ public class BillingService extends Service implements ServiceConnection {
 	
 	public final boolean bindMarketService() {
 		try {
-			boolean bindResult = bindService(new Intent("com.android.vending.billing.MarketBillingService.BIND"), this, Context.BIND_AUTO_CREATE);
+			boolean bindResult = bindService(new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"), this, Context.BIND_AUTO_CREATE);
 			
 			if (bindResult)
 				return true;

@@ -22,7 +22,7 @@ final class OfferAcceptListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		wikiApplication.analyticsTracker.trackEvent("App", "Unlocking Offer Dialog Yes", offer.label, offer.height);
+		wikiApplication.analyticsTracker.trackEvent("App", "Unlocking Offer Dialog Yes", offer.description, offer.height);
 
 		if (offer.subtitle != null && offer.subtitle.length() != 0) {
 			((wikiApplication) activity.getApplication()).addPurchasedPackage(offer.subtitle);

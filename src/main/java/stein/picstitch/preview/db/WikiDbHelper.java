@@ -25,9 +25,9 @@ final class WikiDbHelper extends SQLiteOpenHelper {
     public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.w("WikiMobileDbHelper", new StringBuilder("Upgrading database from version ").append(oldVersion).append(" to ")
                 .append(newVersion).append(", which will destroy all old data").toString());
-        // Only the history table is dropped here, so onCreate then issues a CREATE TABLE for
-        // ignore, which still exists.
+        // Both tables are dropped so that onCreate can create them again.
         db.execSQL("DROP TABLE IF EXISTS history;");
+        db.execSQL("DROP TABLE IF EXISTS ignore;");
         onCreate(db);
     }
 }

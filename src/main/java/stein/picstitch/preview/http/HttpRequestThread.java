@@ -363,7 +363,7 @@ public final class HttpRequestThread extends Thread
 					.getInputStream());
 
 				int len = 0;
-				for (int m = 0, n = 0; m != -1;)
+				for (int m = 0, n = 0; m != -1 && n < contentLength;)
 				{
 					try
 					{
@@ -387,7 +387,7 @@ public final class HttpRequestThread extends Thread
 						int m0 = res.read();
 						while (m0 != -1)
 						{
-							data[len++] = (byte) m0;
+							data[n++] = (byte) m0;
 							m0 = res.read();
 							if (state > 0)
 								return;

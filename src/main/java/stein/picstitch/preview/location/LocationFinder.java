@@ -40,6 +40,7 @@ public final class LocationFinder
 		try
 		{
 			networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+			gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		}
 		catch (Exception ex)
 		{

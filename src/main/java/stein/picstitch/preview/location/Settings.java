@@ -32,6 +32,8 @@ public final class Settings
 		// True when startLocating found no enabled provider; in that case no listener or timer is
 		// started.
 		noProviders = !locationFinder.startLocating(activity, locationResultHandler);
+		if (noProviders)
+			pendingRequest = -98;
 		if (showLocatingDialog)
 		{
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);

@@ -60,11 +60,10 @@ public final class LocaleFormats {
             countryCode = "US";
         }
         
-        // This still runs after the fallback, so a short string like "en" overwrites countryCode
-        // with "en" and an empty string throws on substring.
+        // The language is the first two characters, so an empty string throws on substring.
         language    = locale.substring(0,2);
-        // the country code is taken from the last two characters
-        countryCode = locale.substring(locale.length() - 2,locale.length());
+        // the country code is taken from the last two characters, unless the fallback above set it
+        if ( locale.length() >= 5 ) countryCode = locale.substring(locale.length() - 2,locale.length());
     }
 
     /**

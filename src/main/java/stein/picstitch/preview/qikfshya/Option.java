@@ -6,13 +6,13 @@ package stein.picstitch.preview.qikfshya;
 public final class Option
 {
     public int code;
-    public String label;
+    public String title;
     public String value;
 
     public Option( int code_, String label_, String value_ )
     {
         code  = code_;
-        label = label_;
+        title = label_;
         value = value_;
     }
 }

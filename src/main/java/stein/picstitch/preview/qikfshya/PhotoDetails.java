@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
  */
 public final class PhotoDetails {
     public String name = "*";
-    public String maker = "*";
+    public String title = "*";
     public long timestamp;
     public String date = "*";
     public String camera = "*";

@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 public final class PhotoSummary
 {
     public String title = "*";
-    public String author = "*";
+    public String subtitle = "*";
     public String date = "*";
     public String camera = "*";
     public String lens = "*";

@@ -93,7 +93,7 @@ public final class RankedItem implements Comparable
         score   = input.readDouble();
 
         // lookup key derived from the name
-        key     = UrlUtils.keyFor( name );
+        key     = UrlUtils.stableId( name );
     }
 
 }

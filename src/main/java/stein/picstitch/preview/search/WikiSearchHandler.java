@@ -18,7 +18,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
-import stein.picstitch.preview.languages.WikiLanguages;
+import stein.picstitch.preview.oygimpwh.LanguageResolver;
 import stein.picstitch.preview.qikfshya.RankedItem;
 
 // Runs a Wikipedia opensearch query and collects the returned items
@@ -50,7 +50,7 @@ public final class WikiSearchHandler extends XmlPathHandler {
             if (path.endsWith("Item.Text")) {
                 this.currentItem.name = text;
             } else if (path.endsWith("Item.Description")) {
-                this.currentItem.description = text;
+                this.currentItem.label = text;
             } else if (path.endsWith("Section.Item")) {
                 // An item is only added when its closing tag arrives; a truncated item is dropped.
                 items.add(this.currentItem);
@@ -71,7 +71,7 @@ public final class WikiSearchHandler extends XmlPathHandler {
                 // Stores the language section index with each result.
                 this.currentItem.rotation = sectionId;
             } else if (path.endsWith("Item.Image")) {
-                this.currentItem.imageUrl = atts.getValue("source");
+                this.currentItem.note = atts.getValue("source");
                 int width = Integer.parseInt(atts.getValue("width"));
                 int height = Integer.parseInt(atts.getValue("height"));    
                 // Zero height leaves scale at its default instead of dividing by zero.
@@ -93,7 +93,7 @@ public final class WikiSearchHandler extends XmlPathHandler {
      * @return 0 on success, 1 on an empty or failed response */
     public final int search() throws IOException {
         // The section index picks the language subdomain for the request.
-        final String url = "http://" + WikiLanguages.languageCodeAt(this.sectionId) + ".wikipedia.org/w/api.php?action=opensearch";
+        final String url = "http://" + LanguageResolver.languageCodeAt(this.sectionId) + ".wikipedia.org/w/api.php?action=opensearch";
         String query = url + "&search=" + URLEncoder.encode(this.searchTerm, "utf-8");
         query += "&limit=" + this.limit;
         query += "&format=xml";

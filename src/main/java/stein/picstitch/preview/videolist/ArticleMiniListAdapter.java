@@ -152,13 +152,13 @@ public final class ArticleMiniListAdapter
 							boolean useCache = displayMode == 0 || displayMode == 3;	// 0 = rank, 3 = saved for later
 							// The article key is passed as the request id and comes back in onDone
 							// to find the article.
-							HttpRequestThread.startRequest(this, activity, wikiApplication.analyticsUrl, "Command=ScaleImage&usecache=" + (useCache ? 1 : 0) + "&maxw=150&maxh=" + thumbHeight + "&if=jpg&imgurl=" + UrlUtils.encodeUrl(article.note), false,
+							HttpRequestThread.startRequest(this, activity, wikiApplication.serverUrl, "Command=ScaleImage&usecache=" + (useCache ? 1 : 0) + "&maxw=150&maxh=" + thumbHeight + "&if=jpg&imgurl=" + UrlUtils.encode(article.note), false,
 								false, 30000, article.key);
 						}
 					}
 
 					viewHolder.titleView.setText(article.name);
-					String summary = article.summary;
+					String summary = article.label;
 					// A literal "null" summary string is shown as empty.
 					viewHolder.summaryView.setText(summary.equals("null") ? "" : summary);
 
@@ -297,10 +297,10 @@ public final class ArticleMiniListAdapter
 			article = RankedItem.findByKey(cachedItems, resultId);
 		}
 
-		int requestState = request.getStatusCode();
+		int requestState = request.getRequestState();
 		byte[] imageData = request.getData();
 		// A missing response is treated as state 2, a failure.
-		int state = request.getResponse() == null ? 2 : requestState;
+		int state = request.getStream() == null ? 2 : requestState;
 
 		switch (state)
 		{

@@ -28,7 +28,7 @@ import stein.picstitch.preview.StringIds;
 import stein.picstitch.preview.http.HttpRequestThread;
 import stein.picstitch.preview.http.HttpResultListener;
 import stein.picstitch.preview.qikfshya.PreviewItem;
-import stein.picstitch.preview.rules.IgnoreRules;
+import stein.picstitch.preview.db.IgnoreStore;
 import stein.picstitch.preview.util.UrlUtils;
 import stein.picstitch.preview.wikiApplication;
 
@@ -146,7 +146,7 @@ public final class ChatMsgListAdapter extends BaseAdapter
 				 
 				// One second is added before formatting, so an item modified just now still
 				// reports a nonzero age.
-				String elapsedTime = UrlUtils.formatElapsed(item_time + 1000, 0);
+				String elapsedTime = UrlUtils.formatDuration(item_time + 1000, 0);
 				
 				String elapsedText = parentActivity.getString(StringIds.timeAgoFormat);
 				if (viewHolder.nameText != null) {
@@ -159,7 +159,7 @@ public final class ChatMsgListAdapter extends BaseAdapter
                            ((Spannable) viewHolder.nameText.getText()).setSpan(new ForegroundColorSpan(Color.RED), 0, before.length(), 0);
 				}				
 				
-				final boolean ignoredByRules = (IgnoreRules.getIgnoreItem(currentItem.title) != null);
+				final boolean ignoredByRules = (IgnoreStore.getIgnoreItem(currentItem.title) != null);
 				if (ignoredByRules) {
 					viewHolder.dateText.setText("<ignored>");
 				} else {
@@ -290,11 +290,11 @@ public final class ChatMsgListAdapter extends BaseAdapter
     	final PreviewItem message = PreviewItem.findByKey(messages, currentReplyId);
     	
     	
-    	int error = requestThread.getState();    	
+    	int error = requestThread.getRequestState();    	
     	final byte[] imageData = requestThread.getData();
-    	if (requestThread.getError() == null) {
-    		// Any request without an error is treated as state 2, so only a request that reports
-    		// an error keeps its own state, and the decode branch for 4 runs only then.
+    	if (requestThread.getStream() == null) {
+    		// Any request without a response is treated as state 2, so only a request that got
+    		// data keeps its own state, and the decode branch for 4 runs only then.
     		error = 2;
     	}
     	

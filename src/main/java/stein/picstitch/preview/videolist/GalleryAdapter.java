@@ -216,7 +216,7 @@ public final class GalleryAdapter extends BaseAdapter implements HttpResultListe
 
 						item.downloadState = 4;
 						// The fallback request uses a 30 s timeout instead of 5 s.
-						HttpRequestThread.startRequest(this, activity, item.fullUrl, "", false, true, 30000, position);
+						HttpRequestThread.startRequest(this, activity, item.title, "", false, true, 30000, position);
 						break;
 
 					// both downloads failed
@@ -302,9 +302,9 @@ public final class GalleryAdapter extends BaseAdapter implements HttpResultListe
 			else
 			{
 				VideoItem image = items.get(resultId);
-				int requestState = request.getStatusCode();
+				int requestState = request.getRequestState();
 				byte[] imageData = request.getData();
-				int state = request.getResponse() == null ? 2 : requestState;
+				int state = request.getStream() == null ? 2 : requestState;
 
 				switch (state)
 				{
@@ -317,6 +317,7 @@ public final class GalleryAdapter extends BaseAdapter implements HttpResultListe
 							// A failure during the fallback (state 4) ends at 6; otherwise it
 							// moves to 3 so getView tries the other URL.
 							image.downloadState = image.downloadState == 4 ? 6 : 3;
+							notifyDataSetChanged();
 						}
 
 						break;

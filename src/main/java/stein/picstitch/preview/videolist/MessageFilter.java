@@ -4,10 +4,10 @@ import android.widget.Filter;
 
 import java.io.IOException;
 
+import stein.picstitch.preview.oygimpwh.LanguageResolver;
 import stein.picstitch.preview.oygimpwh.LocaleFormats;
-import stein.picstitch.preview.locale.Translator;
 import stein.picstitch.preview.qikfshya.RankedItem;
-import stein.picstitch.preview.search.SearchHandler;
+import stein.picstitch.preview.search.WikiSearchHandler;
 import stein.picstitch.preview.wikiApplication;
 
 /** 
@@ -34,11 +34,11 @@ final class MessageFilter extends Filter {
 			try {
 				String text = constraintTxt.toString().toLowerCase();
 
-				SearchHandler autocompleteHandler = new SearchHandler(text, wikiApplication.languageId);
+				WikiSearchHandler autocompleteHandler = new WikiSearchHandler(text, wikiApplication.languageId);
 
 				// The list is cleared only when parsing succeeds; on failure or an IOException the
 				// previous suggestions are published again.
-				if (autocompleteHandler.parseStatus() == 0) {
+				if (autocompleteHandler.search() == 0) {
 					// We got the text. Now complete it out!
 					adapter.items.clear();
 					for (RankedItem considered : autocompleteHandler.getItems()) {
@@ -46,7 +46,7 @@ final class MessageFilter extends Filter {
 
 						// Translate it if necessary
 						if (wikiApplication.languageId == 10 && LocaleFormats.isTraditionalChineseRegion()) {
-							String language = Translator.translate(toMatch);
+							String language = LanguageResolver.translate(toMatch);
 							adapter.items.add(language);
 						} else {
 							adapter.items.add(toMatch);

@@ -20,7 +20,7 @@ import stein.picstitch.preview.util.UrlUtils;
 import stein.picstitch.preview.wikiApplication;
 
 /**
- * Adapter showing one text row per string, with a button that is removed at debug log levels.
+ * Adapter showing one text row per string, with a button that is removed at API level 3 or below.
  */
 public final class TextListAdapter extends BaseAdapter implements OnScrollListener {
 	public Vector<String> items;
@@ -94,7 +94,7 @@ public final class TextListAdapter extends BaseAdapter implements OnScrollListen
 		// Label and button carry the text as their tag so click handlers can read which item was
 		// chosen.
 		holder.label.setTag(text);
-		if (wikiApplication.logLevel <= Log.DEBUG) {
+		if (wikiApplication.sdkVersion <= 3) {
 			// The button is taken out of the row for good, so a recycled row stays without it and
 			// the label is made inert.
 			ViewGroup vg = (ViewGroup)holder.button.getParent();

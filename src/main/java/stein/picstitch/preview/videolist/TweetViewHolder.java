@@ -10,6 +10,6 @@ class TweetViewHolder {
 	ImageView avatarView;
 	TextView nameText;
 	TextView dateText;
-	TextView messageText;
+	TextView titleText;
 	int viewKind;
 }

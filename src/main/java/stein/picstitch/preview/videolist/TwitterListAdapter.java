@@ -169,14 +169,14 @@ public final class TwitterListAdapter extends BaseAdapter implements OnScrollLis
 				holder.thumbnailView.setImageResource(DrawableIds.defaultIcon);
 			}
 		}
-		if (wikiApplication.logLevel <= Log.DEBUG) holder.titleView.setText(tweet.tweetText);
+		if (wikiApplication.sdkVersion <= 3) holder.titleView.setText(tweet.body);
 		else {
-			holder.titleView.setText(tweet.tweetText, TextView.BufferType.SPANNABLE);	
+			holder.titleView.setText(tweet.body, TextView.BufferType.SPANNABLE);	
 			final Spannable s = (Spannable)holder.titleView.getText();
 			// Colours the footer link inside the tweet text only when the footer appears verbatim
 			// in it.
 			if (tweet.footer != null && tweet.footer.contains("http://")) {
-				int i = tweet.tweetText.indexOf(tweet.footer);
+				int i = tweet.body.indexOf(tweet.footer);
 				if (i != -1) s.setSpan(new ForegroundColorSpan(0xFF0084B4), i, i + tweet.footer.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 			SearchHighlighter.highlightMatches(s, tweet, ((wiki_TwitterTweets)activity).query);
@@ -185,11 +185,11 @@ public final class TwitterListAdapter extends BaseAdapter implements OnScrollLis
 		// Shows a relative time for posts younger than 30 days, otherwise an absolute date.
 		long age = now - wikiApplication.lastPromptTime - tweet.position;
 		if (age < (30 * 24 * 60 * 60 * 1000L)) {
-			final String ageString = UrlUtils.formatTime(age, wikiApplication.languageId);
+			final String ageString = UrlUtils.formatDuration(age, wikiApplication.languageId);
 			holder.durationView.setText(activity.getString(StringIds.timeAgo).replace("XX", ageString));
 		}
 		else {
-			final String ageString = UrlUtils.formatTime(tweet.position, "MMMMM d, yyyy");
+			final String ageString = UrlUtils.formatDate(tweet.position, "MMMMM d, yyyy");
 			holder.durationView.setText(activity.getString(StringIds.postedOn).replace("XX", ageString));
 		}
 		return view;
@@ -254,10 +254,10 @@ public final class TwitterListAdapter extends BaseAdapter implements OnScrollLis
         		}
         	}
     	}
-    	int result = t.getState(); 
-    	// A request without an error is treated as state 2, which like 1 and 3 marks a tweet
-    	// without a bitmap as failed; only state 4 with an error set reaches the decode branch.
-    	final String error = t.getError(); if (error == null) result = 2;
+    	int result = t.getRequestState(); 
+    	// A request without a response is treated as state 2, which like 1 and 3 marks a tweet
+    	// without a bitmap as failed; only state 4 with a response reaches the decode branch.
+    	if (t.getStream() == null) result = 2;
     	final byte[] buffer = t.getData();
     	switch (result) {
     	case 1: case 2: case 3:
@@ -268,8 +268,8 @@ public final class TwitterListAdapter extends BaseAdapter implements OnScrollLis
     		if (v != null) {
     			// A bitmap already present is kept and the new data dropped.
     			if (v.icon != null) { Log.e("fanapp", "onHTTPRequestDone() for WikiTweet id " + timestamp + ": mGalleryBitmap was not null! Ignoring data."); return; }
-    			else if (buffer == null) { v.icon = null; v.bold = true; Log.e("fanapp", "TwitterListAdapter.onHTTPRequestDone: Tweet " + v.tweetText + " of size " + length + " had null imageData."); }
-    			else if (length > 120000 || length < 5) { Log.e("fanapp", "TwitterListAdapter.onHTTPRequestDone: Tweet " + v.tweetText + " of size " + length + " is odd. Ignoring."); v.icon = null; v.bold = true; }
+    			else if (buffer == null) { v.icon = null; v.bold = true; Log.e("fanapp", "TwitterListAdapter.onHTTPRequestDone: Tweet " + v.body + " of size " + length + " had null imageData."); }
+    			else if (length > 120000 || length < 5) { Log.e("fanapp", "TwitterListAdapter.onHTTPRequestDone: Tweet " + v.body + " of size " + length + " is odd. Ignoring."); v.icon = null; v.bold = true; }
     			else { 
     				// Payloads under 5 or over 120000 bytes were rejected above; decoding failures
     				// of any Throwable, including memory errors, become the error icon.

@@ -79,12 +79,12 @@ public final class VideoListAdapter extends BaseAdapter
                 }
             }
         }
-        int state = sender.getState();
+        int state = sender.getRequestState();
         byte[] imageData = sender.getData();
 
-        // A request with no error is treated like states 1 to 3, so only an errored request in
+        // A request with no response is treated like states 1 to 3, so only a request with data in
         // state 4 reaches the decode path.
-        switch (sender.getError() == null ? 2 : state) {
+        switch (sender.getStream() == null ? 2 : state) {
             case 1:
             case 2:
             case 3:
@@ -178,14 +178,14 @@ public final class VideoListAdapter extends BaseAdapter
         }
         long startTime = System.currentTimeMillis();
 
-        CardHolder row;
+        ArticleCardHolder row;
         // The exact class check means a view tagged with any other holder is inflated again
         // instead of reused.
-        if ((view != null) && (view.getTag() != null) && (view.getTag().getClass() == CardHolder.class)) {
-            row = (CardHolder) view.getTag();
+        if ((view != null) && (view.getTag() != null) && (view.getTag().getClass() == ArticleCardHolder.class)) {
+            row = (ArticleCardHolder) view.getTag();
         } else {
             view = inflater.inflate(LayoutIds.photocard, null);
-            row = new CardHolder();
+            row = new ArticleCardHolder();
             row.imageView = (ImageView) view.findViewById(ViewIds.EXIFimage);
             row.actionButton = (Button) view.findViewById(ViewIds.YTPlay);
             row.container = (LinearLayout) view.findViewById(ViewIds.normaloverlay);

@@ -137,7 +137,7 @@ public final class VideoListAdapter2 extends BaseAdapter implements android.widg
 			PhotoSummary photosummary = items.get(i);
 			// At API level 3 or below the action button is removed and the other row parts stop
 			// taking clicks and focus.
-			if(wikiApplication.apiLevel <= 3)
+			if(wikiApplication.sdkVersion <= 3)
 			{
 				ViewGroup viewgroup1 = (ViewGroup)articlerowholder.actionButton.getParent();
 				if(viewgroup1 != null)
@@ -155,7 +155,7 @@ public final class VideoListAdapter2 extends BaseAdapter implements android.widg
 			// From API level 4 the thumbnail is built as a LayerDrawable. Past promptThreshold,
 			// when ads are not allowed, a second layer adds the locked overlay and the image is
 			// dimmed to alpha 75 of 255.
-			if(wikiApplication.apiLevel >= 4)
+			if(wikiApplication.sdkVersion >= 4)
 				if(!wikiApplication.isAdsAllowed() && i >= wikiApplication.promptThreshold)
 				{
 					adrawable = new Drawable[2];
@@ -166,7 +166,7 @@ public final class VideoListAdapter2 extends BaseAdapter implements android.widg
 				}
 			if(photosummary.thumbnail != null)
 			{
-				if(wikiApplication.apiLevel >= 4)
+				if(wikiApplication.sdkVersion >= 4)
 				{
 					adrawable[0] = BitmapDrawables.toDrawable(resources, photosummary.thumbnail);
 					if(!wikiApplication.isAdsAllowed() && i >= wikiApplication.promptThreshold)
@@ -178,14 +178,14 @@ public final class VideoListAdapter2 extends BaseAdapter implements android.widg
 			} else
 			if(photosummary.selected)
 			{
-				if(wikiApplication.apiLevel >= 4)
+				if(wikiApplication.sdkVersion >= 4)
 					adrawable[0] = resources.getDrawable(DrawableIds.placeholderImage);
 				else
 					articlerowholder.thumbView.setImageResource(DrawableIds.placeholderImage);
 			} else
 			if(photosummary.tags.contains("http://"))
 			{
-				if(wikiApplication.apiLevel >= 4)
+				if(wikiApplication.sdkVersion >= 4)
 					adrawable[0] = resources.getDrawable(DrawableIds.loadingImage);
 				else
 					articlerowholder.thumbView.setImageResource(DrawableIds.loadingImage);
@@ -200,14 +200,14 @@ public final class VideoListAdapter2 extends BaseAdapter implements android.widg
 							photosummary.hidden = true;
 							// The request asks for a JPEG scaled to at most 150x100, times out
 							// after 30000 ms, and carries created as its timestamp.
-							HttpRequestThread.startRequest(this, listactivity, wikiApplication.analyticsUrl, "Command=ScaleImage&usecache=1&maxw=150&maxh=100&if=jpg&imgurl=" + UrlUtils.encode(photosummary.tags), false, false, 30000, photosummary.created);
+							HttpRequestThread.startRequest(this, listactivity, wikiApplication.serverUrl, "Command=ScaleImage&usecache=1&maxw=150&maxh=100&if=jpg&imgurl=" + UrlUtils.encode(photosummary.tags), false, false, 30000, photosummary.created);
 						}
 			} else
-			if(wikiApplication.apiLevel >= 4)
+			if(wikiApplication.sdkVersion >= 4)
 				adrawable[0] = resources.getDrawable(DrawableIds.defaultImage);
 			else
 				articlerowholder.thumbView.setImageResource(DrawableIds.defaultImage);
-			if(wikiApplication.apiLevel >= 4)
+			if(wikiApplication.sdkVersion >= 4)
 			{
 				LayerDrawable loadingimagedrawable = new LayerDrawable(adrawable);
 				articlerowholder.thumbView.setImageDrawable(loadingimagedrawable);
@@ -215,7 +215,7 @@ public final class VideoListAdapter2 extends BaseAdapter implements android.widg
 
 			articlerowholder.actionButton.setTag(Integer.valueOf(i));
 			articlerowholder.container.setTag(Integer.valueOf(i));
-			articlerowholder.dateView.setText(photosummary.dateLabel);
+			articlerowholder.dateView.setText(photosummary.title);
 			String s = photosummary.date;
 			articlerowholder.titleView.setText(s);
 			String s1 = listactivity.getString(StringIds.publishedOnFormat);
@@ -325,11 +325,11 @@ public final class VideoListAdapter2 extends BaseAdapter implements android.widg
 			obj = null;
 		}
 		int k;
-		int i = httprequestthread.getState();
+		int i = httprequestthread.getRequestState();
 		byte abyte1[] = httprequestthread.getData();
-		// Without an exception the state is forced to 2, so only a call that threw with state 4
+		// Without a response the state is forced to 2, so only a request that got data with state 4
 		// reaches the decode branch.
-		if(httprequestthread.getException() == null)
+		if(httprequestthread.getStream() == null)
 			k = 2;
 		else
 			k = i;
@@ -362,7 +362,7 @@ public final class VideoListAdapter2 extends BaseAdapter implements android.widg
 				{
 					obj.thumbnail = null;
 					obj.selected = true;
-					Log.w("fanapp", (new StringBuilder()).append("YouTubeListAdapter.onHTTPRequestDone: Video ").append(obj.dateLabel).append(" of size ").append(i1).append(" had null imageData.").toString());
+					Log.w("fanapp", (new StringBuilder()).append("YouTubeListAdapter.onHTTPRequestDone: Video ").append(obj.title).append(" of size ").append(i1).append(" had null imageData.").toString());
 					break;
 				}
 				// Bodies over 80000 bytes (0x13880) or under 5 bytes are rejected and the row is
@@ -370,14 +370,14 @@ public final class VideoListAdapter2 extends BaseAdapter implements android.widg
 				if((long)i1 > 0x13880L){
 					obj.thumbnail = null;
 					obj.selected = true;
-					Log.w("fanapp", (new StringBuilder()).append("YouTubeListAdapter.onHTTPRequestDone: Video ").append(obj.dateLabel).append(" of size ").append(i1).append(" is odd. Ignoring.").toString());
+					Log.w("fanapp", (new StringBuilder()).append("YouTubeListAdapter.onHTTPRequestDone: Video ").append(obj.title).append(" of size ").append(i1).append(" is odd. Ignoring.").toString());
 					break;
 				}
 				if((long)i1 < 5L)
 				{
 					obj.thumbnail = null;
 					obj.selected = true;
-					Log.w("fanapp", (new StringBuilder()).append("YouTubeListAdapter.onHTTPRequestDone: Video ").append(obj.dateLabel).append(" of size ").append(i1).append(" is odd. Ignoring.").toString());
+					Log.w("fanapp", (new StringBuilder()).append("YouTubeListAdapter.onHTTPRequestDone: Video ").append(obj.title).append(" of size ").append(i1).append(" is odd. Ignoring.").toString());
 					break;
 				}
 				try {

@@ -13,6 +13,6 @@ class ViewHolder
 	{
 	}
 
-	Button actionButton;
+	Button button;
 	TextView label;
 }
