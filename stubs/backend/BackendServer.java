@@ -130,6 +130,15 @@ public final class BackendServer
 		return offerCounts.getOrDefault(offerId, 0);
 	}
 
+	/** Test switch: replaces a [settings] value of the data, e.g. ("showNotification", "true"); no values removes the key. */
+	public synchronized void setSetting(String key, String... values)
+	{
+		if (values.length == 0)
+			data.first("settings").values.remove(key);
+		else
+			data.first("settings").values.put(key, List.of(values));
+	}
+
 	public static void main(String[] args)
 	{
 		BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
@@ -581,7 +590,7 @@ public final class BackendServer
 		return binary(o.l(System.currentTimeMillis()));
 	}
 
-	/** Views counted since a time: order = count, size = last view, sorted by count, then last view. */
+	/** Views counted since a time, sorted by count, then last view: order = rank, size = last view. */
 	private Reply countedList(long since, int num)
 	{
 		Map<Article, long[]> values = new LinkedHashMap<>();
@@ -593,6 +602,8 @@ public final class BackendServer
 		}
 		List<Article> list = new ArrayList<>(values.keySet());
 		list.sort(Comparator.<Article>comparingLong(a -> -values.get(a)[0]).thenComparingLong(a -> -values.get(a)[1]));
+		for (int i = 0; i < list.size(); i++)
+			values.get(list.get(i))[0] = i + 1;
 		return rankedList(list.subList(0, Math.min(num, list.size())), values);
 	}
 

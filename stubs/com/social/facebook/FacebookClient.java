@@ -1,5 +1,6 @@
 // Stand-in for the social sign-in SDK's FacebookClient (the session): no network, no dialog on
-// screen. Every answer goes, at once and on the caller's thread, to the listener the app passes.
+// screen. Every answer goes, at once and on the caller's thread, to the listener the app passes
+// (a sign-in while signed out: once the sign-in screen's result comes back).
 //
 // The user is signed out until a test signs in. TEST-ONLY members (the app never calls them):
 //   FacebookClient.signInForTest(userJson)  the network now knows a signed-in user; userJson is the
@@ -10,7 +11,9 @@
 //                                           signed in, each with its dialog name under "dialog"
 //
 // Answers:
-//   authorize      signed in: onComplete(access_token, expires_in); signed out: onCancel()
+//   authorize      signed in: onComplete(access_token, expires_in); signed out: opens the sign-in screen
+//                  (SIGN_IN intent, for a result under the app's activityCode) and waits for its result:
+//   authorizeCallback  RESULT_OK while the test's user is signed in: onComplete as above; else onCancel()
 //   request("me")  valid session: onComplete(userJson); otherwise onFacebookError
 //   dialog         valid session: recorded in posts, onComplete(post_id); otherwise onCancel()
 // A session restored from a stored token is valid only while the test's user is signed in.
@@ -47,21 +50,36 @@ public class FacebookClient {
     public FacebookClient(String appId) {
     }
 
-    public void authorize(Activity activity, String[] permissions, DialogListener listener) {
+    /** The action of the intent that opens the sign-in screen (nothing on this machine answers it). */
+    public static final String SIGN_IN = "com.social.facebook.SIGN_IN";
+
+    private DialogListener pendingSignIn;
+
+    public void authorize(Activity activity, String[] permissions, int activityCode, DialogListener listener) {
         if (signedInUserJson == null) {
-            listener.onCancel();
+            pendingSignIn = listener;
+            activity.startActivityForResult(new Intent(SIGN_IN), activityCode);
             return;
         }
+        signedIn(listener);
+    }
+
+    /** The sign-in screen's result. */
+    public void authorizeCallback(int requestCode, int resultCode, Intent data) {
+        DialogListener listener = pendingSignIn;
+        pendingSignIn = null;
+        if (listener == null) return;
+        if (resultCode == Activity.RESULT_OK && signedInUserJson != null) signedIn(listener);
+        else listener.onCancel();
+    }
+
+    private void signedIn(DialogListener listener) {
         accessToken = "stand-in-token";
         accessExpires = System.currentTimeMillis() + 3600000L;
         Bundle values = new Bundle();
         values.putString("access_token", accessToken);
         values.putString("expires_in", "3600");
         listener.onComplete(values);
-    }
-
-    /** The stand-in opens no sign-in activity, so there is no result to take. */
-    public void authorizeCallback(int requestCode, int resultCode, Intent data) {
     }
 
     public boolean isSessionValid() {

@@ -278,6 +278,8 @@ public class wikiApplication extends Application {
 
     public static void setCurrentTitle(Activity a, String title) {
         currentTitle = title;
+        // Every tab follows the current title: the article tab loads it on its next resume.
+        needsReload = true;
     }
 
     /**

@@ -109,9 +109,9 @@ public class wiki_Chat_ProfilePopup extends _wiki_BonfireActivity implements
 			{
 				ignoreText = getString(StringIds.unignoreConfirm);
 			}
-			// "xxx" in the confirm text is the placeholder for the shown name, and replaceAll
-			// treats it as a regex pattern.
-			ignoreText = ignoreText.replaceAll("xxx", nameView.getText()
+			// "xxx" in the confirm text is the placeholder for the shown name, taken literally (a
+			// name may hold "$" or "\").
+			ignoreText = ignoreText.replace("xxx", nameView.getText()
 					.toString());
 			builder.setMessage(ignoreText)
 					.setCancelable(false)

@@ -590,7 +590,8 @@ public class wiki_MainMenu extends _wiki_BonfireActivity implements View.OnClick
 		{
 			if(keyCode == KeyEvent.KEYCODE_ENTER)
 			{
-				performSearch();
+				if(keyEvent.getAction() == KeyEvent.ACTION_UP)
+					performSearch();
 				return true;
 			}
 		}

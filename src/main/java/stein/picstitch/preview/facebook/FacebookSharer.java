@@ -56,12 +56,13 @@ public final class FacebookSharer {
 
 	/**
 	 * Signs in, then fetches the user's profile and runs onSignedIn once; a cancelled or failed
-	 * sign-in drops it.
+	 * sign-in drops it. The sign-in screen answers under request code 5, which the screens hand to
+	 * onActivityResult.
 	 */
 	public void login(Activity activity, Runnable onSignedIn) {
 		activityRef = new WeakReference<Activity>(activity);
 		loginCallback = onSignedIn;
-		session.authorize(activity, PERMISSIONS, new LoginListener(this, (byte) 0));
+		session.authorize(activity, PERMISSIONS, 5, new LoginListener(this, (byte) 0));
 	}
 
 	void requestUserData() {

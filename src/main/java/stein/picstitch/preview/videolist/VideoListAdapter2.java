@@ -215,7 +215,7 @@ public final class VideoListAdapter2 extends BaseAdapter implements android.widg
 
 			articlerowholder.actionButton.setTag(Integer.valueOf(i));
 			articlerowholder.container.setTag(Integer.valueOf(i));
-			articlerowholder.dateView.setText(photosummary.title);
+			articlerowholder.dateView.setText(photosummary.subtitle);
 			String s = photosummary.date;
 			articlerowholder.titleView.setText(s);
 			String s1 = listactivity.getString(StringIds.publishedOnFormat);

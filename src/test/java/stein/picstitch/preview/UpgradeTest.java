@@ -1,0 +1,207 @@
+package stein.picstitch.preview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.util.Base64;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.adwhirl.AdWhirlLayout;
+import com.market.billing.remote.MarketBillingStub;
+
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+
+import stein.picstitch.preview.activity.wiki_MainMenu;
+import stein.picstitch.preview.billing.BillingService;
+
+/** Upgrade (job 16) through the Market billing stand-in, and the purchase-state and ad rules it rests on. */
+public class UpgradeTest extends AppTestBase
+{
+	private ActivityController<wiki_MainMenu> controller;
+	private wiki_MainMenu menu;
+	private int startId;
+
+	@Before
+	public void freshProcess()
+	{
+		// A new process (no billing manager yet) on a device of carrier 137.
+		wikiApplication.billingManager = null;
+		wikiApplication.carrierId = 137;
+		MarketBillingStub.requests.clear();
+	}
+
+	@After
+	public void resetStore() throws Exception
+	{
+		MarketBillingStub.paid = false;
+		MarketBillingStub.signingKey = null;
+		storeKey(null);
+		wikiApplication.carrierId = 0;
+	}
+
+	@Test
+	public void upgradeButtonBuysFromStoreOnlyWhenPaid() throws Exception
+	{
+		startMenu();
+		clickUpgrade();
+		runStore(() -> count("REQUEST_PURCHASE") == 1);
+		assertFalse(wikiApplication.userUpgraded);
+		assertFalse(prefs().getBoolean("userUpgraded", false));
+		assertEquals("", statusText());
+		assertNull(openOptionsMenu().findItem(ResourceIds.MENU_ITEM_ID));
+
+		useTestKey();
+		MarketBillingStub.paid = true;
+		clickUpgrade();
+		runStore(() -> wikiApplication.userUpgraded);
+		backToMenu();
+		assertTrue(prefs().getBoolean("userUpgraded", false));
+		assertEquals(menu.getString(StringIds.upgradedStatus), statusText());
+		assertNull(menu.findViewById(ResourceIds.upgradeButtonId));
+	}
+
+	@Test
+	public void storeReportsSetAndClearUpgradeAndAds() throws Exception
+	{
+		server.setSetting("adRequestCount", "1");
+		startMenu();
+		assertTrue(bannerShown());
+		useTestKey();
+		report(0);
+		assertFalse(bannerShown());
+		report(2);
+		assertFalse(prefs().getBoolean("userUpgraded", true));
+		assertTrue(bannerShown());
+		report(0);
+		report(1);
+		assertFalse(prefs().getBoolean("userUpgraded", true));
+		assertEquals("", statusText());
+	}
+
+	@Test
+	public void paidReportWithoutStoreKeyIsRejected()
+	{
+		startMenu();
+		MarketBillingStub.paid = true;
+		clickUpgrade();
+		runStore(() -> count("GET_PURCHASE_INFORMATION") == 1);
+		assertFalse(wikiApplication.userUpgraded);
+		assertFalse(prefs().getBoolean("userUpgraded", false));
+		assertEquals(0, count("CONFIRM_NOTIFICATIONS"));
+	}
+
+	private void startMenu()
+	{
+		controller = Robolectric.buildActivity(wiki_MainMenu.class).setup();
+		menu = controller.get();
+		runStore(() -> wikiApplication.billingManager != null && wikiApplication.billingManager.pending);
+		assertNotNull(menu.findViewById(ResourceIds.upgradeButtonId).getParent());
+	}
+
+	private void clickUpgrade()
+	{
+		menu.findViewById(ResourceIds.upgradeButtonId).performClick();
+	}
+
+	/** The store reports the upgrade order now in this state (0 purchased, 1 cancelled, 2 refunded). */
+	private void report(int state)
+	{
+		MarketBillingStub.notifyForTest("upgrade_001", state);
+		runStore(() -> wikiApplication.userUpgraded == (state == 0));
+		backToMenu();
+	}
+
+	/** The app returns to its running main menu (returnToMenu); the system pauses it, delivers the intent, resumes it. */
+	private void backToMenu()
+	{
+		Intent back = shadowOf(menu).getNextStartedActivity();
+		assertEquals(wiki_MainMenu.class.getName(), back.getComponent().getClassName());
+		controller.pause().newIntent(back).resume();
+		settle();
+	}
+
+	/** Plays the system's part for the app's billing service: runs each service start the app asked for. */
+	private void runStore(BooleanSupplier done)
+	{
+		waitFor(() -> {
+			Intent started;
+			while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+			{
+				Robolectric.buildService(BillingService.class, started).create().startCommand(0, ++startId);
+			}
+			return done.getAsBoolean();
+		});
+	}
+
+	/** The key pair the store stand-in signs with; the app gets its public half (it carries no key). */
+	private static void useTestKey() throws Exception
+	{
+		KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+		storeKey(Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP));
+		MarketBillingStub.signingKey = keys.getPrivate();
+	}
+
+	private static void storeKey(String key) throws Exception
+	{
+		java.lang.reflect.Field field = Class.forName("stein.picstitch.preview.billing.PurchaseSignatureVerifier").getDeclaredField("storePublicKey");
+		field.setAccessible(true);
+		field.set(null, key);
+	}
+
+	/** What the user sees on pressing Menu: the menu created and prepared by the screen. */
+	private Menu openOptionsMenu()
+	{
+		Menu options = new RoboMenu(menu);
+		menu.onCreateOptionsMenu(options);
+		menu.onPrepareOptionsMenu(options);
+		return options;
+	}
+
+	private boolean bannerShown()
+	{
+		ViewGroup content = menu.findViewById(android.R.id.content);
+		for (int i = 0; i < content.getChildCount(); i++)
+		{
+			View child = content.getChildAt(i);
+			if (child instanceof AdWhirlLayout && child.getVisibility() == View.VISIBLE)
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private String statusText()
+	{
+		return ((TextView) menu.findViewById(ResourceIds.statusTextId)).getText().toString();
+	}
+
+	private static long count(String method)
+	{
+		return MarketBillingStub.requests.stream().filter(r -> method.equals(r.getString("BILLING_REQUEST"))).count();
+	}
+
+	private static SharedPreferences prefs()
+	{
+		return RuntimeEnvironment.getApplication().getSharedPreferences("Prefs", 0);
+	}
+}
