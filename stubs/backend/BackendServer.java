@@ -424,6 +424,8 @@ public final class BackendServer
 			case "Wiki2_SaveChatSettings": return saveChatSettings(p);
 			case "Wiki2_GetChatMessages": return chatMessages(p);
 			case "Wiki2_OfferRedirect": return offerRedirect(p);
+			case "Wiki2_Upgrade": return carrierBilling(p, true);
+			case "Wiki2_Downgrade": return carrierBilling(p, false);
 			default: return message("Error", "Unknown command " + command);
 		}
 	}
@@ -810,6 +812,23 @@ public final class BackendServer
 	}
 
 	/** Wiki2_OfferRedirect: counts an impression of offer i; one status byte back. */
+	/**
+	 * Wiki2_Upgrade / Wiki2_Downgrade: the charge billed to the phone's carrier account. The stand-in's
+	 * carrier declines every charge (unpaid) unless a test sets the "carrierApproves" setting.
+	 */
+	private synchronized Reply carrierBilling(Map<String, String> p, boolean upgrade)
+	{
+		Data.Rec s = data.first("settings");
+		if (p.getOrDefault("pn", "").isEmpty())
+			return message("Error", "No phone number");
+		if (upgrade && !s.getBool("carrierApproves", false))
+			return message("Upgrade", "Your carrier declined the charge.");
+		if (!upgrade && !s.getBool("purchased", false))
+			return message("Downgrade", "This phone has no upgrade to cancel.");
+		setSetting("purchased", Boolean.toString(upgrade));
+		return binary(new Out().b(0));
+	}
+
 	private Reply offerRedirect(Map<String, String> p)
 	{
 		int id = intParam(p, "i", -1);

@@ -130,7 +130,7 @@ public class MainMenuTest extends AppTestBase
 	}
 
 	@Test
-	public void downgradeMenuItemForCarrierUpgradedUserGetsServerMessage()
+	public void downgradeMenuItemCancelsTheCarrierUpgrade()
 	{
 		server.setSetting("purchased", "true");
 		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
@@ -142,9 +142,11 @@ public class MainMenuTest extends AppTestBase
 		menu.onOptionsItemSelected(menuItem(menu, ResourceIds.MENU_ITEM_ID));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(menu.getString(StringIds.downgradeConfirmMessage), shadowOf(dialog).getMessage().toString());
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // the stand-in knows no downgrade command: status 9
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		settle();
-		assertEquals("Error: Unknown command Wiki2_Downgrade", ShadowToast.getTextOfLatestToast());
+		assertEquals(menu.getString(StringIds.downgradeSucceeded), ShadowToast.getTextOfLatestToast());
+		assertEquals(wiki_MainMenu.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(wikiApplication.needsSetup);
 	}
 
 	// ---- rules
