@@ -13,10 +13,13 @@ import android.util.Base64;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.adwhirl.AdWhirlLayout;
 import com.market.billing.remote.MarketBillingStub;
+import com.revmob.RevMob;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -30,8 +33,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
+import stein.picstitch.preview.activity.wiki_ArticleTabs;
 import stein.picstitch.preview.activity.wiki_MainMenu;
+import stein.picstitch.preview.activity.wiki_PopupAlert;
+import stein.picstitch.preview.activity.wiki_YouTubeVideos;
 import stein.picstitch.preview.billing.BillingService;
+import stein.picstitch.preview.shhrutyc.AdController;
 
 /** Upgrade (job 16) through the Market billing stand-in, and the purchase-state and ad rules it rests on. */
 public class UpgradeTest extends AppTestBase
@@ -56,6 +63,11 @@ public class UpgradeTest extends AppTestBase
 		MarketBillingStub.signingKey = null;
 		storeKey(null);
 		wikiApplication.carrierId = 0;
+		wikiApplication.chartBoost = null;
+		wikiApplication.revMob = null;
+		wikiApplication.revMobAppId = null;
+		RevMob.popupsShown = 0;
+		AdController.interstitialPercent = 0;
 	}
 
 	@Test
@@ -97,6 +109,35 @@ public class UpgradeTest extends AppTestBase
 		assertEquals("", statusText());
 	}
 
+	// After a video, the interstitial comes from ChartBoost, a RevMob popup or the Airpush smart wall by the server's
+	// weights (fetched anew after each store report); an upgraded user gets none.
+	@Test
+	public void interstitialAfterVideoIsPickedByServerWeights() throws Exception
+	{
+		server.setSetting("interstitialPercent", "100");
+		weights(0, 1, 0);
+		startMenu();
+		// A pushed RevMob alert starts RevMob (and shows its popup).
+		Robolectric.buildActivity(wiki_PopupAlert.class, new Intent().putExtra("dialogText", "revmob").putExtra("extraString1", "rm-app")).setup();
+		watchVideo();
+		assertEquals(2, RevMob.popupsShown); // RevMob's weight only: its popup
+		useTestKey();
+		weights(1, 1, 1);
+		report(0);
+		watchVideo(); // upgraded: none
+		weights(0, 0, 1);
+		report(2);
+		watchVideo(); // the smart wall's weight only (Airpush is not started outside white label): no popup, no ChartBoost
+		assertEquals(2, RevMob.popupsShown);
+		assertNull(wikiApplication.chartBoost);
+		weights(1, 0, 0);
+		report(0);
+		report(2);
+		watchVideo(); // ChartBoost's weight only: ChartBoost starts with the server's app id
+		assertNotNull(wikiApplication.chartBoost);
+		assertEquals(2, RevMob.popupsShown);
+	}
+
 	@Test
 	public void paidReportWithoutStoreKeyIsRejected()
 	{
@@ -128,6 +169,28 @@ public class UpgradeTest extends AppTestBase
 		MarketBillingStub.notifyForTest("upgrade_001", state);
 		runStore(() -> wikiApplication.userUpgraded == (state == 0));
 		backToMenu();
+	}
+
+	/** The server's interstitial weights of ChartBoost, RevMob and the Airpush smart wall. */
+	private void weights(int chartBoost, int revMob, int smartWall)
+	{
+		server.setSetting("tapjoyWeight", Integer.toString(chartBoost));
+		server.setSetting("inmobiWeight", Integer.toString(revMob));
+		server.setSetting("mopubWeight", Integer.toString(smartWall));
+	}
+
+	/** Searches Paris, opens its Videos tab, plays the second video and returns to the tab from the player. */
+	private void watchVideo()
+	{
+		((EditText) menu.findViewById(ResourceIds.searchFieldId)).setText("Paris");
+		menu.findViewById(ResourceIds.searchButtonId).performClick();
+		TabHost tabs = Robolectric.buildActivity(wiki_ArticleTabs.class, shadowOf(menu).getNextStartedActivity()).setup().get().getTabHost();
+		tabs.setCurrentTab(2);
+		ActivityController<wiki_YouTubeVideos> videos = Robolectric.buildActivity(wiki_YouTubeVideos.class, shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent()).setup();
+		settle();
+		videos.get().getListView().getChildAt(1).findViewById(ViewIds.normaloverlay).performClick();
+		assertEquals(Intent.ACTION_VIEW, shadowOf(videos.get()).getNextStartedActivity().getAction());
+		videos.windowFocusChanged(false).windowFocusChanged(true);
 	}
 
 	/** The app returns to its running main menu (returnToMenu); the system pauses it, delivers the intent, resumes it. */
