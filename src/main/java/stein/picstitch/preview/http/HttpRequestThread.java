@@ -362,7 +362,6 @@ public final class HttpRequestThread extends Thread
 				DataInputStream res = new DataInputStream(con
 					.getInputStream());
 
-				int len = 0;
 				for (int m = 0, n = 0; m != -1 && n < contentLength;)
 				{
 					try
