@@ -61,8 +61,6 @@ public final class BackendServer
 	private final Set<String> topics = new HashSet<>();
 	private final Set<String> imageUrls = new HashSet<>();
 	private final Set<String> imageHosts = new HashSet<>();
-	private final Map<Integer, Integer> offerCounts = new HashMap<>();
-	private final Map<String, byte[]> scaleCache = new HashMap<>();
 
 	private static final class Article
 	{
@@ -124,12 +122,6 @@ public final class BackendServer
 		executor.shutdownNow();
 	}
 
-	/** How many times the unlock offer with this id was counted by Wiki2_OfferRedirect. */
-	public synchronized int getOfferCount(int offerId)
-	{
-		return offerCounts.getOrDefault(offerId, 0);
-	}
-
 	/** Test switch: replaces a [settings] value of the data, e.g. ("showNotification", "true"); no values removes the key. */
 	public synchronized void setSetting(String key, String... values)
 	{
@@ -137,12 +129,6 @@ public final class BackendServer
 			data.first("settings").values.remove(key);
 		else
 			data.first("settings").values.put(key, List.of(values));
-	}
-
-	public static void main(String[] args)
-	{
-		BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
-		System.out.println("backend stand-in listening on http://127.0.0.1:" + s.getPort() + "/");
 	}
 
 	// ------------------------------------------------------------------ data
@@ -811,7 +797,6 @@ public final class BackendServer
 		return binary(o.l(newest));
 	}
 
-	/** Wiki2_OfferRedirect: counts an impression of offer i; one status byte back. */
 	/**
 	 * Wiki2_Upgrade / Wiki2_Downgrade: the charge billed to the phone's carrier account. The stand-in's
 	 * carrier declines every charge (unpaid) unless a test sets the "carrierApproves" setting.
@@ -829,15 +814,13 @@ public final class BackendServer
 		return binary(new Out().b(0));
 	}
 
+	/** Wiki2_OfferRedirect: an impression of offer i; one status byte back for an offer the data holds. */
 	private Reply offerRedirect(Map<String, String> p)
 	{
 		int id = intParam(p, "i", -1);
 		for (String offer : data.first("settings").all("offer"))
 			if (Integer.parseInt(offer.split("\\|")[0].trim()) == id)
-			{
-				offerCounts.merge(id, 1, Integer::sum);
 				return binary(new Out().b(0));
-			}
 		return message("Offer", "Unknown offer " + p.get("i"));
 	}
 
@@ -852,11 +835,7 @@ public final class BackendServer
 		int[] wh = imageSize(url);
 		double f = Math.min((double) maxw / wh[0], (double) maxh / wh[1]);
 		int w = Math.max(1, (int) Math.round(wh[0] * f)), h = Math.max(1, (int) Math.round(wh[1] * f));
-		String key = url + "|" + w + "x" + h + "|" + format;
-		byte[] bytes = "1".equals(p.get("usecache")) ? scaleCache.get(key) : null;
-		if (bytes == null)
-			scaleCache.put(key, bytes = render(url, format, w, h));
-		return new Reply(200, format.equals("png") ? "image/png" : "image/jpeg", bytes);
+		return new Reply(200, format.equals("png") ? "image/png" : "image/jpeg", render(url, format, w, h));
 	}
 
 	// ------------------------------------------------------------------ other hosts

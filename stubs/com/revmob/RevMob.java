@@ -12,10 +12,6 @@ public final class RevMob {
         return new RevMob();
     }
 
-    /** Test-only: how many popups the app has asked for (a popup leaves no other trace). */
-    public static int popupsShown;
-
     public void showPopup(Activity activity, String placementId) {
-        popupsShown++;
     }
 }

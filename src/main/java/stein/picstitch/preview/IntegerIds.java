@@ -14,4 +14,7 @@ public final class IntegerIds {
 
     /** Integer resource white_label: non-zero turns the white-label build on. Integers are type 0x7f08. */
     public static final int whiteLabel     = 0x7f080000;
+
+    /** Integer resource carrier_id: the carrier the build is for (wikiApplication.carrierId). */
+    public static final int carrierId     = 0x7f080001;
 }

@@ -194,7 +194,6 @@ public class wikiApplication extends Application {
     public static boolean pendingAdCheck;
 
     private static boolean sessionPrepared = false;
-    private static int navCount = 0;
 
     @Override
     public void onCreate() {
@@ -233,6 +232,7 @@ public class wikiApplication extends Application {
         serverUrl = ctx.getString(StringIds.serverAddress);
         baseUrl = serverUrl + "?";
         isWhiteLabel = ctx.getResources().getInteger(IntegerIds.whiteLabel) != 0;
+        carrierId = ctx.getResources().getInteger(IntegerIds.carrierId);
         // Settings have to be fetched, and a launch counted, once per process start.
         needsSetup = true;
         sessionPrepared = false;
@@ -452,6 +452,5 @@ public class wikiApplication extends Application {
     }
 
     public void incrementNavCount(Activity a) {
-        navCount++;
     }
 }

@@ -2,7 +2,9 @@ package stein.picstitch.preview;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.Menu;
 
 import java.util.function.BooleanSupplier;
 
@@ -10,6 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 
 import backend.BackendServer;
 import stein.picstitch.preview.http.HttpRequestThread;
@@ -39,6 +42,15 @@ public abstract class AppTestBase
 		wikiApplication.baseUrl = wikiApplication.serverUrl + "?";
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", Integer.toString(server.getPort()));
+	}
+
+	/** Plays the framework's options menu, as the user sees it on pressing Menu: created and prepared by the screen. */
+	static Menu options(Activity a)
+	{
+		Menu menu = new RoboMenu(a);
+		a.onCreateOptionsMenu(menu);
+		a.onPrepareOptionsMenu(menu);
+		return menu;
 	}
 
 	/** Runs the main looper until every request thread has finished and its result has been handled. */

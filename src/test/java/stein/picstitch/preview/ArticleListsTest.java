@@ -122,9 +122,11 @@ public class ArticleListsTest extends AppTestBase
 	@Test
 	public void nearMeFromTheDevicesLocation()
 	{
-		startMenu();
+		// location is on from the start: Near me takes over the main menu's look-up, still running
 		awaitOtherLookUps();
 		location().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		startMenu();
+		assertEquals(0, Settings.pendingRequest);
 		Activity list = tap(ResourceIds.nearMeButtonId);
 		assertEquals("Finding your location...", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		location().simulateLocation(at(LocationManager.GPS_PROVIDER, 48.8566, 2.3522));
@@ -167,9 +169,12 @@ public class ArticleListsTest extends AppTestBase
 		assertFalse(choice.isShowing());
 		assertNull(shadowOf(list).getNextStartedActivity());
 
-		// Retry once the user has turned the location on
+		// Retry with the location still off brings the choice back; once the user has turned it on, it locates
 		list.onOptionsItemSelected(new RoboMenuItem(ResourceIds.refresh));
 		settle();
+		choice = ShadowAlertDialog.getLatestAlertDialog();
+		click(choice, AlertDialog.BUTTON_NEUTRAL);
+		assertEquals("Your location could not be found.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		awaitOtherLookUps();
 		location().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEUTRAL);

@@ -17,6 +17,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Gallery;
@@ -67,6 +68,7 @@ public class ArticleTabsMediaTest extends AppTestBase
 	@Test
 	public void imagesTabShowsTheTitlesImagesAndSavesOnlyWhenUnlocked()
 	{
+		server.setSetting("adsShown", "false"); // no store purchase: the upgrade is the partner app's unlock offer
 		wiki_GoogleImages images = tab(search("Paris"), 1, wiki_GoogleImages.class).get();
 		Gallery gallery = (Gallery) images.findViewById(ResourceIds.thumbnailGalleryId);
 		assertEquals(3, gallery.getCount());
@@ -112,6 +114,15 @@ public class ArticleTabsMediaTest extends AppTestBase
 		assertEquals("01:02:05", text(row, ViewIds.EXIFLat));
 		assertEquals("90,211 views", text(row, ViewIds.EXIFHeading));
 		assertEquals("Rating: 4.80", text(row, ViewIds.EXIFtakenDate));
+
+		// its menu holds Refresh alone, which lists the videos again
+		Menu options = options(videos);
+		assertEquals(1, options.size());
+		videos.onOptionsItemSelected(options.getItem(0));
+		assertEquals(0, videos.getListView().getCount());
+		settle();
+		row = videos.getListView().getChildAt(1);
+		assertEquals("How the Eiffel Tower was built", text(row, ViewIds.EXIFtime));
 
 		row.findViewById(ViewIds.normaloverlay).performClick();
 		Intent play = shadowOf(videos).getNextStartedActivity();
@@ -217,6 +228,7 @@ public class ArticleTabsMediaTest extends AppTestBase
 	@Test
 	public void itemsPastTheFreeLimitOfferTheUpgrade()
 	{
+		server.setSetting("adsShown", "false"); // no store purchase: the upgrade is the partner app's unlock offer
 		TabHost tabs = search("Paris");
 		wikiApplication.promptThreshold = 1; // as a server that allows one free item would send it
 

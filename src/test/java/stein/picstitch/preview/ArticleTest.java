@@ -16,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -78,8 +79,8 @@ public class ArticleTest extends AppTestBase
 		load(body);
 		assertEquals("Eiffel Tower", wikiApplication.getCurrentTitle());
 		assertEquals(4, wikiApplication.pendingSyncId);
-		// only a random article's real title is recorded
-		assertEquals(null, HistoryStore.getHistory());
+		// searched and linked articles are recorded too, newest first
+		assertEquals(Arrays.asList("Eiffel Tower", "Paris"), HistoryStore.getHistory());
 	}
 
 	@Test
@@ -112,6 +113,8 @@ public class ArticleTest extends AppTestBase
 		load(body);
 		assertEquals(1, shadowOf(web(body)).getGoBackInvocations());
 		assertFalse(body.isFinishing());
+		// neither blocked pages nor search results enter history
+		assertEquals(null, HistoryStore.getHistory());
 	}
 
 	/** Starts the main menu and asks for the title (null: the random button); returns the article tab. */

@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stein.picstitch.preview.activity.wiki_ArticleBody;
 import stein.picstitch.preview.activity.wiki_History;
 import stein.picstitch.preview.activity.wiki_MainMenu;
 import stein.picstitch.preview.db.HistoryStore;
@@ -49,9 +50,13 @@ public class HistoryTest extends AppTestBase
 
 		row(history, 1).findViewById(ResourceIds.title).performClick();
 		assertEquals("London", wikiApplication.getCurrentTitle());
-		WebView web = ArticleTest.articleTab(shadowOf(history).getNextStartedActivity()).findViewById(ResourceIds.webViewId);
+		wiki_ArticleBody body = ArticleTest.articleTab(shadowOf(history).getNextStartedActivity());
+		WebView web = body.findViewById(ResourceIds.webViewId);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.contains("&ti=London&sig="));
+		// read again, it moves to the top
+		ArticleTest.load(body);
+		assertEquals(Arrays.asList("London", "Big Ben", "Paris"), HistoryStore.getHistory());
 
 		row(history, 0).findViewById(ResourceIds.button).performClick();
 		assertEquals("2 articles in history", header(history));

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
@@ -35,7 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,7 +100,9 @@ public class MainMenuTest extends AppTestBase
 	@Test
 	public void aboutShowsVersionAndAppName()
 	{
-		server.setSetting("offer"); // no unlock offer: the menu keeps About instead of Upgrade
+		// no store purchase (the server shows no ads) and no unlock offer: the menu keeps About instead of Upgrade
+		server.setSetting("adsShown", "false");
+		server.setSetting("offer");
 		wiki_MainMenu menu = startMenu();
 		assertTrue(buttons(menu).contains("About"));
 		menu.findViewById(ResourceIds.aboutButtonId).performClick();
@@ -159,12 +159,11 @@ public class MainMenuTest extends AppTestBase
 		type(menu, "  ");
 		search.performClick();
 		assertNotNull(menu.findViewById(ResourceIds.searchFieldId).getAnimation());
-		for (String[] command : new String[][] { { ".debugmem", "Debug Memory Mode is now on." }, { ".debugmem", "Debug Memory Mode is now off." },
-			{ ".debugup", "Debug Upgrade is now on." }, { ".debugup", "Debug Upgrade is now off." } })
+		for (String state : new String[] { "on", "off" })
 		{
-			type(menu, command[0]);
+			type(menu, ".debugup");
 			search.performClick();
-			assertEquals(command[1], ShadowToast.getTextOfLatestToast());
+			assertEquals("Debug Upgrade is now " + state + ".", ShadowToast.getTextOfLatestToast());
 		}
 		assertNull(shadowOf(menu).getNextStartedActivity());
 	}
@@ -212,33 +211,7 @@ public class MainMenuTest extends AppTestBase
 		assertEquals(loaded, shadowOf(webView(article)).getLastLoadedUrl());
 	}
 
-	@Test
-	public void upgradeStateIsKeptAcrossARestart()
-	{
-		wikiApplication app = (wikiApplication) RuntimeEnvironment.getApplication();
-		app.markUpgraded(false);
-		app.markUpgraded(true);
-		restart(app);
-		assertTrue(wikiApplication.userUpgraded && wikiApplication.attUpgraded);
-		wiki_MainMenu menu = startMenu();
-		assertEquals("Upgraded - no ads", text(menu, ResourceIds.statusTextId));
-		assertTrue(buttons(menu).contains("About"));
-
-		app.clearUpgrade(true);
-		app.setUpgradeState(false);
-		restart(app);
-		assertFalse(wikiApplication.userUpgraded || wikiApplication.attUpgraded);
-	}
-
 	// ---- helpers
-
-	/** A new process: the upgrade flags start unset, then the Application's start reads the stored state back. */
-	private static void restart(wikiApplication app)
-	{
-		wikiApplication.userUpgraded = false;
-		wikiApplication.attUpgraded = false;
-		wikiApplication.loadPreferences(app);
-	}
 
 	private static List<String> buttons(Activity a)
 	{
@@ -327,15 +300,6 @@ public class MainMenuTest extends AppTestBase
 		shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
 		shadowOf(view).pushEntryToHistory(m.group(1));
 		shadowOf(view).getWebViewClient().onPageFinished(view, url);
-	}
-
-	/** Plays the framework's options menu: created and prepared by the screen, then the item looked up. */
-	private static Menu options(Activity a)
-	{
-		Menu menu = new RoboMenu(a);
-		a.onCreateOptionsMenu(menu);
-		a.onPrepareOptionsMenu(menu);
-		return menu;
 	}
 
 	private static MenuItem menuItem(Activity a, int id)

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Base64;
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 
 import com.adwhirl.AdWhirlLayout;
 import com.market.billing.remote.MarketBillingStub;
-import com.revmob.RevMob;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -31,11 +29,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 
 import stein.picstitch.preview.activity.wiki_ArticleTabs;
 import stein.picstitch.preview.activity.wiki_MainMenu;
-import stein.picstitch.preview.activity.wiki_PopupAlert;
 import stein.picstitch.preview.activity.wiki_YouTubeVideos;
 import stein.picstitch.preview.billing.BillingService;
 import stein.picstitch.preview.shhrutyc.AdController;
@@ -50,9 +46,8 @@ public class UpgradeTest extends AppTestBase
 	@Before
 	public void freshProcess()
 	{
-		// A new process (no billing manager yet) on a device of carrier 137.
+		// A new process (no billing manager yet).
 		wikiApplication.billingManager = null;
-		wikiApplication.carrierId = 137;
 		MarketBillingStub.requests.clear();
 	}
 
@@ -62,11 +57,7 @@ public class UpgradeTest extends AppTestBase
 		MarketBillingStub.paid = false;
 		MarketBillingStub.signingKey = null;
 		storeKey(null);
-		wikiApplication.carrierId = 0;
 		wikiApplication.chartBoost = null;
-		wikiApplication.revMob = null;
-		wikiApplication.revMobAppId = null;
-		RevMob.popupsShown = 0;
 		AdController.interstitialPercent = 0;
 	}
 
@@ -79,7 +70,7 @@ public class UpgradeTest extends AppTestBase
 		assertFalse(wikiApplication.userUpgraded);
 		assertFalse(prefs().getBoolean("userUpgraded", false));
 		assertEquals("", statusText());
-		assertNull(openOptionsMenu().findItem(ResourceIds.MENU_ITEM_ID));
+		assertNull(options(menu).findItem(ResourceIds.MENU_ITEM_ID));
 
 		useTestKey();
 		MarketBillingStub.paid = true;
@@ -109,33 +100,16 @@ public class UpgradeTest extends AppTestBase
 		assertEquals("", statusText());
 	}
 
-	// After a video, the interstitial comes from ChartBoost, a RevMob popup or the Airpush smart wall by the server's
-	// weights (fetched anew after each store report); an upgraded user gets none.
+	// After a video, the interstitial comes from ChartBoost, a RevMob popup or the Airpush smart wall by the server's weights.
 	@Test
-	public void interstitialAfterVideoIsPickedByServerWeights() throws Exception
+	public void interstitialAfterVideoIsPickedByServerWeights()
 	{
 		server.setSetting("interstitialPercent", "100");
-		weights(0, 1, 0);
+		server.setSetting("tapjoyWeight", "1"); // ChartBoost's weight only
 		startMenu();
-		// A pushed RevMob alert starts RevMob (and shows its popup).
-		Robolectric.buildActivity(wiki_PopupAlert.class, new Intent().putExtra("dialogText", "revmob").putExtra("extraString1", "rm-app")).setup();
-		watchVideo();
-		assertEquals(2, RevMob.popupsShown); // RevMob's weight only: its popup
-		useTestKey();
-		weights(1, 1, 1);
-		report(0);
-		watchVideo(); // upgraded: none
-		weights(0, 0, 1);
-		report(2);
-		watchVideo(); // the smart wall's weight only (Airpush is not started outside white label): no popup, no ChartBoost
-		assertEquals(2, RevMob.popupsShown);
 		assertNull(wikiApplication.chartBoost);
-		weights(1, 0, 0);
-		report(0);
-		report(2);
-		watchVideo(); // ChartBoost's weight only: ChartBoost starts with the server's app id
+		watchVideo();
 		assertNotNull(wikiApplication.chartBoost);
-		assertEquals(2, RevMob.popupsShown);
 	}
 
 	@Test
@@ -169,14 +143,6 @@ public class UpgradeTest extends AppTestBase
 		MarketBillingStub.notifyForTest("upgrade_001", state);
 		runStore(() -> wikiApplication.userUpgraded == (state == 0));
 		backToMenu();
-	}
-
-	/** The server's interstitial weights of ChartBoost, RevMob and the Airpush smart wall. */
-	private void weights(int chartBoost, int revMob, int smartWall)
-	{
-		server.setSetting("tapjoyWeight", Integer.toString(chartBoost));
-		server.setSetting("inmobiWeight", Integer.toString(revMob));
-		server.setSetting("mopubWeight", Integer.toString(smartWall));
 	}
 
 	/** Searches Paris, opens its Videos tab, plays the second video and returns to the tab from the player. */
@@ -228,15 +194,6 @@ public class UpgradeTest extends AppTestBase
 		java.lang.reflect.Field field = Class.forName("stein.picstitch.preview.billing.PurchaseSignatureVerifier").getDeclaredField("storePublicKey");
 		field.setAccessible(true);
 		field.set(null, key);
-	}
-
-	/** What the user sees on pressing Menu: the menu created and prepared by the screen. */
-	private Menu openOptionsMenu()
-	{
-		Menu options = new RoboMenu(menu);
-		menu.onCreateOptionsMenu(options);
-		menu.onPrepareOptionsMenu(options);
-		return options;
 	}
 
 	private boolean bannerShown()

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.Menu;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TabHost;
@@ -134,7 +135,10 @@ public class WhiteLabelTest extends AppTestBase
 		assertEquals("Done", status.getText().toString());
 		assertEquals("Wiki Reader", page.getTitle().toString());
 
-		shadowOf(page).clickMenuItem(ResourceIds.refresh);
+		// its menu holds Refresh alone, which reloads the page
+		Menu options = options(page);
+		assertEquals(1, options.size());
+		page.onOptionsItemSelected(options.getItem(0));
 		assertEquals(Arrays.asList(GUIDE, GUIDE), WebViewLog.loads);
 	}
 

@@ -28,7 +28,4 @@ public final class GoogleAnalyticsTracker {
     public boolean dispatch() {
         return false;
     }
-
-    public void stop() {
-    }
 }

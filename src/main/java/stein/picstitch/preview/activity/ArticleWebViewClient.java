@@ -79,7 +79,7 @@ final class ArticleWebViewClient extends WebViewClient {
 					isRandom = query.equals(article.getString(StringIds.randomTitle));
 				}
 				// A random-title request is replaced by the title the server actually returned,
-				// with underscores turned to spaces, and recorded in history.
+				// with underscores turned to spaces.
 				if (query == null || isRandom) {
 					query = wikiApplication.pendingTitle;
 					query = query.replace('_', ' ');
@@ -88,8 +88,11 @@ final class ArticleWebViewClient extends WebViewClient {
 					if (!wikiApplication.isWhiteLabel) {
 						article.setTitle(wikiApplication.getCurrentTitle());
 					}
-					HistoryStore.markViewed(wikiApplication.getCurrentTitle());
 					wikiApplication.pendingPayload = wikiApplication.getCurrentTitle();
+				}
+				// Every article read is recorded in history, unless the server blocked it.
+				if (!blocked) {
+					HistoryStore.markViewed(wikiApplication.getCurrentTitle());
 				}
 				if (article.actionButton != null) {
 					outer.actionButton.setVisibility(View.VISIBLE);

@@ -2,10 +2,8 @@ package stein.picstitch.preview.activity;
 
 import android.content.DialogInterface;
 
-import stein.picstitch.preview.location.Settings;
-
 /**
- * Dialog button that refreshes the near-me data; the flags passed are fixed at 1 and true.
+ * Dialog button that locates the device again for the near-me data.
  */
 final class NearMeRefreshListener implements DialogInterface.OnClickListener {
 	final wiki_NearMe nearMe;
@@ -14,6 +12,6 @@ final class NearMeRefreshListener implements DialogInterface.OnClickListener {
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		Settings.requestLocation(nearMe, 1, true);
+		nearMe.locate();
 	}
 }

@@ -56,6 +56,26 @@ public class wiki_NearMe extends _wiki_BonfireListActivity implements View.OnCli
 	}
 
 	/**
+	 * Locates the device (request id 1) behind the locating dialog; the choice follows when the
+	 * dialog closes without a location. Retry on the choice comes here too.
+	 */
+	void locate() {
+		Settings.requestLocation(this, 1, true);
+		// No dialog means an earlier request is still locating.
+		if (Settings.dialog != null) {
+			this.located = false;
+			Settings.dialog.setOnDismissListener(this);
+			// With no enabled provider no location will come, so the dialog is closed as its
+			// cancel button would close it.
+			if (Settings.noProviders) {
+				Settings.pendingRequest = -98;
+				Settings.dialog.cancel();
+				Settings.dialog = null;
+			}
+		}
+	}
+
+	/**
 	 * Opens the entry screen, with Wikipedia title suggestions, to type a place; the result comes
 	 * back to onActivityResult under request code 1.
 	 */
@@ -161,19 +181,7 @@ public class wiki_NearMe extends _wiki_BonfireListActivity implements View.OnCli
 			this.emptyView.setVisibility(View.VISIBLE);
 			// While a list request runs, the location is already known.
 			if ((this.pendingRequest == null) || (this.pendingRequest.getRequestState() != 0)) {
-				Settings.requestLocation(this, 1, true);
-				// No dialog means an earlier request is still locating.
-				if (Settings.dialog != null) {
-					this.located = false;
-					Settings.dialog.setOnDismissListener(this);
-					// With no enabled provider no location will come, so the dialog is closed as its
-					// cancel button would close it.
-					if (Settings.noProviders) {
-						Settings.pendingRequest = -98;
-						Settings.dialog.cancel();
-						Settings.dialog = null;
-					}
-				}
+				this.locate();
 			}
 			wikiApplication.analyticsTracker.dispatch();
 		} else {

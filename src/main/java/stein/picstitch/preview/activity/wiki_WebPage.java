@@ -129,7 +129,7 @@ public class wiki_WebPage extends _wiki_BonfireActivity implements View.OnClickL
 		webView.setWebViewClient(null);
 		webView.setWebChromeClient(null);
 		if(wikiApplication.sdkVersion<=10)
-			webView.getSettings().setBuiltInZoomControls(false);
+			webView.getSettings().setBuiltInZoomControls(true);
 		webView.destroy();
 		webView=null;
 		// webView is null from here on, so key or menu callbacks after destruction would throw.

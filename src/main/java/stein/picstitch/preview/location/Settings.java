@@ -17,21 +17,29 @@ public final class Settings
 	public static AlertDialog dialog = null;
 	static String providerMessage = null;
 	static wiki_NearMe nearMeActivity = null;
+	static LocationResultHandler handler = null;
 
 	/**
-	 * Starts locating unless a request is already pending (-98 means none).
+	 * Starts locating unless a request is already pending (-98 means none). Near me (id 1) takes
+	 * over the start-up look-up (id 0) while it runs: that look-up's result then goes to Near me.
 	 */
 	public static void requestLocation(Activity activity, int requestId, boolean showLocatingDialog)
 	{
-		if (pendingRequest != -98)
+		boolean takeOver = pendingRequest == 0 && requestId == 1;
+		if (pendingRequest != -98 && !takeOver)
 			 return;
 
 		pendingRequest = requestId;
-		LocationResultReceiver locationResultHandler = new LocationResultHandler(activity);
-		LocationFinder locationFinder = new LocationFinder();
-		// True when startLocating found no enabled provider; in that case no listener or timer is
-		// started.
-		noProviders = !locationFinder.startLocating(activity, locationResultHandler);
+		if (takeOver)
+			handler.activity = activity;
+		else
+		{
+			LocationResultReceiver locationResultHandler = handler = new LocationResultHandler(activity);
+			LocationFinder locationFinder = new LocationFinder();
+			// True when startLocating found no enabled provider; in that case no listener or timer
+			// is started.
+			noProviders = !locationFinder.startLocating(activity, locationResultHandler);
+		}
 		if (noProviders)
 			pendingRequest = -98;
 		if (showLocatingDialog)

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 
 import stein.picstitch.preview.activity.wiki_PopupAlert;
 
@@ -26,10 +25,7 @@ public final class NotificationTrayAlertBroadcastReceiver extends BroadcastRecei
 	public static synchronized void register(Context context) {
 		if (receiver != null) return;
 		receiver = new NotificationTrayAlertBroadcastReceiver();
-		IntentFilter filter = new IntentFilter(ACTION);
-		// The alerts come from the app itself, so other apps may not send them.
-		if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		else context.registerReceiver(receiver, filter);
+		context.registerReceiver(receiver, new IntentFilter(ACTION));
 	}
 
 	@Override
