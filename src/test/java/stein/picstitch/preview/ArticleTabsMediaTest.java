@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
 import android.os.Looper;
@@ -101,6 +102,13 @@ public class ArticleTabsMediaTest extends AppTestBase
 		assertEquals("Image saved to your gallery", ShadowToast.getTextOfLatestToast());
 		assertEquals("image/jpeg", shadowOf(images.getContentResolver()).getInsertStatements().get(0).getContentValues().getAsString("mime_type"));
 		assertTrue(file.size() > 0);
+
+		// a title whose cached list is shorter than the image picked on another opens at its first image
+		tab(search("Mount Everest"), 1, wiki_GoogleImages.class);
+		wiki_GoogleImages paris = tab(search("Paris"), 1, wiki_GoogleImages.class).get();
+		((Gallery) paris.findViewById(ResourceIds.thumbnailGalleryId)).performItemClick(null, 2, 2);
+		wiki_GoogleImages everest = tab(search("Mount Everest"), 1, wiki_GoogleImages.class).get();
+		assertEquals("The north face of Everest", text(everest, ResourceIds.captionViewId));
 	}
 
 	// Job 7: the Videos tab lists the title's videos, a tap plays one, Share posts it.
@@ -114,6 +122,7 @@ public class ArticleTabsMediaTest extends AppTestBase
 		assertEquals("01:02:05", text(row, ViewIds.EXIFLat));
 		assertEquals("90,211 views", text(row, ViewIds.EXIFHeading));
 		assertEquals("Rating: 4.80", text(row, ViewIds.EXIFtakenDate));
+		assertEquals("120x90", picture(videos.getListView(), 1, ViewIds.EXIFimage)); // default_120x90.jpg
 
 		// its menu holds Refresh alone, which lists the videos again
 		Menu options = options(videos);
@@ -147,6 +156,7 @@ public class ArticleTabsMediaTest extends AppTestBase
 		assertEquals("Paris museums open late this summer", text(row, ResourceIds.dateViewId));
 		assertEquals("Le Monde: The Louvre and others extend their hours.", text(row, ResourceIds.titleViewId));
 		assertEquals("Eiffel Tower repainted", text(news.getListView().getChildAt(1), ResourceIds.dateViewId));
+		assertEquals("150x100", picture(news.getListView(), 0, ResourceIds.thumbViewId)); // museums_150x100.jpg
 
 		row.findViewById(ResourceIds.containerId).performClick();
 		Intent open = shadowOf(news).getNextStartedActivity();
@@ -170,6 +180,7 @@ public class ArticleTabsMediaTest extends AppTestBase
 		assertEquals("2 tweets", text(controller.get(), ResourceIds.titleViewId));
 		assertEquals("Sunset over Paris tonight, wow! http://pic.example.com/p1", text(list.getChildAt(0), ResourceIds.title));
 		assertEquals("parislover", text(list.getChildAt(0), ResourceIds.author));
+		assertEquals("48x48", picture(list, 0, ResourceIds.thumbnail)); // parislover_48x48.png
 		assertEquals("towerfan", text(list.getChildAt(1), ResourceIds.author));
 		assertEquals("2 hours ago", text(list.getChildAt(1), ResourceIds.duration));
 
@@ -289,6 +300,15 @@ public class ArticleTabsMediaTest extends AppTestBase
 	{
 		assertTrue(FacebookClient.posts.size() > 0);
 		return FacebookClient.posts.get(FacebookClient.posts.size() - 1);
+	}
+
+	/** The size of the downloaded picture a row shows, once the list has redrawn it. */
+	private static String picture(ListView list, int row, int id)
+	{
+		shadowOf(list).populateItems();
+		Drawable d = ((ImageView) list.getChildAt(row).findViewById(id)).getDrawable();
+		Bitmap b = ((BitmapDrawable) (d instanceof LayerDrawable ? ((LayerDrawable) d).getDrawable(0) : d)).getBitmap();
+		return b.getWidth() + "x" + b.getHeight();
 	}
 
 	private static String text(Activity activity, int id)

@@ -27,6 +27,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -42,6 +43,7 @@ import stein.picstitch.preview.activity.wiki_ArticleBody;
 import stein.picstitch.preview.activity.wiki_ArticleTabs;
 import stein.picstitch.preview.activity.wiki_MainMenu;
 import stein.picstitch.preview.activity.wiki_SimpleTextEntry;
+import stein.picstitch.preview.oygimpwh.LocaleFormats;
 
 /** The main menu: start, search, suggestions, About, the options-menu items, and the wikiApplication rules they rest on. */
 public class MainMenuTest extends AppTestBase
@@ -209,6 +211,22 @@ public class MainMenuTest extends AppTestBase
 		shadowOf(article).receiveResult(shadowOf(article).peekNextStartedActivityForResult().intent, shadowOf(entry).getResultCode(), shadowOf(entry).getResultIntent());
 		assertEquals("Paris", wikiApplication.getCurrentTitle());
 		assertEquals(loaded, shadowOf(webView(article)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void deviceLocaleWithoutCountryCountsAsTheUS()
+	{
+		Locale saved = Locale.getDefault();
+		Locale.setDefault(Locale.ROOT);
+		try
+		{
+			startMenu();
+			assertEquals("US ", LocaleFormats.countryCode + " " + LocaleFormats.language);
+		}
+		finally
+		{
+			Locale.setDefault(saved);
+		}
 	}
 
 	// ---- helpers

@@ -168,6 +168,14 @@ public class WhiteLabelTest extends AppTestBase
 
 		assertTrue(client.shouldOverrideUrlLoading(webView, "http://www.example.org/louvre.html"));
 		assertEquals("http://www.example.org/louvre.html", shadowOf(webView).getLastLoadedUrl());
+		// the WebView's part: the page it loaded is in its history, which a rotation keeps
+		shadowOf(webView).pushEntryToHistory("http://www.example.org/louvre.html");
+		tab.recreate();
+		assertEquals(Arrays.asList(GUIDE, "http://www.example.org/louvre.html"), WebViewLog.loads);
+		page = tab.get();
+		webView = (WebView) page.findViewById(ResourceIds.web_view);
+		client = shadowOf(webView).getWebViewClient();
+		assertEquals("http://www.example.org/louvre.html", webView.getUrl());
 		assertTrue(client.shouldOverrideUrlLoading(webView, "market://details?id=org.example.unlockapp"));
 		Intent store = shadowOf(page).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW + " market://details?id=org.example.unlockapp", store.getAction() + " " + store.getData());

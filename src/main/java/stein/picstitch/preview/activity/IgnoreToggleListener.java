@@ -37,6 +37,8 @@ final class IgnoreToggleListener implements DialogInterface.OnClickListener {
                 } else {
                     Log.d("fanapp", "IgnoreList.MarkIgnore() userId=" + userId + ". insert_result=" + wikiApplication.wikiDatabase.insertIgnore(userId));
                 }
+                // Locally update the UI, once the ignore is stored
+                popup.ignoreButton.setText(StringIds.unignoreLabel);
             }
             catch (SQLException e) {
                 Log.e("fanapp", "IgnoreList.MarkIgnore() e=" + e);
@@ -45,9 +47,6 @@ final class IgnoreToggleListener implements DialogInterface.OnClickListener {
             // skip this close.
             if(cursor != null)
                 cursor.close();
-            
-            // Locally update the UI
-            popup.ignoreButton.setText(StringIds.unignoreLabel);
             
         } else {
             IgnoreStore.deleteIgnoreItem(popup.nameView.getText().toString());

@@ -131,7 +131,7 @@ public class wiki_ArticleBody extends _wiki_BonfireActivity implements View.OnCl
 		webView.setWebViewClient(null);
 		webView.setWebChromeClient(null);
 		if (wikiApplication.sdkVersion <= Build.VERSION_CODES.GINGERBREAD_MR1) {
-			webView.getSettings().setBuiltInZoomControls(true);
+			webView.getSettings().setBuiltInZoomControls(false);
 		}
 		webView.destroy();
 		webView = null;

@@ -255,11 +255,11 @@ public class wiki_Chat_Preferences extends PreferenceActivity implements
 	@Override
 	public void onClick( final View pView )
 	{
-		// A save that already succeeded finishes here. The checks below still run on the same
-		// click.
+		// A save that already succeeded finishes here, and the checks below do not run.
 		if( finishPending )
 		{
 			setResultAndFinish();
+			return;
 		}
 
 		if (pView == saveButton)
@@ -512,6 +512,7 @@ public class wiki_Chat_Preferences extends PreferenceActivity implements
 						catch (Exception e)
 						{
 							e.printStackTrace();
+							Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
 						}
 						break;
 					}

@@ -73,8 +73,8 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements View.OnC
 		thumbnailGallery.setOnItemClickListener(this);
 		thumbnailGallery.setOnItemSelectedListener(this);
 		upgradeBanner.setOnClickListener(this);
-		// The count shown here is read before the old-SDK check below, so it reports the value
-		// imageCount holds at that moment.
+		// Fewer images on old SDK versions
+		if (wikiApplication.sdkVersion<=4) imageCount=50;
 		imageCountText.setText(getString(StringIds.initialCountFormat).replace("XX", Integer.toString(imageCount)));
 		// Without saved state the launch intent's extras are read instead, so "hardCodedData" can
 		// come from either source.
@@ -85,8 +85,6 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements View.OnC
 		if (savedInstanceState!=null) {
 			savedQuery=savedInstanceState.getString("hardCodedData");
 		}
-		// Fewer images on old SDK versions
-		if (wikiApplication.sdkVersion<=4) imageCount=50;
 	}
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
@@ -114,14 +112,14 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements View.OnC
 			if (wikiApplication.isAdsAllowed()) {
 				if (imageAdapter==null || imageAdapter.items.size()==0)
 					return super.onOptionsItemSelected(item);
-				// selectedIndex is static and is only set back to zero when a new adapter is
-				// built. It must stay below the item count of the adapter in use.
+				// selectedIndex is static; it is set back to zero when a new adapter is built, and
+				// refreshView keeps it below the item count of the adapter in use.
 				VideoItem item2=imageAdapter.items.get(selectedIndex);
 				if (item2!=null) try	{
 					MediaStore.Images.Media.insertImage(getContentResolver(), item2.thumbnail,null,null);
-					// The media-mounted broadcast asks the system to rescan external storage so
+					// The media-scanner broadcast asks the system to scan external storage so
 					// the saved image shows up in other apps.
-					this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
+					this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 							Uri.parse("file://"+ Environment.getExternalStorageDirectory())));
 					Toast.makeText(this, getString(StringIds.savedMessage), Toast.LENGTH_SHORT).show();
 					wikiApplication.analyticsTracker
@@ -265,6 +263,8 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements View.OnC
 		showImageAt(position);
 	}
 	public final void refreshView() {
+		// The static index may be left by another query or by the list before a reload.
+		if (imageAdapter!=null && selectedIndex>=imageAdapter.items.size()) selectedIndex=0;
 		thumbnailGallery.setSelection(selectedIndex);
 		showImageAt(selectedIndex);
 		if (imageAdapter!=null) {

@@ -121,7 +121,7 @@ public class wiki_Popular extends _wiki_BonfireListActivity implements View.OnCl
 	public void onWindowFocusChanged(final boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		if (this.adapter != null) {
-			this.adapter.paused = hasFocus;
+			this.adapter.paused = !hasFocus;
 		}
 	}
 

@@ -217,7 +217,7 @@ public class wiki_Trending extends _wiki_BonfireListActivity implements View.OnC
 		super.onWindowFocusChanged(hasFocus);
 		if (adapter != null)
 		{
-			adapter.paused = hasFocus;
+			adapter.paused = !hasFocus;
 		}
 	}
 

@@ -74,12 +74,13 @@ public class wiki_WebPage extends _wiki_BonfireActivity implements View.OnClickL
 		webView.setWebChromeClient(new WebPageChromeClient(this,this));
 
 		// On a fresh start the url comes from the launching intent. After recreation, both the
-		// page history and the url come from the saved bundle written by onSaveInstanceState.
+		// page history and the url come from the saved bundle written by onSaveInstanceState, and
+		// the restored page is kept unless the history could not be restored.
 		if(savedInstanceState==null)
 			url=getIntent().getExtras().getString("hardCodedData");
 		else
 		{
-			webView.restoreState(savedInstanceState);
+			needsLoad=webView.restoreState(savedInstanceState)==null;
 			url=savedInstanceState.getString("hardCodedData");
 		}
 
@@ -129,7 +130,7 @@ public class wiki_WebPage extends _wiki_BonfireActivity implements View.OnClickL
 		webView.setWebViewClient(null);
 		webView.setWebChromeClient(null);
 		if(wikiApplication.sdkVersion<=10)
-			webView.getSettings().setBuiltInZoomControls(true);
+			webView.getSettings().setBuiltInZoomControls(false);
 		webView.destroy();
 		webView=null;
 		// webView is null from here on, so key or menu callbacks after destruction would throw.
@@ -166,7 +167,7 @@ public class wiki_WebPage extends _wiki_BonfireActivity implements View.OnClickL
 			//Reload the page
 			needsLoad=true;
 			// The menu refresh calls onResume directly so that needsLoad forces loadUrl again.
-			// needsLoad is never cleared, so every resume reloads the page.
+			// WebPageClient clears needsLoad when a page finishes, so later resumes do not reload.
 			onResume();
 		}
 		else

@@ -25,28 +25,28 @@ public abstract class RequestErrorAdapter
 	public void onFacebookError(ApiError fbError, Object obj)
 	{
 		// getMessage() may return null, and Log.e needs a non-null message.
-		Log.e("Facebook", fbError.getMessage());
+		Log.e("Facebook", String.valueOf(fbError.getMessage()));
 		fbError.printStackTrace();
 	}
 
 	@Override
 	public void onFileNotFoundException(FileNotFoundException fileNotFoundException, Object obj)
 	{
-		Log.e("Facebook", fileNotFoundException.getMessage());
+		Log.e("Facebook", String.valueOf(fileNotFoundException.getMessage()));
 		fileNotFoundException.printStackTrace();
 	}
 
 	@Override
 	public void onIOException(IOException ioe, Object obj)
 	{
-		Log.e("Facebook", ioe.getMessage());
+		Log.e("Facebook", String.valueOf(ioe.getMessage()));
 		ioe.printStackTrace();
 	}
 
 	@Override
 	public void onMalformedURLException(MalformedURLException malformedURLException, Object obj)
 	{
-		Log.e("Facebook", malformedURLException.getMessage());
+		Log.e("Facebook", String.valueOf(malformedURLException.getMessage()));
 		malformedURLException.printStackTrace();
 	}
 }

@@ -1,8 +1,5 @@
 package stein.picstitch.preview.facebook;
 
-import android.app.Activity;
-import android.widget.Toast;
-
 import com.social.facebook.ApiError;
 
 import java.io.FileNotFoundException;
@@ -59,13 +56,13 @@ public final class UserRequestListener extends RequestErrorAdapter {
 			jsonObject = new JSONObject(responseText);
 		} catch (JSONException e) {
 		}
-		// Unparseable text leaves jsonObject null. The pending request is then not cleared, and
-		// userId keeps its old value.
+		// Unparseable text leaves jsonObject null. The pending request is then cleared, and userId
+		// keeps its old value; the toast is posted, as this runs on the network callback thread.
 		if (jsonObject == null) {
+			FacebookSharer.clearPendingRequest(host);
 			wikiApplication.analyticsTracker.trackEvent("FB_Main",
 					"UserRequestListener.onComplete failed with null jsonObject", null, 0);
-			Toast.makeText((Activity) host.activityRef.get(),
-					"jsonObject==null", Toast.LENGTH_LONG).show();
+			host.handler.post(new ProfileErrorToast(host));
 		} else {
 			// Each field is optional; missing ones are skipped
 			try {

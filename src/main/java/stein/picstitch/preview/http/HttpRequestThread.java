@@ -14,6 +14,7 @@ import java.io.DataOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Iterator;
 
@@ -250,7 +251,7 @@ public final class HttpRequestThread extends Thread
 					if (isWapNetwork())
 					{
 						url = new URL("http", "wireless.cingular.com", -1,
-							HttpRequestThread.this.url = HttpRequestThread.this.url
+							HttpRequestThread.this.url
 								+ "?"
 								+ HttpRequestThread.this.params);
 					}
@@ -260,7 +261,7 @@ public final class HttpRequestThread extends Thread
 								&& (HttpRequestThread.this.params.length() > 0))
 						{
 							url = new URL(
-								HttpRequestThread.this.url = HttpRequestThread.this.url
+								HttpRequestThread.this.url
 									+ "?"
 									+ HttpRequestThread.this.params);
 						}
@@ -411,6 +412,9 @@ public final class HttpRequestThread extends Thread
 				int c = res.read();
 				while (c != -1)
 				{
+					// The buffer doubles when full, so a longer body still fits.
+					if (len == b0.length)
+						b0 = Arrays.copyOf(b0, len * 2);
 					b0[len++] = (byte) c;
 					c = res.read();
 					if (state > 0)

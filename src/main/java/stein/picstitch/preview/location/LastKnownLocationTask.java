@@ -20,6 +20,8 @@ final class LastKnownLocationTask extends TimerTask
 	@Override
 	public final void run()
 	{
+		// Ends the timer's thread once this fallback has run.
+		finder.timer.cancel();
 		// Both listeners are stopped first, so no live update reports a second result after this
 		// fallback.
 		finder.locationManager.removeUpdates(finder.gpsListener);

@@ -60,8 +60,8 @@ public final class LocaleFormats {
             countryCode = "US";
         }
         
-        // The language is the first two characters, so an empty string throws on substring.
-        language    = locale.substring(0,2);
+        // The language is the first two characters, or empty for an empty locale string.
+        language    = locale.substring(0,Math.min(2,locale.length()));
         // the country code is taken from the last two characters, unless the fallback above set it
         if ( locale.length() >= 5 ) countryCode = locale.substring(locale.length() - 2,locale.length());
     }

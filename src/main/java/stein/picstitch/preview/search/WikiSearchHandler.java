@@ -126,6 +126,7 @@ public final class WikiSearchHandler extends XmlPathHandler {
                 }
                 xmlBytes[i] = (byte)b; b = dis.read(); i++;
             }
+            dis.close();
             // Trimmed to the bytes actually read so the decoded string has no trailing zeros.
             byte[] useBytes = new byte[i];
             for(int j = 0; j < i; j++) { useBytes[j] = xmlBytes[j]; }
@@ -162,8 +163,8 @@ public final class WikiSearchHandler extends XmlPathHandler {
                 reader.parse(inSource);
                 
             } catch (Throwable e) {
-                // Assumes the body has at least 10 characters; a shorter one throws here.
-                Log.e("fanapp", "ERROR in OpenSearchWikiSearchXMLHandler.Parse(): " + e.toString() + ". xmlstart=" + xmlResult.substring(0, 10) + ". xmlend=" + xmlResult.substring(xmlResult.length() - 10));
+                // Logs at most the first and last 10 characters of the body.
+                Log.e("fanapp", "ERROR in OpenSearchWikiSearchXMLHandler.Parse(): " + e.toString() + ". xmlstart=" + xmlResult.substring(0, Math.min(10, xmlResult.length())) + ". xmlend=" + xmlResult.substring(Math.max(0, xmlResult.length() - 10)));
             }
         } else {
             Log.e("fanapp", "ERROR in OpenSearchWikiSearchXMLHandler: Got rc=" + response + " when connecting to " + query);

@@ -358,7 +358,8 @@ public final class GalleryAdapter extends BaseAdapter implements HttpResultListe
 								}
 								else
 								{
-									image.downloadState = image.downloadState == 4 ? 6 : 3;
+									// The catch above may have moved 4 to 6 already.
+									image.downloadState = image.downloadState == 4 || image.downloadState == 6 ? 6 : 3;
 								}
 							}
 						}

@@ -3,6 +3,7 @@ package stein.picstitch.preview.videolist;
 import android.widget.Filter;
 
 import java.io.IOException;
+import java.util.ArrayList;
 
 import stein.picstitch.preview.oygimpwh.LanguageResolver;
 import stein.picstitch.preview.oygimpwh.LocaleFormats;
@@ -11,12 +12,13 @@ import stein.picstitch.preview.search.WikiSearchHandler;
 import stein.picstitch.preview.wikiApplication;
 
 /** 
- * A Filter class that fills the items of a {@link SuggestionAdapter} with search suggestions
- * in <code>performFiltering</code> and notifies the adapter in <code>publishResults</code>.
+ * A Filter class that finds search suggestions in <code>performFiltering</code>, and puts them in
+ * the items of a {@link SuggestionAdapter} and notifies the adapter in <code>publishResults</code>.
  */
 final class MessageFilter extends Filter {
 	/**
-	 * Both the matching and publishing steps read and write this adapter's item list.
+	 * The matching step, on a worker thread, builds a new list; the publishing step, on the UI
+	 * thread, puts it in this adapter's item list.
 	 */
 	final SuggestionAdapter adapter;
 	
@@ -31,40 +33,44 @@ final class MessageFilter extends Filter {
 		// With autocomplete turned off or a null constraint, the result is empty with count zero,
 		// and publishResults invalidates the list.
 		if (wikiApplication.autocompletePreference && constraintTxt != null) {
+			ArrayList<String> suggestions = null;
 			try {
 				String text = constraintTxt.toString().toLowerCase();
 
 				WikiSearchHandler autocompleteHandler = new WikiSearchHandler(text, wikiApplication.languageId);
 
-				// The list is cleared only when parsing succeeds; on failure or an IOException the
+				// The list is replaced only when parsing succeeds; on failure or an IOException the
 				// previous suggestions are published again.
 				if (autocompleteHandler.search() == 0) {
 					// We got the text. Now complete it out!
-					adapter.items.clear();
+					suggestions = new ArrayList<String>();
 					for (RankedItem considered : autocompleteHandler.getItems()) {
 						final String toMatch = considered.name;
 
 						// Translate it if necessary
 						if (wikiApplication.languageId == 10 && LocaleFormats.isTraditionalChineseRegion()) {
 							String language = LanguageResolver.translate(toMatch);
-							adapter.items.add(language);
+							suggestions.add(language);
 						} else {
-							adapter.items.add(toMatch);
+							suggestions.add(toMatch);
 						}
 					}
 				}
 			} catch (IOException ignored) {
 			}
-			// The live item list itself is passed, not a copy, so the results share the adapter's
-			// storage.
-			result.values = adapter.items;
-			result.count = adapter.items.size();
+			// A new list is passed, or none to keep the adapter's items.
+			result.values = suggestions;
+			result.count = suggestions != null ? suggestions.size() : adapter.items.size();
 		}
 		return result;
 	}
 
 	@Override
 	protected final void publishResults(CharSequence constraint, FilterResults results) {
+		if (results != null && results.values != null) {
+			adapter.items.clear();
+			adapter.items.addAll((ArrayList<String>) results.values);
+		}
 		// A zero count invalidates the list rather than just signalling a change.
 		if (results != null && results.count > 0) {
 			adapter.notifyDataSetChanged();

@@ -301,7 +301,8 @@ public final class VideoListAdapter extends BaseAdapter
                     buf.append((i < 10) ? "0" : "").append(i).append(":");
                 }
                 i = (v - i * 3600) / 60;
-                if (i > 0) {
+                // Minutes are shown whenever there are hours, so 1 hour 5 seconds reads 01:00:05.
+                if (i > 0 || v >= 3600) {
                     buf.append((i < 10) ? "0" : "").append(i).append(":");
 
                 }
