@@ -3,8 +3,14 @@ package stein.picstitch.preview;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 import android.os.Looper;
 import android.view.Menu;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import java.util.function.BooleanSupplier;
 
@@ -51,6 +57,15 @@ public abstract class AppTestBase
 		a.onCreateOptionsMenu(menu);
 		a.onPrepareOptionsMenu(menu);
 		return menu;
+	}
+
+	/** The size of the downloaded picture a list row shows, once the list has redrawn it. */
+	static String picture(ListView list, int row, int id)
+	{
+		shadowOf(list).populateItems();
+		Drawable d = ((ImageView) list.getChildAt(row).findViewById(id)).getDrawable();
+		Bitmap b = ((BitmapDrawable) (d instanceof LayerDrawable ? ((LayerDrawable) d).getDrawable(0) : d)).getBitmap();
+		return b.getWidth() + "x" + b.getHeight();
 	}
 
 	/** Runs the main looper until every request thread has finished and its result has been handled. */

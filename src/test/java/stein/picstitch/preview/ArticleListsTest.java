@@ -9,12 +9,9 @@ import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -318,8 +315,7 @@ public class ArticleListsTest extends AppTestBase
 	/** The size of the picture a row shows. */
 	private static String thumb(Activity a, int i)
 	{
-		Bitmap b = ((BitmapDrawable) ((ImageView) listView(a).getChildAt(i).findViewById(ViewIds.MyText)).getDrawable()).getBitmap();
-		return b.getWidth() + "x" + b.getHeight();
+		return picture(listView(a), i, ViewIds.MyText);
 	}
 
 	/** Each row's name and its rank, age or distance line (Trending's rows have none). */

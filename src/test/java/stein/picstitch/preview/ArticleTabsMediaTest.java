@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
 import android.os.Looper;
@@ -300,15 +299,6 @@ public class ArticleTabsMediaTest extends AppTestBase
 	{
 		assertTrue(FacebookClient.posts.size() > 0);
 		return FacebookClient.posts.get(FacebookClient.posts.size() - 1);
-	}
-
-	/** The size of the downloaded picture a row shows, once the list has redrawn it. */
-	private static String picture(ListView list, int row, int id)
-	{
-		shadowOf(list).populateItems();
-		Drawable d = ((ImageView) list.getChildAt(row).findViewById(id)).getDrawable();
-		Bitmap b = ((BitmapDrawable) (d instanceof LayerDrawable ? ((LayerDrawable) d).getDrawable(0) : d)).getBitmap();
-		return b.getWidth() + "x" + b.getHeight();
 	}
 
 	private static String text(Activity activity, int id)
