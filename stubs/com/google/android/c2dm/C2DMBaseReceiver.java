@@ -16,10 +16,10 @@ public abstract class C2DMBaseReceiver extends IntentService {
     /** A push message arrived (action com.google.android.c2dm.intent.RECEIVE). */
     protected abstract void onMessage(Context context, Intent intent);
 
-    public void rikiryao() {
+    public void onRegistered() {
     }
 
-    public void rikiryao(String errorId) {
+    public void onError(String errorId) {
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.util.Log;
 import com.google.android.c2dm.C2DMBaseReceiver;
 
 import stein.picstitch.preview.activity.wiki_MainMenu;
-import stein.picstitch.preview.qikfshya.RankedItem;
+import stein.picstitch.preview.model.RankedItem;
 import stein.picstitch.preview.util.UrlUtils;
 
 /**
@@ -27,7 +27,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
     }
 
     @Override
-    public final void rikiryao() {
+    public final void onRegistered() {
         wikiApplication.analyticsTracker.trackEvent("C2DMReceiver", "onRegistered", Integer.toString(wikiApplication.siteId), wikiApplication.languageId);
     }
     
@@ -143,7 +143,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
     }
   
     @Override
-    public final void rikiryao(final String s) {
+    public final void onError(final String s) {
         Log.e("C2DM", "Wiki2: Error occured!!! " + s);
     }
 }
