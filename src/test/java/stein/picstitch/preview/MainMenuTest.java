@@ -43,7 +43,7 @@ import stein.picstitch.preview.activity.wiki_ArticleBody;
 import stein.picstitch.preview.activity.wiki_ArticleTabs;
 import stein.picstitch.preview.activity.wiki_MainMenu;
 import stein.picstitch.preview.activity.wiki_SimpleTextEntry;
-import stein.picstitch.preview.oygimpwh.LocaleFormats;
+import stein.picstitch.preview.locale.LocaleFormats;
 
 /** The main menu: start, search, suggestions, About, the options-menu items, and the wikiApplication rules they rest on. */
 public class MainMenuTest extends AppTestBase

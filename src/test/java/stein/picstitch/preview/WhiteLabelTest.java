@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowWebView;
 import stein.picstitch.preview.activity.wiki_ArticleTabs;
 import stein.picstitch.preview.activity.wiki_MainMenu;
 import stein.picstitch.preview.activity.wiki_WebPage;
-import stein.picstitch.preview.qikfshya.Option;
+import stein.picstitch.preview.model.Option;
 
 /** The white-label flavour: the server's sections as the article tabs, and the web page tab. */
 @Config(shadows = WhiteLabelTest.WebViewLog.class)

@@ -15,8 +15,8 @@ import java.util.regex.Pattern;
 
 import stein.picstitch.preview.StringIds;
 import stein.picstitch.preview.db.HistoryStore;
-import stein.picstitch.preview.oygimpwh.LocaleFormats;
-import stein.picstitch.preview.oygimpwh.LanguageResolver;
+import stein.picstitch.preview.locale.LocaleFormats;
+import stein.picstitch.preview.locale.LanguageResolver;
 import stein.picstitch.preview.wikiApplication;
 
 /**

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import java.lang.ref.WeakReference;
 
-import stein.picstitch.preview.qikfshya.RankedItem;
+import stein.picstitch.preview.model.RankedItem;
 import stein.picstitch.preview.wikiApplication;
 
 /**

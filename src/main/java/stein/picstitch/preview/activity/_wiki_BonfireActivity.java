@@ -17,7 +17,7 @@ import stein.picstitch.preview.DrawableIds;
 import stein.picstitch.preview.ResourceIds;
 import stein.picstitch.preview.StringIds;
 import stein.picstitch.preview.facebook.FacebookSharer;
-import stein.picstitch.preview.shhrutyc.AdController;
+import stein.picstitch.preview.ads.AdController;
 import stein.picstitch.preview.http.HttpRequestThread;
 import stein.picstitch.preview.wikiApplication;
 

@@ -21,7 +21,7 @@ import stein.picstitch.preview.ResourceIds;
 import stein.picstitch.preview.StringIds;
 import stein.picstitch.preview.AttrIds;
 import stein.picstitch.preview.facebook.FacebookSharer;
-import stein.picstitch.preview.shhrutyc.AdController;
+import stein.picstitch.preview.ads.AdController;
 import stein.picstitch.preview.http.HttpRequestThread;
 import stein.picstitch.preview.wikiApplication;
 

@@ -9,7 +9,7 @@ import stein.picstitch.preview.AttrIds;
 import stein.picstitch.preview.ResourceIds;
 import stein.picstitch.preview.StringIds;
 import stein.picstitch.preview.wikiApplication;
-import stein.picstitch.preview.shhrutyc.AdController;
+import stein.picstitch.preview.ads.AdController;
 
 /**
  * About screen: fills the version and app name into a text template and shows no ads.

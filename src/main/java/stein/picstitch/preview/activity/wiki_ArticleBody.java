@@ -21,7 +21,7 @@ import stein.picstitch.preview.LayoutIds;
 import stein.picstitch.preview.ResourceIds;
 import stein.picstitch.preview.StringIds;
 import stein.picstitch.preview.wikiApplication;
-import stein.picstitch.preview.shhrutyc.AdController;
+import stein.picstitch.preview.ads.AdController;
 import stein.picstitch.preview.util.UrlUtils;
 
 /**

@@ -9,7 +9,7 @@ import android.widget.TabHost;
 
 import stein.picstitch.preview.AttrIds;
 import stein.picstitch.preview.StringIds;
-import stein.picstitch.preview.qikfshya.Option;
+import stein.picstitch.preview.model.Option;
 import stein.picstitch.preview.wikiApplication;
 import stein.picstitch.preview.util.UrlUtils;
 

@@ -15,11 +15,11 @@ import java.io.IOException;
 import stein.picstitch.preview.LayoutIds;
 import stein.picstitch.preview.ResourceIds;
 import stein.picstitch.preview.StringIds;
-import stein.picstitch.preview.shhrutyc.AdController;
-import stein.picstitch.preview.oygimpwh.LocaleFormats;
+import stein.picstitch.preview.ads.AdController;
+import stein.picstitch.preview.locale.LocaleFormats;
 import stein.picstitch.preview.http.HttpRequestThread;
 import stein.picstitch.preview.http.HttpResultListener;
-import stein.picstitch.preview.qikfshya.RankedItem;
+import stein.picstitch.preview.model.RankedItem;
 import stein.picstitch.preview.videolist.ArticleMiniListAdapter;
 import stein.picstitch.preview.wikiApplication;
 

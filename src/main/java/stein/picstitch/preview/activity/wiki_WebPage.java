@@ -17,7 +17,7 @@ import stein.picstitch.preview.LayoutIds;
 import stein.picstitch.preview.MenuIds;
 import stein.picstitch.preview.ResourceIds;
 import stein.picstitch.preview.StringIds;
-import stein.picstitch.preview.shhrutyc.AdController;
+import stein.picstitch.preview.ads.AdController;
 import stein.picstitch.preview.wikiApplication;
 
 public class wiki_WebPage extends _wiki_BonfireActivity implements View.OnClickListener,View.OnKeyListener

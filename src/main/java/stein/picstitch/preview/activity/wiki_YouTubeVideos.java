@@ -17,11 +17,11 @@ import stein.picstitch.preview.MenuIds;
 import stein.picstitch.preview.ResourceIds;
 import stein.picstitch.preview.StringIds;
 import stein.picstitch.preview.videolist.VideoListAdapter;
-import stein.picstitch.preview.shhrutyc.AdController;
-import stein.picstitch.preview.oygimpwh.LocaleFormats;
+import stein.picstitch.preview.ads.AdController;
+import stein.picstitch.preview.locale.LocaleFormats;
 import stein.picstitch.preview.http.HttpRequestThread;
 import stein.picstitch.preview.http.HttpResultListener;
-import stein.picstitch.preview.qikfshya.PhotoDetails;
+import stein.picstitch.preview.model.PhotoDetails;
 import stein.picstitch.preview.util.UrlUtils;
 import stein.picstitch.preview.wikiApplication;
 

@@ -17,8 +17,8 @@ import stein.picstitch.preview.DrawableIds;
 import stein.picstitch.preview.StringIds;
 import stein.picstitch.preview.http.HttpRequestThread;
 import stein.picstitch.preview.http.HttpResultListener;
-import stein.picstitch.preview.oygimpwh.LocaleFormats;
-import stein.picstitch.preview.shhrutyc.PreviewInfo;
+import stein.picstitch.preview.locale.LocaleFormats;
+import stein.picstitch.preview.ads.PreviewInfo;
 import stein.picstitch.preview.wikiApplication;
 
 public final class BillingManager implements HttpResultListener

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import stein.picstitch.preview.activity.wiki_MainMenu;
-import stein.picstitch.preview.oygimpwh.LocaleFormats;
+import stein.picstitch.preview.locale.LocaleFormats;
 import stein.picstitch.preview.wikiApplication;
 
 final class BillingResponseHandler extends ResponseHandler {

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import stein.picstitch.preview.shhrutyc.PreviewInfo;
+import stein.picstitch.preview.ads.PreviewInfo;
 import stein.picstitch.preview.wikiApplication;
 
 final class OfferAcceptListener implements DialogInterface.OnClickListener {

@@ -2,7 +2,7 @@ package stein.picstitch.preview.billing;
 
 import android.content.DialogInterface;
 
-import stein.picstitch.preview.shhrutyc.PreviewInfo;
+import stein.picstitch.preview.ads.PreviewInfo;
 import stein.picstitch.preview.wikiApplication;
 
 /**

@@ -19,7 +19,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 
 import stein.picstitch.preview.StringIds;
-import stein.picstitch.preview.oygimpwh.LocaleFormats;
+import stein.picstitch.preview.locale.LocaleFormats;
 import stein.picstitch.preview.util.UrlUtils;
 import stein.picstitch.preview.wikiApplication;
 

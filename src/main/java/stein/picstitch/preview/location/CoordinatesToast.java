@@ -2,7 +2,7 @@ package stein.picstitch.preview.location;
 
 import android.widget.Toast;
 
-import stein.picstitch.preview.oygimpwh.LocaleFormats;
+import stein.picstitch.preview.locale.LocaleFormats;
 import stein.picstitch.preview.wikiApplication;
 
 final class CoordinatesToast implements Runnable

@@ -18,8 +18,8 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
-import stein.picstitch.preview.oygimpwh.LanguageResolver;
-import stein.picstitch.preview.qikfshya.RankedItem;
+import stein.picstitch.preview.locale.LanguageResolver;
+import stein.picstitch.preview.model.RankedItem;
 
 // Runs a Wikipedia opensearch query and collects the returned items
 public final class WikiSearchHandler extends XmlPathHandler {

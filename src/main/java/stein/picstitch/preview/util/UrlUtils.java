@@ -15,7 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import stein.picstitch.preview.oygimpwh.LanguageResolver;
+import stein.picstitch.preview.locale.LanguageResolver;
 
 /**
  * Query encoding for the app's server requests, string ids, and the date, age and tab helpers.

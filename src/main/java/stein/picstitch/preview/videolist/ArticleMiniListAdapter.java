@@ -18,10 +18,10 @@ import stein.picstitch.preview.DrawableIds;
 import stein.picstitch.preview.LayoutIds;
 import stein.picstitch.preview.StringIds;
 import stein.picstitch.preview.ViewIds;
-import stein.picstitch.preview.oygimpwh.LocaleFormats;
+import stein.picstitch.preview.locale.LocaleFormats;
 import stein.picstitch.preview.http.HttpRequestThread;
 import stein.picstitch.preview.http.HttpResultListener;
-import stein.picstitch.preview.qikfshya.RankedItem;
+import stein.picstitch.preview.model.RankedItem;
 import stein.picstitch.preview.util.UrlUtils;
 import stein.picstitch.preview.wikiApplication;
 

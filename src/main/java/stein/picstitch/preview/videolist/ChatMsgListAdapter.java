@@ -27,7 +27,7 @@ import stein.picstitch.preview.ResourceIds;
 import stein.picstitch.preview.StringIds;
 import stein.picstitch.preview.http.HttpRequestThread;
 import stein.picstitch.preview.http.HttpResultListener;
-import stein.picstitch.preview.qikfshya.PreviewItem;
+import stein.picstitch.preview.model.PreviewItem;
 import stein.picstitch.preview.db.IgnoreStore;
 import stein.picstitch.preview.util.UrlUtils;
 import stein.picstitch.preview.wikiApplication;

@@ -5,9 +5,9 @@ import android.widget.Filter;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import stein.picstitch.preview.oygimpwh.LanguageResolver;
-import stein.picstitch.preview.oygimpwh.LocaleFormats;
-import stein.picstitch.preview.qikfshya.RankedItem;
+import stein.picstitch.preview.locale.LanguageResolver;
+import stein.picstitch.preview.locale.LocaleFormats;
+import stein.picstitch.preview.model.RankedItem;
 import stein.picstitch.preview.search.WikiSearchHandler;
 import stein.picstitch.preview.wikiApplication;
 

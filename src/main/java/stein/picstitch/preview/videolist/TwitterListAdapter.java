@@ -25,7 +25,7 @@ import stein.picstitch.preview.activity.wiki_TwitterTweets;
 import stein.picstitch.preview.billing.BillingManager;
 import stein.picstitch.preview.http.HttpRequestThread;
 import stein.picstitch.preview.http.HttpResultListener;
-import stein.picstitch.preview.qikfshya.SearchHighlighter;
+import stein.picstitch.preview.model.SearchHighlighter;
 import stein.picstitch.preview.util.UrlUtils;
 import stein.picstitch.preview.wikiApplication;
 

@@ -24,7 +24,7 @@ import stein.picstitch.preview.AttrIds;
 import stein.picstitch.preview.StringIds;
 import stein.picstitch.preview.DrawableIds;
 import stein.picstitch.preview.ResourceIds;
-import stein.picstitch.preview.qikfshya.PhotoSummary;
+import stein.picstitch.preview.model.PhotoSummary;
 import stein.picstitch.preview.util.BitmapDrawables;
 import stein.picstitch.preview.util.UrlUtils;
 import stein.picstitch.preview.wikiApplication;

@@ -1,4 +1,4 @@
-package stein.picstitch.preview.shhrutyc;
+package stein.picstitch.preview.ads;
 
 /**
  * Plain holder of one preview entry's fields; every field is public and starts at zero or null.

@@ -1,4 +1,4 @@
-package stein.picstitch.preview.oygimpwh;
+package stein.picstitch.preview.locale;
 
 import android.util.Log;
 

@@ -1,4 +1,4 @@
-package stein.picstitch.preview.qikfshya;
+package stein.picstitch.preview.model;
 
 /**
  * Immutable-by-convention triple of a numeric code, label and value.

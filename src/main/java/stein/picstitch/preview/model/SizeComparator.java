@@ -1,4 +1,4 @@
-package stein.picstitch.preview.qikfshya;
+package stein.picstitch.preview.model;
 
 import java.util.Comparator;
 

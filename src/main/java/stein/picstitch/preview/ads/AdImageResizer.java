@@ -1,4 +1,4 @@
-package stein.picstitch.preview.shhrutyc;
+package stein.picstitch.preview.ads;
 
 import android.view.View;
 import android.view.ViewGroup;
