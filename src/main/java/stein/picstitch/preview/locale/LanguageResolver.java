@@ -1,6 +1,6 @@
 package stein.picstitch.preview.locale;
 
-import com.locale.text.format.LocaleFormatter;
+import android.icu.text.Transliterator;
 
 import java.util.Locale;
 
@@ -144,19 +144,19 @@ public final class LanguageResolver {
 		return answer;
 	}
 	
-    public static LocaleFormatter delegate = null;
+    public static Transliterator delegate = null;
 
 	/**
-	 * Null text returns null without creating the formatter; otherwise the shared LocaleFormatter
-	 * is created lazily on first use and reused.
+	 * Null text returns null without creating the transliterator; otherwise the shared Simplified
+	 * to Traditional Chinese transliterator is created lazily on first use and reused.
 	 */
 	public static String translate ( String text ) {
 		String translation = null;
 		if ( text == null )
 			translation = null;
 		else {
-			if ( delegate == null ) delegate = LocaleFormatter.getInstance();
-	        translation = delegate.format( text );
+			if ( delegate == null ) delegate = Transliterator.getInstance( "Hans-Hant" );
+	        translation = delegate.transliterate( text );
 		}
 		
 		return translation;
