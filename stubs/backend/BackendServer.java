@@ -428,16 +428,16 @@ public final class BackendServer
 			o.s(s.get("dialogMessage")).s(s.get("dialogTitle"));
 			byte[] icon = isOwnImage(s.get("dialogIcon")) ? render(s.get("dialogIcon"), null, 0, 0) : new byte[0];
 			o.i(icon.length).raw(icon);
-			String negative = s.get("negativeButtonText");
+			String negative = s.get("dialogAction");
 			o.s(negative);
 			if (!negative.isEmpty())
-				o.s(s.get("dialogCaption")).z(s.getBool("negativeButtonHidden", false));
+				o.s(s.get("dialogActionUri")).z(s.getBool("negativeButtonHidden", false));
 		}
 		o.b(s.getInt("bannerNetwork", 1));
-		for (String key : new String[] { "tapjoyWeightPercent", "flurryWeightPercent", "adRequestCount", "inmobiAdCount",
-			"smartWallCount", "bannerShownCount", "bonfireAdCount", "flurryAdCount", "mopubAdCount", "millennialAdCount",
-			"adsDisabledCount", "tapjoyAdCount", "admobAdCount", "adWhirlAdCount", "revMobAdCount", "rotationThreshold",
-			"interstitialPercent", "admobPercent", "inmobiPercent", "mopubWeight", "mopubPercent", "tapjoyWeight", "inmobiWeight" })
+		for (String key : new String[] { "tapjoyWeightPercent", "flurryWeightPercent", "mainMenuAdSlot", "inmobiAdCount",
+			"imagesAdSlot", "webPageAdSlot", "newsAdSlot", "tweetsAdSlot", "trendingAdSlot", "liveFeedAdSlot",
+			"nearMeAdSlot", "historyAdSlot", "aboutAdSlot", "chatAdSlot", "revMobAdCount", "mainMenuAdPercent",
+			"interstitialPercent", "newsAdPercent", "tweetsAdPercent", "smartWallWeight", "mopubPercent", "chartBoostWeight", "revMobWeight" })
 			o.i(s.getInt(key, 0));
 		o.z(s.getBool("adsShown", true));
 		o.i(s.getInt("feedbackPromptCount", 0)).i(s.getInt("feedbackPromptInterval", 0)).i(s.getInt("tapjoyThreshold", 0));
@@ -456,10 +456,10 @@ public final class BackendServer
 		o.l(System.currentTimeMillis());
 		o.s(s.get("pendingAction")).s(s.get("shareUrl")).s(s.get("shareText")).s(s.get("sharedKey"))
 			.s(s.get("lastMessage")).s(s.get("adSlotId"));
-		o.z(s.getBool("dialogShown", false));
-		o.s(s.get("pendingSearch")).s(s.get("chartBoostAppId")).s(s.get("chartBoostSignature"));
+		o.z(s.getBool("pontiflexOfferEnabled", false));
+		o.s(s.get("facebookAppId")).s(s.get("chartBoostAppId")).s(s.get("chartBoostSignature"));
 		o.i(s.getInt("loadTier", 0)).i(s.getInt("startIndex", 0)).i(s.getInt("viewCount", 0));
-		o.z(s.getBool("offlineMode", false));
+		o.z(s.getBool("popularShowsTrending", false));
 		o.s(s.get("serverTag"));
 		o.i(s.getInt("sortMode", 0)).i(s.getInt("pageSize", 0)).i(s.getInt("retryDelay", 0));
 		o.s("");
@@ -475,7 +475,7 @@ public final class BackendServer
 			o.i(Integer.parseInt(f[0].trim())).s("").i(n).i(n).i(n).i(type).i(0)
 				.s(f[2].trim()).i(0).s(f[3].trim()).s(f[4].trim()).s(f[5].trim()).s(f[6].trim());
 		}
-		o.z(s.getBool("hasPendingRewards", false)).z(s.getBool("showRating", false));
+		o.z(s.getBool("hasPendingRewards", false)).z(s.getBool("pocketChangeEnabled", false));
 		return binary(o);
 	}
 

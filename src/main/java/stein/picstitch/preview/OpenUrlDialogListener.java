@@ -7,11 +7,11 @@ import android.net.Uri;
 final class OpenUrlDialogListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        // The intent action is taken from the stored button text and the URI from the stored
-        // caption. Both must be present, and the action must be non-empty.
-        if (wikiApplication.negativeButtonText != null && !wikiApplication.negativeButtonText.equals("") && wikiApplication.dialogCaption != null) {
-            Uri uri     = Uri.parse(wikiApplication.dialogCaption);
-            Intent intent = new Intent(wikiApplication.negativeButtonText, uri);
+        // The intent action is taken from the stored dialogAction and the URI from the stored
+        // dialogActionUri. Both must be present, and the action must be non-empty.
+        if (wikiApplication.dialogAction != null && !wikiApplication.dialogAction.equals("") && wikiApplication.dialogActionUri != null) {
+            Uri uri     = Uri.parse(wikiApplication.dialogActionUri);
+            Intent intent = new Intent(wikiApplication.dialogAction, uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The activity is started from the application object, so it needs the new-task flag
             // set above.

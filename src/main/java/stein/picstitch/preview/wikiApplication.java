@@ -67,8 +67,8 @@ public class wikiApplication extends Application {
     public static NotificationManager notificationManager;
     public static BitmapFactory.Options bitmapOptions;
     // Screen width and height of the last created activity
-    public static int adCounter;
-    public static int lastRank;
+    public static int screenWidth;
+    public static int screenHeight;
 
     // Server endpoints: baseUrl is serverUrl followed by the query separator
     public static String serverUrl;
@@ -77,7 +77,7 @@ public class wikiApplication extends Application {
     // Analytics and startup bookkeeping
     public static GoogleAnalyticsTracker analyticsTracker;
     public static String referrer;
-    public static boolean chartBoostReady;
+    public static boolean startupTracked;
 
     // Persisted user state, preferences and session counters
     public static boolean aotdEnabled;
@@ -98,30 +98,30 @@ public class wikiApplication extends Application {
     public static int feedbackPromptCount;
     public static int feedbackPromptInterval;
     public static int tapjoyThreshold;
-    public static String cachedTapjoyKey;
+    public static String mainTitle;
     public static Option[] sectionArray;
     public static int pageLimit;
     public static int promptThreshold;
     public static int batchSize;
     public static int defaultPriority;
-    public static String preferencesLabel;
+    public static String supportEmail;
     public static String tapjoyToken;
     public static String instructionsText;
-    public static long lastPromptTime;
+    public static long serverTimeOffset;
     public static String pendingAction;
     public static String shareUrl;
     public static String shareText;
     public static String sharedKey;
     public static String lastMessage;
     public static String adSlotId;
-    public static boolean dialogShown;
-    public static String pendingSearch;
-    public static String lastKeyword;
-    public static String pendingQuery;
+    public static boolean pontiflexOfferEnabled;
+    public static String facebookAppId;
+    public static String chartBoostAppId;
+    public static String chartBoostAppSignature;
     public static int loadTier;
     public static int startIndex;
     public static int viewCount;
-    public static boolean offlineMode;
+    public static boolean popularShowsTrending;
     public static String serverTag;
     public static int sortMode;
     public static int pageSize;
@@ -132,44 +132,44 @@ public class wikiApplication extends Application {
     public static int fontSize;
     public static Vector<PreviewInfo> pendingEntries;
     public static boolean hasPendingRewards;
-    public static boolean showRating;
+    public static boolean pocketChangeEnabled;
 
     // The server's notification dialog (createDialog / clearDialogState)
     public static String dialogMessage;
     public static String dialogTitle;
     public static Drawable dialogIcon;
-    public static String negativeButtonText;
-    public static String dialogCaption;
+    public static String dialogAction;
+    public static String dialogActionUri;
     public static boolean negativeButtonHidden;
     public static Activity dialogActivity;
 
     // Current article and the coded page title
     public static String currentTitle;
     public static String pendingTitle;
-    public static String pendingPayload;
+    public static String resolvedRandomTitle;
     public static boolean needsReload;
-    public static byte feedbackScore;
-    public static boolean hasPendingAction;
+    public static byte articleScore;
+    public static boolean isSearchResults;
     public static int lastCategoryId;
-    public static int pendingSyncId;
+    public static int articleViewCount;
 
     // Adapters kept across activities
     public static HashMap<String, GalleryAdapter> imageCache;
-    public static HashMap<String, VideoListAdapter> articleCache;
-    public static HashMap<String, TwitterListAdapter> listCache;
-    public static HashMap<String, VideoListAdapter2> categoryCache;
-    public static ArticleMiniListAdapter cachedAdB;
-    public static ArticleMiniListAdapter[] adSlots;
-    public static TextListAdapter libraryHandle;
+    public static HashMap<String, VideoListAdapter> videoCache;
+    public static HashMap<String, TwitterListAdapter> tweetCache;
+    public static HashMap<String, VideoListAdapter2> newsCache;
+    public static ArticleMiniListAdapter popularAdapter;
+    public static ArticleMiniListAdapter[] trendingAdapters;
+    public static TextListAdapter historyAdapter;
 
     // Billing, upgrade and unlock offers
     public static BillingManager billingManager;
     public static int retryCount;
     public static boolean promoEnabled = true;
-    public static boolean offersEnabled;
+    public static boolean airpushStarted;
 
     // Third-party SDK handles and the social sharer
-    public static FacebookSharer billingItem;
+    public static FacebookSharer facebookSharer;
     public static Airpush airpush;
     public static ChartBoost chartBoost;
     public static RevMob revMob;
@@ -179,18 +179,18 @@ public class wikiApplication extends Application {
     public static WikiDatabase wikiDatabase;
 
     // Debug switches typed into the main-menu search box; all start off
-    public static boolean videoReady;
-    public static boolean hasBilling;
-    public static boolean notifyEnabled;
-    public static boolean syncing;
-    public static boolean autoplay;
-    public static boolean bannerShown;
-    public static boolean interstitialShown;
+    public static boolean wapProxyDisabled;
+    public static boolean connectionsDisabled;
+    public static boolean debugMemory;
+    public static boolean debugTasks;
+    public static boolean debugNoImages;
+    public static boolean debugGps;
+    public static boolean debugServerCache;
     public static boolean debugUpgrade;
 
     // Miscellaneous
     public static double[] lastCoordinates;
-    public static String pendingSource;
+    public static String nearMePlace;
     public static boolean pendingAdCheck;
 
     private static boolean sessionPrepared = false;
@@ -225,10 +225,10 @@ public class wikiApplication extends Application {
         wikiDatabase = new WikiDatabase(ctx).open();
         pendingEntries = new Vector<PreviewInfo>();
         imageCache = new HashMap<String, GalleryAdapter>();
-        articleCache = new HashMap<String, VideoListAdapter>();
-        listCache = new HashMap<String, TwitterListAdapter>();
-        categoryCache = new HashMap<String, VideoListAdapter2>();
-        adSlots = new ArticleMiniListAdapter[3];
+        videoCache = new HashMap<String, VideoListAdapter>();
+        tweetCache = new HashMap<String, TwitterListAdapter>();
+        newsCache = new HashMap<String, VideoListAdapter2>();
+        trendingAdapters = new ArticleMiniListAdapter[3];
         serverUrl = ctx.getString(StringIds.serverAddress);
         baseUrl = serverUrl + "?";
         isWhiteLabel = ctx.getResources().getInteger(IntegerIds.whiteLabel) != 0;
@@ -309,7 +309,7 @@ public class wikiApplication extends Application {
         AlertDialog.Builder builder = new AlertDialog.Builder(a);
         builder.setTitle(dialogTitle).setMessage(dialogMessage);
         if (dialogIcon != null) builder.setIcon(dialogIcon);
-        if (negativeButtonText != null && !negativeButtonText.equals("")) {
+        if (dialogAction != null && !dialogAction.equals("")) {
             builder.setPositiveButton(android.R.string.ok, new OpenUrlDialogListener());
             if (!negativeButtonHidden) builder.setNegativeButton(android.R.string.cancel, new CancelDialogListener(instance));
         } else {
@@ -324,8 +324,8 @@ public class wikiApplication extends Application {
         dialogMessage = null;
         dialogTitle = null;
         dialogIcon = null;
-        negativeButtonText = null;
-        dialogCaption = null;
+        dialogAction = null;
+        dialogActionUri = null;
         negativeButtonHidden = false;
         dialogActivity = null;
     }
@@ -360,9 +360,9 @@ public class wikiApplication extends Application {
 
     public static void clearCaches() {
         imageCache.clear();
-        articleCache.clear();
-        listCache.clear();
-        categoryCache.clear();
+        videoCache.clear();
+        tweetCache.clear();
+        newsCache.clear();
     }
 
     /**

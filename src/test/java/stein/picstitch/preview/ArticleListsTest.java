@@ -53,9 +53,9 @@ public class ArticleListsTest extends AppTestBase
 	public void freshProcess()
 	{
 		// what a new process starts with (static fields)
-		wikiApplication.cachedAdB = null;
+		wikiApplication.popularAdapter = null;
 		wikiApplication.lastCoordinates = null;
-		wikiApplication.pendingSource = null;
+		wikiApplication.nearMePlace = null;
 		Settings.pendingRequest = -98;
 		Settings.dialog = null;
 		// Robolectric's GPS is on: the main menu's look-up would leave a 20 s timer behind (LocationFinder)
@@ -83,7 +83,7 @@ public class ArticleListsTest extends AppTestBase
 	@Config(shadows = DeviceTabActivity.class)
 	public void trendingWhenTheServerSaysSo()
 	{
-		server.setSetting("offlineMode", "true");
+		server.setSetting("popularShowsTrending", "true");
 		TabHost tabs = ((TabActivity) open(ResourceIds.popularButtonId)).getTabHost();
 		String[] lists = { "Today [Paris, Eiffel Tower, London]", "This week [Paris, Mount Everest, Eiffel Tower, London, Big Ben]",
 			"This month [Paris, Mount Everest, Eiffel Tower, London, Big Ben, Albert Einstein]" };

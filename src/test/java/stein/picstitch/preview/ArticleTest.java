@@ -72,13 +72,13 @@ public class ArticleTest extends AppTestBase
 		load(body);
 		assertEquals("Eiffel Tower", wikiApplication.getCurrentTitle());
 		assertEquals("Ready", status(body));
-		assertEquals(3, wikiApplication.pendingSyncId);
+		assertEquals(3, wikiApplication.articleViewCount);
 
 		shadowOf(body).clickMenuItem(ResourceIds.refreshItemId);
 		assertEquals(wikiApplication.baseUrl + signed(ARTICLE + "&ti=Eiffel+Tower"), shadowOf(web(body)).getLastLoadedUrl());
 		load(body);
 		assertEquals("Eiffel Tower", wikiApplication.getCurrentTitle());
-		assertEquals(4, wikiApplication.pendingSyncId);
+		assertEquals(4, wikiApplication.articleViewCount);
 		// searched and linked articles are recorded too, newest first
 		assertEquals(Arrays.asList("Eiffel Tower", "Paris"), HistoryStore.getHistory());
 	}

@@ -36,7 +36,7 @@ public class HistoryTest extends AppTestBase
 	public void noStoredList()
 	{
 		// the list adapter is kept in a static field across visits (and across tests in one sandbox)
-		wikiApplication.libraryHandle = null;
+		wikiApplication.historyAdapter = null;
 		wikiApplication.currentTitle = null;
 	}
 

@@ -35,7 +35,7 @@ public class ShareTest extends AppTestBase
 	{
 		FacebookClient.signOutForTest();
 		FacebookClient.posts.clear();
-		wikiApplication.billingItem = null;
+		wikiApplication.facebookSharer = null;
 	}
 
 	@After
@@ -70,7 +70,7 @@ public class ShareTest extends AppTestBase
 		shadowOf(news).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
 		settle();
 		assertTrue(FacebookClient.posts.isEmpty());
-		assertNull(wikiApplication.billingItem.getAccount());
+		assertNull(wikiApplication.facebookSharer.getAccount());
 		assertNull(news.getSharedPreferences("facebook-session", 0).getString("access_token", null));
 		share(news);
 	}

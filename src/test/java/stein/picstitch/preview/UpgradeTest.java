@@ -85,7 +85,7 @@ public class UpgradeTest extends AppTestBase
 	@Test
 	public void storeReportsSetAndClearUpgradeAndAds() throws Exception
 	{
-		server.setSetting("adRequestCount", "1");
+		server.setSetting("mainMenuAdSlot", "1");
 		startMenu();
 		assertTrue(bannerShown());
 		useTestKey();
@@ -105,7 +105,7 @@ public class UpgradeTest extends AppTestBase
 	public void interstitialAfterVideoIsPickedByServerWeights()
 	{
 		server.setSetting("interstitialPercent", "100");
-		server.setSetting("tapjoyWeight", "1"); // ChartBoost's weight only
+		server.setSetting("chartBoostWeight", "1"); // ChartBoost's weight only
 		startMenu();
 		assertNull(wikiApplication.chartBoost);
 		watchVideo();

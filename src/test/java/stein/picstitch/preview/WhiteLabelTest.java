@@ -50,7 +50,7 @@ public class WhiteLabelTest extends AppTestBase
 	{
 		wikiApplication.isWhiteLabel = true;
 		wikiApplication.sectionArray = null;
-		wikiApplication.billingItem = null;
+		wikiApplication.facebookSharer = null;
 	}
 
 	/** Starts the launcher as a user does; the settings reply opens the article tabs. */

@@ -37,14 +37,14 @@ final class ArticleWebViewClient extends WebViewClient {
 		article.setProgressBarIndeterminateVisibility(false);
 
 		// Reset per page so a page without coded results leaves no title from the one before.
-		outer.pageTitle = new String("");
+		outer.pageUrl = new String("");
 		boolean gotCodedResults = false;
 		boolean blocked = false;
 		String htmlTitle = view.getTitle();
 		if (htmlTitle != null) {
 			// The title is split on the literal separator |||; eight or more fields mean a coded
 			// result, e.g. "Cat|||3|||false|||12|||7|||0|||0|||Cat" gives title Cat, score 3,
-			// category 12, sync 7, not blocked.
+			// category 12, view count 7, not blocked.
 			String[] parts = htmlTitle.split("\\Q|||\\E");
 			if (parts != null) {
 				if (parts.length > 7) {
@@ -52,26 +52,26 @@ final class ArticleWebViewClient extends WebViewClient {
 					wikiApplication.pendingTitle = parts[0];
 					// Non-numeric fields throw NumberFormatException here, and score must fit a
 					// byte, -128 to 127.
-					wikiApplication.feedbackScore = Byte.parseByte(parts[1]);
-					wikiApplication.hasPendingAction = Boolean.parseBoolean(parts[2]);
+					wikiApplication.articleScore = Byte.parseByte(parts[1]);
+					wikiApplication.isSearchResults = Boolean.parseBoolean(parts[2]);
 					wikiApplication.lastCategoryId = Integer.parseInt(parts[3]);
-					wikiApplication.pendingSyncId = Integer.parseInt(parts[4]);
+					wikiApplication.articleViewCount = Integer.parseInt(parts[4]);
 					blocked = Integer.parseInt(parts[5]) == 1;
 					// The seventh field is parsed only so a malformed value fails; its value is
 					// not kept.
 					Integer.parseInt(parts[6]);
-					outer.pageTitle = parts[7];
+					outer.pageUrl = parts[7];
 				}
 			}
 		}
 
 		String query = wikiApplication.getCurrentTitle();
 		if (query != null) {
-			// A pending action flag in the title marks a search results page rather than an
+			// A search-results flag in the title marks a search results page rather than an
 			// article.
-			if (gotCodedResults && !wikiApplication.hasPendingAction) {
-				String scores = wikiApplication.feedbackScore+" "+wikiApplication.hasPendingAction+" "+wikiApplication.lastCategoryId+" "+wikiApplication.pendingSyncId;
-				if (wikiApplication.interstitialShown) {
+			if (gotCodedResults && !wikiApplication.isSearchResults) {
+				String scores = wikiApplication.articleScore+" "+wikiApplication.isSearchResults+" "+wikiApplication.lastCategoryId+" "+wikiApplication.articleViewCount;
+				if (wikiApplication.debugServerCache) {
 					Toast.makeText(article, scores, Toast.LENGTH_SHORT).show();
 				}
 				boolean isRandom = false;
@@ -88,7 +88,7 @@ final class ArticleWebViewClient extends WebViewClient {
 					if (!wikiApplication.isWhiteLabel) {
 						article.setTitle(wikiApplication.getCurrentTitle());
 					}
-					wikiApplication.pendingPayload = wikiApplication.getCurrentTitle();
+					wikiApplication.resolvedRandomTitle = wikiApplication.getCurrentTitle();
 				}
 				// Every article read is recorded in history, unless the server blocked it.
 				if (!blocked) {
@@ -101,7 +101,7 @@ final class ArticleWebViewClient extends WebViewClient {
 				// Checked again because the query may have just been replaced by the real title.
 				boolean randomPage = query.equals(article.getString(StringIds.randomTitle));
 				wikiApplication.analyticsTracker.trackEvent("WikiWebViewClient", "WikiWebViewClient - onPageFinished", randomPage ? "RANDOM" : wikiApplication.pendingTitle, wikiApplication.lastCategoryId);
-			} else if (gotCodedResults && wikiApplication.hasPendingAction) {
+			} else if (gotCodedResults && wikiApplication.isSearchResults) {
 				article.statusText.setText(StringIds.searchResultsStatus);
 				wikiApplication.analyticsTracker.trackEvent("WikiWebViewClient", "WikiWebViewClient - onPageFinished", "Search results", wikiApplication.lastCategoryId);
 			} else {
@@ -169,7 +169,7 @@ final class ArticleWebViewClient extends WebViewClient {
 			// Without a ti parameter the pending title is restored, unless the current title is
 			// the random one, which must survive until the page reports the real title.
 			if (!hasTitle || !wikiApplication.getCurrentTitle().equals(article.getString(StringIds.randomTitle))) {
-				wikiApplication.setCurrentTitle(article, wikiApplication.pendingPayload);
+				wikiApplication.setCurrentTitle(article, wikiApplication.resolvedRandomTitle);
 			}
 		}
 		outer.adManager.showAds(article, null);

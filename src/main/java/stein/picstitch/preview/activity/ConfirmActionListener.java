@@ -22,7 +22,7 @@ final class ConfirmActionListener implements
 	}
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		wikiApplication.billingItem.login(activity, action);
+		wikiApplication.facebookSharer.login(activity, action);
 		dialog.cancel();
 	}
 }

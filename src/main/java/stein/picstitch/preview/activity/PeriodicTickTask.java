@@ -35,17 +35,17 @@ final class PeriodicTickTask implements Runnable {
         if (feed != null && !feed.destroyed && feed.adapter != null) {
             boolean needsAdTick;
             boolean isTimeToAddItem;
-            owner.pageOffset++;
-            if (wikiApplication.syncing) Toast.makeText(feed, "EverySecondTask fired: " + System.currentTimeMillis()/1000, Toast.LENGTH_SHORT).show();
+            owner.tickCount++;
+            if (wikiApplication.debugTasks) Toast.makeText(feed, "EverySecondTask fired: " + System.currentTimeMillis()/1000, Toast.LENGTH_SHORT).show();
 
             // Every third tick, move one hidden item to the top of the list.
             isTimeToAddItem = false;
             // Items are only revealed while the list is scrolled to the top, so the user is never
             // pushed away from what they are reading.
             if (feed.adapter.cachedItems != null && feed.adapter.cachedItems.size() > 0 && feed.listView.getFirstVisiblePosition() == 0) {
-                // With a 500 ms period, pageOffset % 3 == 0 reveals one item about every 1.5
+                // With a 500 ms period, tickCount % 3 == 0 reveals one item about every 1.5
                 // seconds, and only while the window has focus.
-                if (feed.hasWindowFocus() && owner.pageOffset % 3 == 0) {
+                if (feed.hasWindowFocus() && owner.tickCount % 3 == 0) {
                     isTimeToAddItem = true;
                     // The newest hidden item is taken from the end and inserted at index 0, so the
                     // hidden list drains from its tail.

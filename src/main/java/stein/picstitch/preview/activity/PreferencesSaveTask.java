@@ -23,11 +23,11 @@ final class PreferencesSaveTask implements Runnable {
 	public final void run() {
 		// The id passed to the constructor is overwritten here, so only the stored or default id
 		// is ever saved.
-		userId = wikiApplication.billingItem.getDisplayName();
+		userId = wikiApplication.facebookSharer.getDisplayName();
 		if (userId == null) {
-			userId = wikiApplication.billingItem.getUserName();
+			userId = wikiApplication.facebookSharer.getUserName();
 		}
-		String pictUrl = wikiApplication.billingItem.getPictureUrl();
+		String pictUrl = wikiApplication.facebookSharer.getPictureUrl();
 		outer.saveChatSettings(userId, extra, pictUrl);
 	}
 }

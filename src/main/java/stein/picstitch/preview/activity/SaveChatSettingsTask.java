@@ -26,14 +26,14 @@ final class SaveChatSettingsTask implements Runnable {
 
 					// Falls back to the default user id when none is stored; both are trimmed and
 					// encoded below, so a null from both would throw.
-					wikiApplication.chatUserId = wikiApplication.billingItem.getDisplayName();
+					wikiApplication.chatUserId = wikiApplication.facebookSharer.getDisplayName();
 					if (wikiApplication.chatUserId == null) {
-						wikiApplication.chatUserId = wikiApplication.billingItem.getUserName();
+						wikiApplication.chatUserId = wikiApplication.facebookSharer.getUserName();
 					}
-					String billId = wikiApplication.billingItem.getPictureUrl();
+					String billId = wikiApplication.facebookSharer.getPictureUrl();
 
 					String query = "Command=Wiki2_SaveChatSettings&sid="+wikiApplication.siteId+"&sn="+wikiApplication.subscriberId+"&l="+wikiApplication.languageId+
-							"&top="+ UrlUtils.encode(owner.topMessageId)+
+							"&top="+ UrlUtils.encode(owner.topic)+
 							"&uid="+UrlUtils.encode(wikiApplication.chatUserId.trim())+
 							"&pmsg="+UrlUtils.encode(wikiApplication.chatProfileMessage.trim())+
 							"&upic="+UrlUtils.encode(billId.trim())+

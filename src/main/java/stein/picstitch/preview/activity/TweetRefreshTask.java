@@ -25,9 +25,9 @@ final class TweetRefreshTask implements Runnable {
 		// the loop.
 		if (!(tweets == null || tweets.destroyed)) {
 			if (tweets.adapter != null) {
-				outer.savedIndex++;		// second tick
+				outer.tickCount++;		// second tick
 
-				if (wikiApplication.syncing) {
+				if (wikiApplication.debugTasks) {
 					Toast.makeText(tweets, "EverySecondTask fired: "+System.currentTimeMillis()/1000, Toast.LENGTH_SHORT).show();
 				}
 

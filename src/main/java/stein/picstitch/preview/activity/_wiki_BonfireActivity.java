@@ -30,7 +30,7 @@ public abstract class _wiki_BonfireActivity extends Activity {
     private boolean menuItemFound = false;
     public AdController  adManager;
     
-    public abstract int getPageId();
+    public abstract int getAdSlot();
     
     abstract boolean shouldShowAds();
     
@@ -54,9 +54,9 @@ public abstract class _wiki_BonfireActivity extends Activity {
                 onResume();
                 break;
             case 5:
-                // Forwards the result to the shared billingItem. This assumes onCreate created it,
-                // which happens only when pendingSearch was non-null.
-                wikiApplication.billingItem.onActivityResult(requestCode,resultCode,data);                
+                // Forwards the result to the shared facebookSharer. This assumes onCreate created it,
+                // which happens only when facebookAppId was non-null.
+                wikiApplication.facebookSharer.onActivityResult(requestCode,resultCode,data);                
                 break;
             case 2:
                 wikiApplication.sectionArray = null;
@@ -76,12 +76,12 @@ public abstract class _wiki_BonfireActivity extends Activity {
         Display display = getWindowManager().getDefaultDisplay();
         // The display width and height are written into shared static fields on every create, so
         // the last created activity wins.
-        wikiApplication.adCounter = display.getWidth();
-        wikiApplication.lastRank = display.getHeight();
+        wikiApplication.screenWidth = display.getWidth();
+        wikiApplication.screenHeight = display.getHeight();
         adManager = new AdController(this);
-        if(wikiApplication.pendingSearch != null) {
-            if(wikiApplication.billingItem == null) wikiApplication.billingItem = new FacebookSharer(this);
-            else wikiApplication.billingItem.setActivity(this);
+        if(wikiApplication.facebookAppId != null) {
+            if(wikiApplication.facebookSharer == null) wikiApplication.facebookSharer = new FacebookSharer(this);
+            else wikiApplication.facebookSharer.setActivity(this);
         }
     }
     
@@ -170,14 +170,14 @@ public abstract class _wiki_BonfireActivity extends Activity {
             AdController.showRevMobAd(this);
         }
         
-        // Airpush starts at most once per process: offersEnabled is set true afterwards and this
+        // Airpush starts at most once per process: airpushStarted is set true afterwards and this
         // condition checks it.
-        if(shouldShowAds() && !wikiApplication.offersEnabled && wikiApplication.isWhiteLabel
+        if(shouldShowAds() && !wikiApplication.airpushStarted && wikiApplication.isWhiteLabel
                 && wikiApplication.launchCount > 3 && wikiApplication.pushEnabled) {
             wikiApplication.airpush = new Airpush(wikiApplication.instance);     
             wikiApplication.airpush.startPushNotification(false);
             wikiApplication.airpush.startIconAd();
-            wikiApplication.offersEnabled = true;
+            wikiApplication.airpushStarted = true;
         }
         
         if(shouldShowAds()) {
@@ -200,7 +200,7 @@ public abstract class _wiki_BonfireActivity extends Activity {
         // Each onStartSession here is paired with onEndSession in onStop.
         FlurryAgent.onStartSession(this, wikiApplication.flurryApiKey);
         FlurryAgent.setUseHttps(true);
-        if(wikiApplication.showRating)
+        if(wikiApplication.pocketChangeEnabled)
             PocketChange.initialize(this, "YOUR_POCKETCHANGE_APP_ID");
     }
     

@@ -43,7 +43,7 @@ public abstract class _wiki_BonfireListActivity extends ListActivity implements 
     public String hardCodedData = null;
     private boolean menuItemAdded = false;
     public AdController adManager;
-    public abstract int getListId();
+    public abstract int getAdSlot();
     
     
     abstract String getScreenTitle();
@@ -61,7 +61,7 @@ public abstract class _wiki_BonfireListActivity extends ListActivity implements 
                 wikiApplication.returnToMenu(this);
                 break;
             case 5:
-                wikiApplication.billingItem.onActivityResult(requestCode,resultCode,data);                
+                wikiApplication.facebookSharer.onActivityResult(requestCode,resultCode,data);                
                 break;
         }
     }
@@ -77,9 +77,9 @@ public abstract class _wiki_BonfireListActivity extends ListActivity implements 
         this.requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         this.requestWindowFeature(Window.FEATURE_PROGRESS);
         adManager = new AdController(this);
-        if(wikiApplication.pendingSearch != null) {
-            if(wikiApplication.billingItem == null) wikiApplication.billingItem = new FacebookSharer(this);
-            else wikiApplication.billingItem.setActivity(this);
+        if(wikiApplication.facebookAppId != null) {
+            if(wikiApplication.facebookSharer == null) wikiApplication.facebookSharer = new FacebookSharer(this);
+            else wikiApplication.facebookSharer.setActivity(this);
         }
         // The window features above must be requested before this call.
         this.setContentView(AttrIds.listLayout);
@@ -108,7 +108,7 @@ public abstract class _wiki_BonfireListActivity extends ListActivity implements 
         } else {
             hardCodedData = savedInstanceState.getString("hardCodedData");
         }
-        if(wikiApplication.notifyEnabled) Runtime.getRuntime().gc();
+        if(wikiApplication.debugMemory) Runtime.getRuntime().gc();
     }
     
     @Override
@@ -179,12 +179,12 @@ public abstract class _wiki_BonfireListActivity extends ListActivity implements 
         AdController.showRevMobAd(this);
         // This is the same once-per-process guard as in _wiki_BonfireActivity, but without the
         // shouldShowAds check.
-        if(!wikiApplication.offersEnabled && wikiApplication.isWhiteLabel 
+        if(!wikiApplication.airpushStarted && wikiApplication.isWhiteLabel 
                 && wikiApplication.launchCount > 3 && wikiApplication.pushEnabled) {
             wikiApplication.airpush = new Airpush(wikiApplication.instance);        
             wikiApplication.airpush.startPushNotification(false);
             wikiApplication.airpush.startIconAd();
-            wikiApplication.offersEnabled = true;
+            wikiApplication.airpushStarted = true;
         }
         AdController.showSmartWallAd();
 	}
@@ -205,7 +205,7 @@ public abstract class _wiki_BonfireListActivity extends ListActivity implements 
         super.onStart();
         FlurryAgent.enableAppCircle();
         FlurryAgent.onStartSession(this, wikiApplication.flurryApiKey);
-        if(wikiApplication.showRating) 
+        if(wikiApplication.pocketChangeEnabled) 
             PocketChange.initialize(this, "YOUR_POCKETCHANGE_APP_ID");
     }
     

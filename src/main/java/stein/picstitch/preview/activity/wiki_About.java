@@ -70,8 +70,8 @@ public class wiki_About extends _wiki_BonfireActivity {
 		// White-label builds swap the support address in the template for the configured label
 		// when one is set.
 		if (wikiApplication.isWhiteLabel) {
-			if (wikiApplication.preferencesLabel != null) {
-				aboutString = aboutString.replace("support@vendor.example", wikiApplication.preferencesLabel);
+			if (wikiApplication.supportEmail != null) {
+				aboutString = aboutString.replace("support@vendor.example", wikiApplication.supportEmail);
 			}
 		}
 		aboutText.setText(aboutString);
@@ -89,8 +89,8 @@ public class wiki_About extends _wiki_BonfireActivity {
 	}
 
 	@Override
-	public final int getPageId() {
-		return AdController.admobAdCount;
+	public final int getAdSlot() {
+		return AdController.aboutAdSlot;
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class wiki_ArticleBody extends _wiki_BonfireActivity implements View.OnCl
 	// =======================
 	// Private Data
 	// =======================
-	String pageTitle = "";
+	String pageUrl = "";
 	public String hardCodedData = null;
 	Button actionButton;
 	TextView statusText;
@@ -55,7 +55,7 @@ public class wiki_ArticleBody extends _wiki_BonfireActivity implements View.OnCl
 
 		if (theView == actionButton) {
 			// Titles shorter than 6 characters are passed as null.
-			wikiApplication.billingItem.addBookmark(this, wikiApplication.currentTitle, (pageTitle.length() < 6 ? null : pageTitle));
+			wikiApplication.facebookSharer.shareArticle(this, wikiApplication.currentTitle, (pageUrl.length() < 6 ? null : pageUrl));
 		}
 	}
 
@@ -88,9 +88,9 @@ public class wiki_ArticleBody extends _wiki_BonfireActivity implements View.OnCl
 		webView.setWebChromeClient(new ArticleChromeClient(this, this));
 		// Initial zoom is picked from the two stored sizes: both up to 480 gives 100, both at
 		// least 720 gives 180, and anything else gives 150.
-		if (wikiApplication.adCounter <= 480 && wikiApplication.lastRank <= 480) {
+		if (wikiApplication.screenWidth <= 480 && wikiApplication.screenHeight <= 480) {
 			webView.setInitialScale(100);
-		} else if (wikiApplication.adCounter >= 720 && wikiApplication.lastRank >= 720) {
+		} else if (wikiApplication.screenWidth >= 720 && wikiApplication.screenHeight >= 720) {
 			webView.setInitialScale(180);
 		} else {
 			webView.setInitialScale(150);
@@ -247,7 +247,7 @@ public class wiki_ArticleBody extends _wiki_BonfireActivity implements View.OnCl
 	}
 
 	@Override
-	public final int getPageId() {
+	public final int getAdSlot() {
 		return AdController.articleAdSlot;
 	}
 

@@ -40,7 +40,7 @@ public class wiki_Chat extends _wiki_BonfireListActivity implements View.OnClick
 	/**
 	 * The chat topic, from the tab's hardCodedData; sent as top= with every chat command.
 	 */
-	String topMessageId;
+	String topic;
 	/**
 	 * Set once the screen is destroyed, so a pending settings save is dropped.
 	 */
@@ -78,7 +78,7 @@ public class wiki_Chat extends _wiki_BonfireListActivity implements View.OnClick
 	@Override // Activity
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.topMessageId = this.hardCodedData;
+		this.topic = this.hardCodedData;
 		this.listView.setAdapter(this.adapter = new ChatMsgListAdapter(this));
 		this.listView.setOnScrollListener(this.adapter);
 		final Button settingsButton = (Button) this.findViewById(ResourceIds.actionButtonId);
@@ -143,7 +143,7 @@ public class wiki_Chat extends _wiki_BonfireListActivity implements View.OnClick
 			this.emptyView.setVisibility(View.VISIBLE);
 			if ((this.request == null) || (this.request.getRequestState() != 0)) {
 				// Asks for at most 50 messages of the topic.
-				this.request = HttpRequestThread.startRequest(this, this, wikiApplication.serverUrl, "Command=Wiki2_GetChatMessages&top=" + UrlUtils.encode(this.topMessageId) + "&num=50", true, false, 45000, 1L);
+				this.request = HttpRequestThread.startRequest(this, this, wikiApplication.serverUrl, "Command=Wiki2_GetChatMessages&top=" + UrlUtils.encode(this.topic) + "&num=50", true, false, 45000, 1L);
 			}
 			wikiApplication.analyticsTracker.dispatch();
 		} else {
@@ -152,8 +152,8 @@ public class wiki_Chat extends _wiki_BonfireListActivity implements View.OnClick
 	}
 
 	@Override
-	public final int getListId() {
-		return AdController.adWhirlAdCount;
+	public final int getAdSlot() {
+		return AdController.chatAdSlot;
 	}
 
 	@Override // HttpResultListener

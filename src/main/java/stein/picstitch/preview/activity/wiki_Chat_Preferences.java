@@ -72,14 +72,14 @@ public class wiki_Chat_Preferences extends PreferenceActivity implements
 								StringIds.close,
 								new PreferencesCancelListener(
 										wiki_Chat_Preferences.this));
-				// A cancelled result shows no dialog, but billingItem still gets the result below.
+				// A cancelled result shows no dialog, but facebookSharer still gets the result below.
 				if (pResultCode != RESULT_CANCELED)
 				{
 					wiki_Chat_Preferences.dialog = builder.create();
 					wiki_Chat_Preferences.dialog.show();
 				}
 
-				wikiApplication.billingItem.onActivityResult(pRequestCode,
+				wikiApplication.facebookSharer.onActivityResult(pRequestCode,
 						pResultCode, pIntent);
 				break;
 
@@ -273,19 +273,19 @@ public class wiki_Chat_Preferences extends PreferenceActivity implements
 					"use_facebook_persona", true);
 			if (useFacebookPersona)
 			{
-				if( wikiApplication.billingItem.getAccount() != null )
+				if( wikiApplication.facebookSharer.getAccount() != null )
 				{
-					final String displayName = wikiApplication.billingItem.getDisplayName();
+					final String displayName = wikiApplication.facebookSharer.getDisplayName();
 					if( displayName != null )
 					{
 						userName = displayName;
 					}
 					else
 					{
-						userName = wikiApplication.billingItem.getUserName();
+						userName = wikiApplication.facebookSharer.getUserName();
 					}
 					profPicUrl = 
-							wikiApplication.billingItem.getPictureUrl();
+							wikiApplication.facebookSharer.getPictureUrl();
 					
 				}
 			}
@@ -338,9 +338,9 @@ public class wiki_Chat_Preferences extends PreferenceActivity implements
 			{
 				final PreferencesSaveTask saveTask = new PreferencesSaveTask(
 						this, userName, profMsg, wiki_Chat_Preferences.this);
-				if( wikiApplication.billingItem.getAccount() == null )
+				if( wikiApplication.facebookSharer.getAccount() == null )
 				{
-					wikiApplication.billingItem.login(this, saveTask);
+					wikiApplication.facebookSharer.login(this, saveTask);
 				}
 				else
 				{
@@ -381,7 +381,7 @@ public class wiki_Chat_Preferences extends PreferenceActivity implements
 		String requestURL = "Command=Wiki2_SaveChatSettings&sid="
 				+ wikiApplication.siteId + "&sn=" + wikiApplication.subscriberId
 				+ "&l=" + wikiApplication.languageId + "&top="
-				+ UrlUtils.encode(wikiApplication.cachedTapjoyKey) + "&uid="
+				+ UrlUtils.encode(wikiApplication.mainTitle) + "&uid="
 				+ UrlUtils.encode(pUserName.trim()) + "&pmsg="
 				+ UrlUtils.encode(pProfileMsg.trim());
 		if( pProfPicURL != null )
@@ -394,19 +394,19 @@ public class wiki_Chat_Preferences extends PreferenceActivity implements
 		// The persona fields are added only when an account is present, even if the persona
 		// preference is on.
 		if( prefs.getBoolean( "use_facebook_persona", true ) &&
-				wikiApplication.billingItem.getAccount() != null )
+				wikiApplication.facebookSharer.getAccount() != null )
 		{
 			// If we're using the facebook persona and we know who the
 			// current user is.
 			requestURL += "&fb=1";
 			requestURL += "&udis=";
-			if( wikiApplication.billingItem.getDisplayName() != null )
+			if( wikiApplication.facebookSharer.getDisplayName() != null )
 			{
-				requestURL += UrlUtils.encode( wikiApplication.billingItem.getDisplayName() );
+				requestURL += UrlUtils.encode( wikiApplication.facebookSharer.getDisplayName() );
 			}
 			else
 			{
-				requestURL += UrlUtils.encode( wikiApplication.billingItem.getUserName() );
+				requestURL += UrlUtils.encode( wikiApplication.facebookSharer.getUserName() );
 			}
 		}
 		
@@ -464,15 +464,15 @@ public class wiki_Chat_Preferences extends PreferenceActivity implements
 
 									if( wikiApplication.useFacebookPersona )
 									{
-										if( wikiApplication.billingItem.getAccount() != null )
+										if( wikiApplication.facebookSharer.getAccount() != null )
 										{
-											if( wikiApplication.billingItem.getDisplayName() != null )
+											if( wikiApplication.facebookSharer.getDisplayName() != null )
 											{
-												wikiApplication.chatUserId = wikiApplication.billingItem.getDisplayName();
+												wikiApplication.chatUserId = wikiApplication.facebookSharer.getDisplayName();
 											}
 											else
 											{
-												wikiApplication.chatUserId = wikiApplication.billingItem.getUserName();
+												wikiApplication.chatUserId = wikiApplication.facebookSharer.getUserName();
 											}
 										}
 									}

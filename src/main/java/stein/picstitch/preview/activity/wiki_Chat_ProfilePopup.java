@@ -56,7 +56,7 @@ public class wiki_Chat_ProfilePopup extends _wiki_BonfireActivity implements
 	}
 
 	@Override
-	public final int getPageId()
+	public final int getAdSlot()
 	{
 		return 0;
 	}

@@ -53,7 +53,7 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements View.OnC
 	 */
 	static int selectedIndex = 0, imageCount=100;
 	RelativeLayout rootLayout;
-	Button saveButton;
+	Button shareButton;
 	/** called when the activity is first created. */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -61,15 +61,15 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements View.OnC
 		setContentView(AttrIds.galleryLayout);
 		rootLayout=(RelativeLayout)findViewById(ResourceIds.listContainerId);
 		statusView = (TextView) findViewById(ResourceIds.titleViewId);
-		saveButton= (Button) findViewById(ResourceIds.actionButtonId);
+		shareButton= (Button) findViewById(ResourceIds.actionButtonId);
 		thumbnailGallery= (Gallery) findViewById(ResourceIds.thumbnailGalleryId);
 		detailPanel = (LinearLayout) findViewById(ResourceIds.detailPanelId);
 		previewImage = (ImageView) findViewById(ResourceIds.previewImageId);
 		captionView = (TextView) findViewById(ResourceIds.captionViewId);
 		upgradeBanner=(LinearLayout) findViewById(ResourceIds.upgradeBannerId);
 		imageCountText = (TextView) findViewById(ResourceIds.imageCountViewId);
-		saveButton.setOnClickListener(this);
-		saveButton.setVisibility(View.INVISIBLE);
+		shareButton.setOnClickListener(this);
+		shareButton.setVisibility(View.INVISIBLE);
 		thumbnailGallery.setOnItemClickListener(this);
 		thumbnailGallery.setOnItemSelectedListener(this);
 		upgradeBanner.setOnClickListener(this);
@@ -153,7 +153,7 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements View.OnC
 	}
 	@Override
 	final View[] getViewsToRecycle() {
-		return new View[]{saveButton};
+		return new View[]{shareButton};
 	}
 	@Override
 	public final void onText(String text) {
@@ -186,7 +186,7 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements View.OnC
 			if (imageAdapter.items.size()==0) {	
 				previewImage.setImageBitmap(null);
 				captionView.setText("");
-				saveButton.setVisibility(View.INVISIBLE);
+				shareButton.setVisibility(View.INVISIBLE);
 				// A new request starts only when none exists or the last one is no longer in state
 				// 0, so repeated resumes do not issue a second request while one is running.
 				if (imageRequest==null || imageRequest.getRequestState()!=0) {
@@ -206,7 +206,7 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements View.OnC
 	public void onClick(View v) {
 		// This assumes the adapter holds an item at selectedIndex. The button stays invisible
 		// until items are shown.
-		if (v==saveButton) wikiApplication.billingItem.startPurchase(this, currentQuery, 
+		if (v==shareButton) wikiApplication.facebookSharer.shareImage(this, currentQuery, 
 				imageAdapter.items.get(selectedIndex).videoId,
 				imageAdapter.items.get(selectedIndex).author);
 		// The banner starts the upgrade only while the detail panel is hidden, which happens when
@@ -225,10 +225,10 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements View.OnC
 		selectedIndex=index;
 		if (imageAdapter==null || imageAdapter.items.size()==0) {
 			captionView.setText("");
-			saveButton.setVisibility(View.INVISIBLE);
+			shareButton.setVisibility(View.INVISIBLE);
 		} else {
-			if (saveButton.getVisibility()==View.INVISIBLE)
-				saveButton.setVisibility(View.VISIBLE);
+			if (shareButton.getVisibility()==View.INVISIBLE)
+				shareButton.setVisibility(View.VISIBLE);
 			// Without ads allowed, items at or after promptThreshold hide the detail panel instead
 			// of showing the image.
 			if (!wikiApplication.isAdsAllowed() && index>=wikiApplication.promptThreshold) {
@@ -338,8 +338,8 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements View.OnC
 		}
 	}
 	@Override
-	public final int getPageId() {
-		return AdController.smartWallCount;
+	public final int getAdSlot() {
+		return AdController.imagesAdSlot;
 	}
 	@Override
 	final boolean shouldShowAds() {

@@ -50,12 +50,12 @@ public class wiki_History extends _wiki_BonfireListActivity {
 		super.onResume();
 		// The first visit creates the adapter and stores it in the application. Later visits
 		// reattach the stored adapter to this activity.
-		if (wikiApplication.libraryHandle==null) {
+		if (wikiApplication.historyAdapter==null) {
 			historyAdapter=new TextListAdapter(this);
 			listView.setAdapter(historyAdapter);
-			wikiApplication.libraryHandle=historyAdapter;
+			wikiApplication.historyAdapter=historyAdapter;
 		} else {
-			historyAdapter=wikiApplication.libraryHandle;
+			historyAdapter=wikiApplication.historyAdapter;
 			listView.setAdapter(historyAdapter);
 			historyAdapter.attach(this);
 		}
@@ -134,7 +134,7 @@ public class wiki_History extends _wiki_BonfireListActivity {
 		return getString(StringIds.historyTitle);
 	}
 	@Override
-	public final int getListId() {
-		return AdController.tapjoyAdCount;
+	public final int getAdSlot() {
+		return AdController.historyAdSlot;
 	}
 }

@@ -41,7 +41,7 @@ public class wiki_LiveFeed extends _wiki_BonfireListActivity implements View.OnC
 	/**
 	 * Tick counter of PeriodicTickTask.
 	 */
-	int pageOffset = 0;
+	int tickCount = 0;
 
 	@Override // HttpResultListener
 	public final void onText(final String text) {
@@ -121,8 +121,8 @@ public class wiki_LiveFeed extends _wiki_BonfireListActivity implements View.OnC
 	}
 
 	@Override
-	public final int getListId() {
-		return AdController.millennialAdCount;
+	public final int getAdSlot() {
+		return AdController.liveFeedAdSlot;
 	}
 
 	@Override // HttpResultListener

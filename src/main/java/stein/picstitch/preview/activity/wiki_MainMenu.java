@@ -89,25 +89,25 @@ public class wiki_MainMenu extends _wiki_BonfireActivity implements View.OnClick
 
 			if(searchText.equals(".proxyon"))
 			{
-				wikiApplication.videoReady = false;
+				wikiApplication.wapProxyDisabled = false;
 				Toast.makeText(this, "ATT Proxy now enabled.", Toast.LENGTH_SHORT).show();
 				localCommand = true;
 			}
 			else if(searchText.equals(".proxyoff"))
 			{
-				wikiApplication.videoReady = true;
+				wikiApplication.wapProxyDisabled = true;
 				Toast.makeText(this, "ATT Proxy now disabled.", Toast.LENGTH_SHORT).show();
 				localCommand = true;
 			}
 			else if(searchText.equals(".connoff"))
 			{
-				wikiApplication.hasBilling = true;
+				wikiApplication.connectionsDisabled = true;
 				Toast.makeText(this, "Connections now disabled.", Toast.LENGTH_SHORT).show();
 				localCommand = true;
 			}
 			else if(searchText.equals(".connon"))
 			{
-				wikiApplication.hasBilling = false;
+				wikiApplication.connectionsDisabled = false;
 				Toast.makeText(this, "Connections now enabled.", Toast.LENGTH_SHORT).show();
 				localCommand = true;
 			}
@@ -150,52 +150,52 @@ public class wiki_MainMenu extends _wiki_BonfireActivity implements View.OnClick
 			}
 			else if(searchText.equals(".debugmem"))
 			{
-				if(!wikiApplication.notifyEnabled)
+				if(!wikiApplication.debugMemory)
 					Toast.makeText(this, "Debug Memory Mode is now on.", Toast.LENGTH_SHORT).show();
 				else
 					Toast.makeText(this, "Debug Memory Mode is now off.", Toast.LENGTH_SHORT).show();
 
-				wikiApplication.notifyEnabled = !wikiApplication.notifyEnabled;
+				wikiApplication.debugMemory = !wikiApplication.debugMemory;
 				localCommand = true;
 			}
 			else if(searchText.equals(".debugtasks"))
 			{
-				if(!wikiApplication.syncing)
+				if(!wikiApplication.debugTasks)
 					Toast.makeText(this, "Debug Tasks is now on.", Toast.LENGTH_SHORT).show();
 				else
 					Toast.makeText(this, "Debug Tasks is now off.", Toast.LENGTH_SHORT).show();
 
-				wikiApplication.syncing = !wikiApplication.syncing;
+				wikiApplication.debugTasks = !wikiApplication.debugTasks;
 				localCommand = true;
 			}
 			else if(searchText.equals(".debugnoimages"))
 			{
-				if(!wikiApplication.autoplay)
+				if(!wikiApplication.debugNoImages)
 					Toast.makeText(this, "Debug - Images now turned off in item lists.", Toast.LENGTH_SHORT).show();
 				else
 					Toast.makeText(this, "Debug - Images now turned back on.", Toast.LENGTH_SHORT).show();
 
-				wikiApplication.autoplay = !wikiApplication.autoplay;
+				wikiApplication.debugNoImages = !wikiApplication.debugNoImages;
 				localCommand = true;
 			}
 			else if(searchText.equals(".debuggps"))
 			{
-				if(!wikiApplication.bannerShown)
+				if(!wikiApplication.debugGps)
 					Toast.makeText(this, "Debug GPS is now on.", Toast.LENGTH_SHORT).show();
 				else
 					Toast.makeText(this, "Debug GPS is now off.", Toast.LENGTH_SHORT).show();
 
-				wikiApplication.bannerShown = !wikiApplication.bannerShown;
+				wikiApplication.debugGps = !wikiApplication.debugGps;
 				localCommand = true;
 			}
 			else if(searchText.equals(".debugsc"))
 			{
-				if(!wikiApplication.interstitialShown)
+				if(!wikiApplication.debugServerCache)
 					Toast.makeText(this, "Debug Server Cache is now on.", Toast.LENGTH_SHORT).show();
 				else
 					Toast.makeText(this, "Debug Server Cache is now off.", Toast.LENGTH_SHORT).show();
 
-				wikiApplication.interstitialShown = !wikiApplication.interstitialShown;
+				wikiApplication.debugServerCache = !wikiApplication.debugServerCache;
 				localCommand = true;
 			}
 			else if(searchText.equals(".debugup"))
@@ -354,7 +354,7 @@ public class wiki_MainMenu extends _wiki_BonfireActivity implements View.OnClick
 
 		wikiApplication.referrer = this.getApplicationContext().getSharedPreferences("Prefs", 0).getString("referrer", null);
 
-		if(!wikiApplication.chartBoostReady)
+		if(!wikiApplication.startupTracked)
 		{
 			if((wikiApplication.referrer != null) && (wikiApplication.referrer.length() > 0))
 			{
@@ -364,7 +364,7 @@ public class wiki_MainMenu extends _wiki_BonfireActivity implements View.OnClick
 			{
 				wikiApplication.analyticsTracker.trackEvent("App", "Startup Main Menu - no referrer", Integer.toString(wikiApplication.carrierId), 0);
 			}
-			wikiApplication.chartBoostReady = true;
+			wikiApplication.startupTracked = true;
 		}
 
 		if(wikiApplication.needsSetup)
@@ -386,7 +386,7 @@ public class wiki_MainMenu extends _wiki_BonfireActivity implements View.OnClick
 		{
 			if(wikiApplication.sectionArray != null)
 			{
-				wikiApplication.setCurrentTitle(this, wikiApplication.cachedTapjoyKey);
+				wikiApplication.setCurrentTitle(this, wikiApplication.mainTitle);
 				Intent articleIntent = new Intent(this, wiki_ArticleTabs.class);
 				startActivityForResult(articleIntent, 3);
 			}
@@ -403,7 +403,7 @@ public class wiki_MainMenu extends _wiki_BonfireActivity implements View.OnClick
 
 		if(wikiApplication.pendingAdCheck)
 		{
-			if((System.currentTimeMillis() % 100) < AdController.rotationThreshold)
+			if((System.currentTimeMillis() % 100) < AdController.mainMenuAdPercent)
 				adManager.requestAdByWeight(false);
 
 			wikiApplication.pendingAdCheck = false;
@@ -412,7 +412,7 @@ public class wiki_MainMenu extends _wiki_BonfireActivity implements View.OnClick
 		wikiApplication app = (wikiApplication)getApplication();
 		app.checkInstalledPackages();
 
-		if(wikiApplication.showRating)
+		if(wikiApplication.pocketChangeEnabled)
 		{
 			Intent intent = PocketChange.getDisplayRewardIntent();
 			if(intent != null)
@@ -446,11 +446,11 @@ public class wiki_MainMenu extends _wiki_BonfireActivity implements View.OnClick
 			long rem = (long)(System.currentTimeMillis() * Math.random()) % (long)wikiApplication.startIndex;
 			if(rem == 0)
 			{
-				if((wikiApplication.chartBoost == null) && (wikiApplication.lastKeyword != null))
+				if((wikiApplication.chartBoost == null) && (wikiApplication.chartBoostAppId != null))
 				{
 					wikiApplication.chartBoost = ChartBoost.getSharedChartBoost(this);
-					wikiApplication.chartBoost.setAppId(wikiApplication.lastKeyword);
-					wikiApplication.chartBoost.setAppSignature(wikiApplication.pendingQuery);
+					wikiApplication.chartBoost.setAppId(wikiApplication.chartBoostAppId);
+					wikiApplication.chartBoost.setAppSignature(wikiApplication.chartBoostAppSignature);
 				}
 
 				if(wikiApplication.chartBoost != null)
@@ -516,9 +516,9 @@ public class wiki_MainMenu extends _wiki_BonfireActivity implements View.OnClick
 	}
 
 	@Override
-	final public int getPageId()
+	final public int getAdSlot()
 	{
-		return AdController.adRequestCount;
+		return AdController.mainMenuAdSlot;
 	}
 
 	@Override
@@ -547,7 +547,7 @@ public class wiki_MainMenu extends _wiki_BonfireActivity implements View.OnClick
 
 		if(view == popularButton)
 		{
-			if(wikiApplication.offlineMode)
+			if(wikiApplication.popularShowsTrending)
 				startActivity(new Intent(this, wiki_TrendingTabs.class));
 			else
 				startActivity(new Intent(this, wiki_Popular.class));
@@ -673,10 +673,10 @@ public class wiki_MainMenu extends _wiki_BonfireActivity implements View.OnClick
 							Bitmap temp = BitmapFactory.decodeByteArray(dataBytes, 0, imageBytes, wikiApplication.bitmapOptions);
 							wikiApplication.dialogIcon = new BitmapDrawable(temp);
 						}
-						wikiApplication.negativeButtonText = dataStream.readUTF();
-						if(!wikiApplication.negativeButtonText.equals(""))
+						wikiApplication.dialogAction = dataStream.readUTF();
+						if(!wikiApplication.dialogAction.equals(""))
 						{
-							wikiApplication.dialogCaption = dataStream.readUTF();
+							wikiApplication.dialogActionUri = dataStream.readUTF();
 							wikiApplication.negativeButtonHidden = dataStream.readBoolean();
 						}
 						showDialog(1);
@@ -685,28 +685,28 @@ public class wiki_MainMenu extends _wiki_BonfireActivity implements View.OnClick
 					AdController.bannerNetwork = dataStream.readByte();
 					AdController.tapjoyWeightPercent = dataStream.readInt();
 					AdController.flurryWeightPercent = dataStream.readInt();
-					AdController.adRequestCount = dataStream.readInt();
+					AdController.mainMenuAdSlot = dataStream.readInt();
 					AdController.inmobiAdCount = dataStream.readInt();
-					AdController.smartWallCount = dataStream.readInt();
-					AdController.bannerShownCount = dataStream.readInt();
-					AdController.bonfireAdCount = dataStream.readInt();
-					AdController.flurryAdCount = dataStream.readInt();
-					AdController.mopubAdCount = dataStream.readInt();
-					AdController.inneractiveAdCount = AdController.mopubAdCount;
-					AdController.millennialAdCount = dataStream.readInt();
-					AdController.adsDisabledCount = dataStream.readInt();
-					AdController.tapjoyAdCount = dataStream.readInt();
-					AdController.admobAdCount = dataStream.readInt();
-					AdController.adWhirlAdCount = dataStream.readInt();
+					AdController.imagesAdSlot = dataStream.readInt();
+					AdController.webPageAdSlot = dataStream.readInt();
+					AdController.newsAdSlot = dataStream.readInt();
+					AdController.tweetsAdSlot = dataStream.readInt();
+					AdController.trendingAdSlot = dataStream.readInt();
+					AdController.popularAdSlot = AdController.trendingAdSlot;
+					AdController.liveFeedAdSlot = dataStream.readInt();
+					AdController.nearMeAdSlot = dataStream.readInt();
+					AdController.historyAdSlot = dataStream.readInt();
+					AdController.aboutAdSlot = dataStream.readInt();
+					AdController.chatAdSlot = dataStream.readInt();
 					AdController.revMobAdCount = dataStream.readInt();
-					AdController.rotationThreshold = dataStream.readInt();
+					AdController.mainMenuAdPercent = dataStream.readInt();
 					AdController.interstitialPercent = dataStream.readInt();
-					AdController.admobPercent = dataStream.readInt();
-					AdController.inmobiPercent = dataStream.readInt();
-					AdController.mopubWeight = dataStream.readInt();
+					AdController.newsAdPercent = dataStream.readInt();
+					AdController.tweetsAdPercent = dataStream.readInt();
+					AdController.smartWallWeight = dataStream.readInt();
 					AdController.mopubPercent = dataStream.readInt();
-					AdController.tapjoyWeight = dataStream.readInt();
-					AdController.inmobiWeight = dataStream.readInt();
+					AdController.chartBoostWeight = dataStream.readInt();
+					AdController.revMobWeight = dataStream.readInt();
 
 					if(wikiApplication.launchCount <= 3)
 						AdController.bannerNetwork = 1;
@@ -715,7 +715,7 @@ public class wiki_MainMenu extends _wiki_BonfireActivity implements View.OnClick
 					wikiApplication.feedbackPromptCount = dataStream.readInt();
 					wikiApplication.feedbackPromptInterval = dataStream.readInt();
 					wikiApplication.tapjoyThreshold = dataStream.readInt();
-					wikiApplication.cachedTapjoyKey = dataStream.readUTF();
+					wikiApplication.mainTitle = dataStream.readUTF();
 
 					int sectionCount = dataStream.readInt();
 					if(sectionCount < 0)
@@ -741,7 +741,7 @@ public class wiki_MainMenu extends _wiki_BonfireActivity implements View.OnClick
 						Toast.makeText(this, "Package name in manifest does not contain package name from server!", Toast.LENGTH_LONG).show();
 					}
 
-					wikiApplication.preferencesLabel = dataStream.readUTF();
+					wikiApplication.supportEmail = dataStream.readUTF();
 					wikiApplication.tapjoyToken = dataStream.readUTF();
 					wikiApplication.instructionsText = dataStream.readUTF();
 					AdController.adRefreshInterval = dataStream.readInt();
@@ -767,22 +767,22 @@ public class wiki_MainMenu extends _wiki_BonfireActivity implements View.OnClick
 						}
 					}
 
-					wikiApplication.lastPromptTime = System.currentTimeMillis() - dataStream.readLong();
+					wikiApplication.serverTimeOffset = System.currentTimeMillis() - dataStream.readLong();
 					wikiApplication.pendingAction = dataStream.readUTF();
 					wikiApplication.shareUrl = dataStream.readUTF();
 					wikiApplication.shareText = dataStream.readUTF();
 					wikiApplication.sharedKey = dataStream.readUTF();
 					wikiApplication.lastMessage = dataStream.readUTF();
 					wikiApplication.adSlotId = dataStream.readUTF();
-					wikiApplication.dialogShown = dataStream.readBoolean();
+					wikiApplication.pontiflexOfferEnabled = dataStream.readBoolean();
 
-					wikiApplication.pendingSearch = dataStream.readUTF();
-					wikiApplication.lastKeyword = dataStream.readUTF();
-					wikiApplication.pendingQuery = dataStream.readUTF();
+					wikiApplication.facebookAppId = dataStream.readUTF();
+					wikiApplication.chartBoostAppId = dataStream.readUTF();
+					wikiApplication.chartBoostAppSignature = dataStream.readUTF();
 					wikiApplication.loadTier = dataStream.readInt();
 					wikiApplication.startIndex = dataStream.readInt();
 					wikiApplication.viewCount = dataStream.readInt();
-					wikiApplication.offlineMode = dataStream.readBoolean();
+					wikiApplication.popularShowsTrending = dataStream.readBoolean();
 					wikiApplication.serverTag = dataStream.readUTF();
 
 					wikiApplication.sortMode = dataStream.readInt();
@@ -830,7 +830,7 @@ public class wiki_MainMenu extends _wiki_BonfireActivity implements View.OnClick
 					}
 
 					wikiApplication.hasPendingRewards = dataStream.readBoolean();
-					wikiApplication.showRating = dataStream.readBoolean();
+					wikiApplication.pocketChangeEnabled = dataStream.readBoolean();
 					
 					wikiApplication.needsSetup = false;
 					adManager.showAds(this, null);
@@ -841,18 +841,18 @@ public class wiki_MainMenu extends _wiki_BonfireActivity implements View.OnClick
 					wikiApplication app = (wikiApplication)getApplication();
 					app.checkInstalledPackages();
 
-					if(wikiApplication.showRating)
+					if(wikiApplication.pocketChangeEnabled)
 					{
 						Intent intent = PocketChange.getDisplayRewardIntent();
 						if(intent != null)
 							startActivity(intent);
 					}
 
-					if((wikiApplication.lastKeyword != null) && (wikiApplication.lastKeyword.length() > 0))
+					if((wikiApplication.chartBoostAppId != null) && (wikiApplication.chartBoostAppId.length() > 0))
 					{
 						wikiApplication.chartBoost = ChartBoost.getSharedChartBoost(this);
-						wikiApplication.chartBoost.setAppId(wikiApplication.lastKeyword);
-						wikiApplication.chartBoost.setAppSignature(wikiApplication.pendingQuery);
+						wikiApplication.chartBoost.setAppId(wikiApplication.chartBoostAppId);
+						wikiApplication.chartBoost.setAppSignature(wikiApplication.chartBoostAppSignature);
 						if(wikiApplication.chartBoost != null)
 							wikiApplication.chartBoost.install();
 					}
@@ -861,7 +861,7 @@ public class wiki_MainMenu extends _wiki_BonfireActivity implements View.OnClick
 					{
 						if(!showNotification)
 						{
-							if((wikiApplication.dialogShown) && ((System.currentTimeMillis() - wikiApplication.lastSessionTime) > 3600000L))
+							if((wikiApplication.pontiflexOfferEnabled) && ((System.currentTimeMillis() - wikiApplication.lastSessionTime) > 3600000L))
 							{
 								// It's been awhile since the user's last session.
 								wikiApplication app2 = (wikiApplication)getApplication();
@@ -882,7 +882,7 @@ public class wiki_MainMenu extends _wiki_BonfireActivity implements View.OnClick
 							}
 							else
 							{
-								wikiApplication.setCurrentTitle(this, wikiApplication.cachedTapjoyKey);
+								wikiApplication.setCurrentTitle(this, wikiApplication.mainTitle);
 								Intent articleIntent = new Intent(this, wiki_ArticleTabs.class);
 								startActivityForResult(articleIntent, 3);
 							}

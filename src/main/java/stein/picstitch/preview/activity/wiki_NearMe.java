@@ -45,12 +45,12 @@ public class wiki_NearMe extends _wiki_BonfireListActivity implements View.OnCli
 	boolean located;
 
 	/**
-	 * Requests the nearby articles: around the typed place when pendingSource holds one, otherwise
-	 * around the last location found. A new location clears pendingSource before this is called.
+	 * Requests the nearby articles: around the typed place when nearMePlace holds one, otherwise
+	 * around the last location found. A new location clears nearMePlace before this is called.
 	 */
 	public void fetchNearMeList() {
 		this.located = true;
-		final String where = (wikiApplication.pendingSource != null) ? "&place=" + UrlUtils.encode(wikiApplication.pendingSource)
+		final String where = (wikiApplication.nearMePlace != null) ? "&place=" + UrlUtils.encode(wikiApplication.nearMePlace)
 				: "&lat=" + wikiApplication.lastCoordinates[0] + "&lon=" + wikiApplication.lastCoordinates[1];
 		this.pendingRequest = HttpRequestThread.startRequest(this, this, wikiApplication.serverUrl, "Command=Wiki2_GetNearbyArticleList" + where + "&num=50", true, false, 45000, 1L);
 	}
@@ -82,7 +82,7 @@ public class wiki_NearMe extends _wiki_BonfireListActivity implements View.OnCli
 	void startEntryActivity() {
 		final Intent intent = new Intent(this, wiki_SimpleTextEntry.class);
 		intent.putExtra("Instructions", this.getString(StringIds.enterPlaceLabel));
-		intent.putExtra("Prefill", wikiApplication.pendingSource);
+		intent.putExtra("Prefill", wikiApplication.nearMePlace);
 		intent.putExtra("InputType", InputType.TYPE_CLASS_TEXT);
 		intent.putExtra("Special", 1);
 		this.startActivityForResult(intent, 1);
@@ -119,7 +119,7 @@ public class wiki_NearMe extends _wiki_BonfireListActivity implements View.OnCli
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only an OK from the entry screen carries a place; a cancel leaves the list as it is.
 		if ((requestCode == 1) && (resultCode == Activity.RESULT_OK)) {
-			wikiApplication.pendingSource = data.getExtras().getString("Entry");
+			wikiApplication.nearMePlace = data.getExtras().getString("Entry");
 			this.fetchNearMeList();
 		}
 	}
@@ -190,8 +190,8 @@ public class wiki_NearMe extends _wiki_BonfireListActivity implements View.OnCli
 	}
 
 	@Override
-	public final int getListId() {
-		return AdController.adsDisabledCount;
+	public final int getAdSlot() {
+		return AdController.nearMeAdSlot;
 	}
 
 	@Override // HttpResultListener

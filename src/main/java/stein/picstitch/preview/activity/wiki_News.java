@@ -99,12 +99,12 @@ public class wiki_News extends _wiki_BonfireListActivity implements View.OnClick
 			// In white-label builds the query comes from the hard-coded data instead of the
 			// current title, so every title shares one cache entry and one request.
 			this.query = wikiApplication.isWhiteLabel ? hardCodedData : wikiApplication.getCurrentTitle();
-			final VideoListAdapter2 existingAdapter = wikiApplication.categoryCache.get(this.query);
+			final VideoListAdapter2 existingAdapter = wikiApplication.newsCache.get(this.query);
 			if (existingAdapter == null) {
 				// A new adapter is stored in the cache under the query, so a later resume for the
 				// same query reuses its items and scroll position.
 				this.listView.setAdapter(this.adapter = new VideoListAdapter2(this));
-				wikiApplication.categoryCache.put(this.query, this.adapter);
+				wikiApplication.newsCache.put(this.query, this.adapter);
 			} else {
 				this.listView.setAdapter(this.adapter = existingAdapter);
 				// A cached adapter was made for an earlier instance, so it is pointed at this
@@ -150,7 +150,7 @@ public class wiki_News extends _wiki_BonfireListActivity implements View.OnClick
 			if (browserLaunched) {
 				browserLaunched = false;
 				// Only a share of the returns from the browser requests a new ad.
-				if ((System.currentTimeMillis() % 100L) < AdController.admobPercent) {
+				if ((System.currentTimeMillis() % 100L) < AdController.newsAdPercent) {
 					this.adManager.requestAdByWeight(false);
 				}
 			}
@@ -183,8 +183,8 @@ public class wiki_News extends _wiki_BonfireListActivity implements View.OnClick
 	}
 
 	@Override
-	public final int getListId() {
-		return AdController.bonfireAdCount;
+	public final int getAdSlot() {
+		return AdController.newsAdSlot;
 	}
 
 	@Override
@@ -280,6 +280,6 @@ public class wiki_News extends _wiki_BonfireListActivity implements View.OnClick
 	public void shareButtonClickHandler(final View v) {
 		final int position = (Integer) v.getTag();
 		final PhotoSummary ps = (PhotoSummary) this.adapter.getItem(position);
-		wikiApplication.billingItem.share(this, ps.subtitle, ps.tags, ps.description);
+		wikiApplication.facebookSharer.share(this, ps.subtitle, ps.tags, ps.description);
 	}
 }

@@ -94,10 +94,10 @@ public class wiki_Popular extends _wiki_BonfireListActivity implements View.OnCl
 	@Override // Activity
 	protected void onResume() {
 		super.onResume();
-		this.adapter = wikiApplication.cachedAdB;
+		this.adapter = wikiApplication.popularAdapter;
 		if (this.adapter == null) {
 			this.listView.setAdapter(this.adapter = new ArticleMiniListAdapter(this, 0));
-			wikiApplication.cachedAdB = this.adapter;
+			wikiApplication.popularAdapter = this.adapter;
 		} else {
 			this.listView.setAdapter(this.adapter);
 			this.adapter.attachActivity(this);
@@ -126,8 +126,8 @@ public class wiki_Popular extends _wiki_BonfireListActivity implements View.OnCl
 	}
 
 	@Override
-	public final int getListId() {
-		return AdController.inneractiveAdCount;
+	public final int getAdSlot() {
+		return AdController.popularAdSlot;
 	}
 
 	@Override // HttpResultListener

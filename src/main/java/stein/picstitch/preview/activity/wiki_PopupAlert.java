@@ -81,11 +81,11 @@ public class wiki_PopupAlert extends _wiki_BonfireActivity {
 			}
 		} else if (this.dialogText.equalsIgnoreCase("chartboost")) {
 			// For ChartBoost the two extra strings are used as the app id and the app signature.
-			wikiApplication.lastKeyword = this.appId;
-			wikiApplication.pendingQuery = this.appSignature;
+			wikiApplication.chartBoostAppId = this.appId;
+			wikiApplication.chartBoostAppSignature = this.appSignature;
 			wikiApplication.chartBoost = ChartBoost.getSharedChartBoost(this);
-			wikiApplication.chartBoost.setAppId(wikiApplication.lastKeyword);
-			wikiApplication.chartBoost.setAppSignature(wikiApplication.pendingQuery);
+			wikiApplication.chartBoost.setAppId(wikiApplication.chartBoostAppId);
+			wikiApplication.chartBoost.setAppSignature(wikiApplication.chartBoostAppSignature);
 			wikiApplication.chartBoost.install();
 			wikiApplication.chartBoost.showInterstitial("Popup");
 		} else {
@@ -108,7 +108,7 @@ public class wiki_PopupAlert extends _wiki_BonfireActivity {
 	}
 
 	@Override
-	public final int getPageId() {
+	public final int getAdSlot() {
 		return 0;
 	}
 

@@ -115,7 +115,7 @@ public class wiki_SimpleTextEntry extends _wiki_BonfireActivity implements View.
 	}
 
 	@Override
-	public final int getPageId() {
+	public final int getAdSlot() {
 		return 0;
 	}
 

@@ -33,7 +33,7 @@ public class wiki_Trending extends _wiki_BonfireListActivity implements View.OnC
 	ArticleMiniListAdapter adapter;
 	HttpRequestThread pendingRequest;
 	/**
-	 * Stays -99 until onCreate reads the extra; onResume indexes adSlots with it, so it must be
+	 * Stays -99 until onCreate reads the extra; onResume indexes trendingAdapters with it, so it must be
 	 * set before then.
 	 */
 	int timeFrame = -99;
@@ -167,12 +167,12 @@ public class wiki_Trending extends _wiki_BonfireListActivity implements View.OnC
 		super.onResume();
 
 		// Each time frame keeps its own cached adapter
-		ArticleMiniListAdapter ad = wikiApplication.adSlots[timeFrame];
+		ArticleMiniListAdapter ad = wikiApplication.trendingAdapters[timeFrame];
 
 		if (ad == null)
 		{
 			listView.setAdapter(adapter = new ArticleMiniListAdapter(this, 3));
-			wikiApplication.adSlots[timeFrame] = adapter;
+			wikiApplication.trendingAdapters[timeFrame] = adapter;
 		}
 		else
 		{
@@ -222,9 +222,9 @@ public class wiki_Trending extends _wiki_BonfireListActivity implements View.OnC
 	}
 
 	@Override
-	public final int getListId()
+	public final int getAdSlot()
 	{
-		return (AdController.mopubAdCount);
+		return (AdController.trendingAdSlot);
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public class wiki_TwitterTweets extends _wiki_BonfireListActivity implements Vie
 	boolean destroyed = false;
 	TwitterListAdapter adapter;
 	HttpRequestThread pendingRequest;
-	int savedIndex = 0;
+	int tickCount = 0;
 
 	private void updateHeader()
 	{
@@ -183,11 +183,11 @@ public class wiki_TwitterTweets extends _wiki_BonfireListActivity implements Vie
 			query = wikiApplication.isWhiteLabel ? hardCodedData : wikiApplication.getCurrentTitle();
 			// Adapters are cached per query, so returning to the same title reuses loaded tweets
 			// without a new request.
-			TwitterListAdapter cachedContent = wikiApplication.listCache.get(query);
+			TwitterListAdapter cachedContent = wikiApplication.tweetCache.get(query);
 			if (cachedContent == null)
 			{
 				listView.setAdapter(adapter = new TwitterListAdapter(this));
-				wikiApplication.listCache.put(query, adapter);
+				wikiApplication.tweetCache.put(query, adapter);
 			}
 			else
 			{
@@ -234,9 +234,9 @@ public class wiki_TwitterTweets extends _wiki_BonfireListActivity implements Vie
 		{
 			browserLaunched = false;
 			// The current time modulo 100 gives a value from 0 to 99, so an ad is requested in
-			// about inmobiPercent percent of returns from the browser.
+			// about tweetsAdPercent percent of returns from the browser.
 			long rand = (System.currentTimeMillis())%100;
-			if (rand < AdController.inmobiPercent)
+			if (rand < AdController.tweetsAdPercent)
 			{
 				adManager.requestAdByWeight(false);
 			}
@@ -245,9 +245,9 @@ public class wiki_TwitterTweets extends _wiki_BonfireListActivity implements Vie
 	}
 
 	@Override
-	public final int getListId()
+	public final int getAdSlot()
 	{
-		return (AdController.flurryAdCount);
+		return (AdController.tweetsAdSlot);
 	}
 
 	@Override

@@ -106,9 +106,9 @@ public class wiki_WebPage extends _wiki_BonfireActivity implements View.OnClickL
 		}
 
 		//Set the initial scale for all pages
-		if(wikiApplication.adCounter<=480&&wikiApplication.lastRank<=480)
+		if(wikiApplication.screenWidth<=480&&wikiApplication.screenHeight<=480)
 			webView.setInitialScale((int)(100*scaleDesired));
-		else if(wikiApplication.adCounter>=720&&wikiApplication.lastRank>=720)
+		else if(wikiApplication.screenWidth>=720&&wikiApplication.screenHeight>=720)
 			webView.setInitialScale((int)(180*scaleDesired));
 		else
 			webView.setInitialScale((int)(150*scaleDesired));
@@ -215,9 +215,9 @@ public class wiki_WebPage extends _wiki_BonfireActivity implements View.OnClickL
 	}
 
 	@Override
-	public final int getPageId()
+	public final int getAdSlot()
 	{
-		return(AdController.bannerShownCount);
+		return(AdController.webPageAdSlot);
 	}
 
 	@Override

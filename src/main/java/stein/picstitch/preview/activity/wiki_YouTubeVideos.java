@@ -162,13 +162,13 @@ public class wiki_YouTubeVideos extends _wiki_BonfireListActivity implements Vie
 			query=wikiApplication.isWhiteLabel?hardCodedData:wikiApplication.getCurrentTitle();
 
 			//See if we've already got a result set cached
-			adapter=wikiApplication.articleCache.get(query);
+			adapter=wikiApplication.videoCache.get(query);
 			if(adapter==null)
 			{
 				//Create a new result set
 				adapter=new VideoListAdapter(this);
 				listView.setAdapter(adapter);
-				wikiApplication.articleCache.put(query,adapter);
+				wikiApplication.videoCache.put(query,adapter);
 			}
 			else
 			{
@@ -227,9 +227,9 @@ public class wiki_YouTubeVideos extends _wiki_BonfireListActivity implements Vie
 	}
 
 	@Override
-	public final int getListId()
+	public final int getAdSlot()
 	{
-		return(AdController.videoAdPlacement);
+		return(AdController.videosAdSlot);
 	}
 
 	@Override
@@ -348,7 +348,7 @@ public class wiki_YouTubeVideos extends _wiki_BonfireListActivity implements Vie
 		// ClassCastException.
 		int position=(Integer)v.getTag();
 		PhotoDetails details=(PhotoDetails)adapter.getItem(position);
-		wikiApplication.billingItem.share(this,details.title,details.description,"http://www.youtube.com/e/"+details.note);
+		wikiApplication.facebookSharer.share(this,details.title,details.description,"http://www.youtube.com/e/"+details.note);
 	}
 
 	@Override

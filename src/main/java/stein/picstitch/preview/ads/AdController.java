@@ -19,47 +19,47 @@ import stein.picstitch.preview.wikiApplication;
  *
  * The figures below are filled from the Wiki2_GetSettings reply (wiki_MainMenu.onDone) and are 0
  * until it arrives, so nothing shows before it:
- * - the per-screen slot figures (adRequestCount, smartWallCount, ...): each screen returns its own
- *   from getPageId()/getListId(), and 0 means that screen shows no banner. articleAdSlot and
- *   videoAdPlacement, the article and video tabs' slots, are not in the reply and stay 0.
+ * - the per-screen slot figures (mainMenuAdSlot, imagesAdSlot, ...): each screen returns its own
+ *   from getAdSlot(), and 0 means that screen shows no banner. articleAdSlot and
+ *   videosAdSlot, the article and video tabs' slots, are not in the reply and stay 0.
  * - bannerNetwork: 0 means no banners; otherwise the banner comes through the AdWhirl layout, which
  *   picks the network itself.
- * - tapjoyWeight, inmobiWeight and mopubWeight: the relative chances of ChartBoost, RevMob and the
+ * - chartBoostWeight, revMobWeight and smartWallWeight: the relative chances of ChartBoost, RevMob and the
  *   Airpush smart wall when an interstitial is requested.
  * - smartWallPercent: the percent chance of the Airpush smart wall on a screen's resume.
- * The percent figures the screens test themselves (rotationThreshold, interstitialPercent, ...)
+ * The percent figures the screens test themselves (mainMenuAdPercent, interstitialPercent, ...)
  * decide when requestAdByWeight is called.
  */
 public final class AdController {
 	public static int bannerNetwork;
 	public static int tapjoyWeightPercent;
 	public static int flurryWeightPercent;
-	public static int adRequestCount;
+	public static int mainMenuAdSlot;
 	public static int inmobiAdCount;
-	public static int smartWallCount;
-	public static int bannerShownCount;
-	public static int bonfireAdCount;
-	public static int flurryAdCount;
-	public static int mopubAdCount;
-	public static int inneractiveAdCount;
-	public static int millennialAdCount;
-	public static int adsDisabledCount;
-	public static int tapjoyAdCount;
-	public static int admobAdCount;
-	public static int adWhirlAdCount;
+	public static int imagesAdSlot;
+	public static int webPageAdSlot;
+	public static int newsAdSlot;
+	public static int tweetsAdSlot;
+	public static int trendingAdSlot;
+	public static int popularAdSlot;
+	public static int liveFeedAdSlot;
+	public static int nearMeAdSlot;
+	public static int historyAdSlot;
+	public static int aboutAdSlot;
+	public static int chatAdSlot;
 	public static int revMobAdCount;
-	public static int rotationThreshold;
+	public static int mainMenuAdPercent;
 	public static int interstitialPercent;
-	public static int admobPercent;
-	public static int inmobiPercent;
-	public static int mopubWeight;
+	public static int newsAdPercent;
+	public static int tweetsAdPercent;
+	public static int smartWallWeight;
 	public static int mopubPercent;
-	public static int tapjoyWeight;
-	public static int inmobiWeight;
+	public static int chartBoostWeight;
+	public static int revMobWeight;
 	public static int adRefreshInterval;
 	public static int smartWallPercent;
 	public static int articleAdSlot;
-	public static int videoAdPlacement;
+	public static int videosAdSlot;
 
 	private Activity activity;
 	private AdWhirlLayout banner;
@@ -88,17 +88,17 @@ public final class AdController {
 			showBannerAd(activity);
 			return;
 		}
-		int total = tapjoyWeight + inmobiWeight + mopubWeight;
+		int total = chartBoostWeight + revMobWeight + smartWallWeight;
 		if (total <= 0) return;
 		int pick = (int) (Math.random() * total);
-		if (pick < tapjoyWeight) {
-			if ((wikiApplication.chartBoost == null) && (wikiApplication.lastKeyword != null)) {
+		if (pick < chartBoostWeight) {
+			if ((wikiApplication.chartBoost == null) && (wikiApplication.chartBoostAppId != null)) {
 				wikiApplication.chartBoost = ChartBoost.getSharedChartBoost(activity);
-				wikiApplication.chartBoost.setAppId(wikiApplication.lastKeyword);
-				wikiApplication.chartBoost.setAppSignature(wikiApplication.pendingQuery);
+				wikiApplication.chartBoost.setAppId(wikiApplication.chartBoostAppId);
+				wikiApplication.chartBoost.setAppSignature(wikiApplication.chartBoostAppSignature);
 			}
 			if (wikiApplication.chartBoost != null) wikiApplication.chartBoost.showInterstitial("Default");
-		} else if (pick < tapjoyWeight + inmobiWeight) {
+		} else if (pick < chartBoostWeight + revMobWeight) {
 			showRevMobPopup(activity);
 		} else if (wikiApplication.airpush != null) {
 			wikiApplication.airpush.startSmartWallAd();
@@ -124,10 +124,10 @@ public final class AdController {
 		int slot = 0;
 		if (screen instanceof _wiki_BonfireActivity) {
 			controller = ((_wiki_BonfireActivity) screen).adManager;
-			slot = ((_wiki_BonfireActivity) screen).getPageId();
+			slot = ((_wiki_BonfireActivity) screen).getAdSlot();
 		} else if (screen instanceof _wiki_BonfireListActivity) {
 			controller = ((_wiki_BonfireListActivity) screen).adManager;
-			slot = ((_wiki_BonfireListActivity) screen).getListId();
+			slot = ((_wiki_BonfireListActivity) screen).getAdSlot();
 		}
 		if (controller == null) return;
 		if (!adsAllowed() || bannerNetwork == 0 || slot == 0) {
@@ -138,7 +138,7 @@ public final class AdController {
 			controller.banner = new AdWhirlLayout(screen, "YOUR_ADWHIRL_KEY");
 			controller.banner.setAdWhirlInterface(new AdWhirlListener(controller.banner, screen, screen.getApplicationContext()));
 			// Ad images are stretched to the display width at the usual 320x50 banner proportion.
-			controller.banner.setOnHierarchyChangeListener(new AdImageResizer(controller, wikiApplication.adCounter * 50 / 320, wikiApplication.adCounter));
+			controller.banner.setOnHierarchyChangeListener(new AdImageResizer(controller, wikiApplication.screenWidth * 50 / 320, wikiApplication.screenWidth));
 			screen.addContentView(controller.banner, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 		}
 		controller.banner.setVisibility(View.VISIBLE);

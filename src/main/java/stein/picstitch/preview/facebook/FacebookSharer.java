@@ -23,7 +23,7 @@ public final class FacebookSharer {
 
 	String userId;
 	String userName;
-	String userLink;
+	String accountName;
 	String userPicture;
 	WeakReference<Activity> activityRef;
 	FacebookClient session;
@@ -31,13 +31,13 @@ public final class FacebookSharer {
 	Runnable loginCallback;
 
 	/**
-	 * The app id is the one the settings reply sends (wikiApplication.pendingSearch); the sharer is
+	 * The app id is the one the settings reply sends (wikiApplication.facebookAppId); the sharer is
 	 * only made once it is known.
 	 */
 	public FacebookSharer(Activity activity) {
 		activityRef = new WeakReference<Activity>(activity);
 		handler = new Handler();
-		session = new FacebookClient(wikiApplication.pendingSearch);
+		session = new FacebookClient(wikiApplication.facebookAppId);
 		SharedPreferences prefs = activity.getSharedPreferences("facebook-session", 0);
 		session.setAccessToken(prefs.getString("access_token", null));
 		session.setAccessExpires(prefs.getLong("expires_in", 0));
@@ -69,7 +69,7 @@ public final class FacebookSharer {
 		session.request("me", new UserRequestListener(this));
 	}
 
-	static void clearPendingRequest(FacebookSharer sharer) {
+	static void clearLoginCallback(FacebookSharer sharer) {
 		sharer.loginCallback = null;
 	}
 
@@ -87,7 +87,7 @@ public final class FacebookSharer {
 
 	/** The user's account name ("username"), or null. */
 	public String getUserName() {
-		return userLink;
+		return accountName;
 	}
 
 	/** The user's picture URL ("picture"), or null. */
@@ -105,14 +105,14 @@ public final class FacebookSharer {
 	/**
 	 * Posts the article, with its page URL when there is one, to the user's feed.
 	 */
-	public void addBookmark(Activity activity, String title, String pageUrl) {
+	public void shareArticle(Activity activity, String title, String pageUrl) {
 		publish(activity, 1, title, null, pageUrl);
 	}
 
 	/**
 	 * Posts an image found for the query to the user's feed.
 	 */
-	public void startPurchase(Activity activity, String query, String imageId, String imageUrl) {
+	public void shareImage(Activity activity, String query, String imageId, String imageUrl) {
 		if (session.isSessionValid()) {
 			postFeed(activity, query, 2, query, null, imageUrl, imageUrl, null);
 		} else {

@@ -36,7 +36,7 @@ final class LoginListener
 	@Override
 	public final void onCancel()
 	{
-		FacebookSharer.clearPendingRequest(host);
+		FacebookSharer.clearLoginCallback(host);
 		wikiApplication.analyticsTracker.trackEvent("FB_Main",
 				"LoginDialogListener.onCancel", host.userId, 0);
 	}
@@ -70,7 +70,7 @@ final class LoginListener
 		Activity af = (Activity)host.activityRef.get();
 		String s = (new StringBuilder(String.valueOf(af.getString(StringIds.errorPrefix)))).append(fbError).toString();
 		android.widget.Toast.makeText(af, s, 1).show();
-		FacebookSharer.clearPendingRequest(host);
+		FacebookSharer.clearLoginCallback(host);
 		wikiApplication.analyticsTracker.trackEvent("FB_Main",
 				"LoginDialogListener.onFacebookError", host.userId, 0);
 	}
@@ -81,7 +81,7 @@ final class LoginListener
 		Activity af = (Activity)host.activityRef.get();
 		String s = (new StringBuilder(String.valueOf(af.getString(StringIds.errorPrefix)))).append(dialogError).toString();
 		android.widget.Toast.makeText(af, s, 1).show();
-		FacebookSharer.clearPendingRequest(host);
+		FacebookSharer.clearLoginCallback(host);
 		wikiApplication.analyticsTracker.trackEvent("FB_Main",
 				"LoginDialogListener.onError", host.userId, 0);
 	}

@@ -23,7 +23,7 @@ final class UserInfoRunnable
 		// The callback runs at most once, because the pending request is cleared right after it.
 		if (r!=null) {
 			listener.host.loginCallback.run();
-			listener.host.clearPendingRequest(listener.host);
+			listener.host.clearLoginCallback(listener.host);
 		}
 		
 	}

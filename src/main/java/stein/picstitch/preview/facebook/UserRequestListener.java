@@ -27,7 +27,7 @@ public final class UserRequestListener extends RequestErrorAdapter {
 		// Logging goes first, then the pending action is dropped, so the failure is still recorded
 		// if clearing throws.
 		super.onFacebookError(fbError, obj);
-		FacebookSharer.clearPendingRequest(host);
+		FacebookSharer.clearLoginCallback(host);
 		wikiApplication.analyticsTracker.trackEvent("FB_Main",
 				"UserRequestListener.onFacebookError", host.userId, 0);
 	}
@@ -36,7 +36,7 @@ public final class UserRequestListener extends RequestErrorAdapter {
 	public final void onFileNotFoundException(
 			FileNotFoundException fnfe, Object obj) {
 		super.onFileNotFoundException(fnfe, obj);
-		FacebookSharer.clearPendingRequest(host);
+		FacebookSharer.clearLoginCallback(host);
 		wikiApplication.analyticsTracker.trackEvent("FB_Main",
 				"UserRequestListener.onFileNotFoundException", host.userId, 0);
 	}
@@ -44,7 +44,7 @@ public final class UserRequestListener extends RequestErrorAdapter {
 	@Override
 	public final void onIOException(IOException ioe, Object obj) {
 		super.onIOException(ioe, obj);
-		FacebookSharer.clearPendingRequest(host);
+		FacebookSharer.clearLoginCallback(host);
 		wikiApplication.analyticsTracker.trackEvent("FB_Main",
 				"UserRequestListener.onIOException", host.userId, 0);
 	}
@@ -59,7 +59,7 @@ public final class UserRequestListener extends RequestErrorAdapter {
 		// Unparseable text leaves jsonObject null. The pending request is then cleared, and userId
 		// keeps its old value; the toast is posted, as this runs on the network callback thread.
 		if (jsonObject == null) {
-			FacebookSharer.clearPendingRequest(host);
+			FacebookSharer.clearLoginCallback(host);
 			wikiApplication.analyticsTracker.trackEvent("FB_Main",
 					"UserRequestListener.onComplete failed with null jsonObject", null, 0);
 			host.handler.post(new ProfileErrorToast(host));
@@ -74,8 +74,8 @@ public final class UserRequestListener extends RequestErrorAdapter {
 			} catch (JSONException jsonexception1) {
 			}
 			try {
-				// The "username" field fills userLink, not userName.
-				host.userLink = jsonObject.getString("username");
+				// The "username" field fills accountName, not userName.
+				host.accountName = jsonObject.getString("username");
 			} catch (JSONException jsonexception2) {
 			}
 			try {
@@ -94,7 +94,7 @@ public final class UserRequestListener extends RequestErrorAdapter {
 	public final void onMalformedURLException(
 			MalformedURLException malformedurlexceptionpublic, Object obj) {
 		super.onMalformedURLException(malformedurlexceptionpublic, obj);
-		FacebookSharer.clearPendingRequest(host);
+		FacebookSharer.clearLoginCallback(host);
 		wikiApplication.analyticsTracker.trackEvent("FB_Main",
 				"UserRequestListener.onMalformedURLException", host.userId, 0);
 	}

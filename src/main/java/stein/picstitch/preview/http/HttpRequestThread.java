@@ -41,7 +41,7 @@ public final class HttpRequestThread extends Thread
 	public boolean forceReconnect;
 
 	// options
-	private long delayMs, timestamp;
+	private long timeoutMs, timestamp;
 
 	// state
 	int state = -1;
@@ -56,7 +56,7 @@ public final class HttpRequestThread extends Thread
 	private int contentLength;
 
 	private HttpRequestThread(String key, String url, String params,
-		boolean usePost, boolean forceReconnect, long delayMs,
+		boolean usePost, boolean forceReconnect, long timeoutMs,
 		long timestamp)
 	{
 		super();
@@ -69,7 +69,7 @@ public final class HttpRequestThread extends Thread
 		if (this.forceReconnect)
 			this.usePost = false;
 		state = -1;
-		this.delayMs = delayMs;
+		this.timeoutMs = timeoutMs;
 		this.timestamp = timestamp;
 	}
 
@@ -110,7 +110,7 @@ public final class HttpRequestThread extends Thread
 	/**
 	 * removes this request from the registry and tells the listener it is done
 	 */
-	final void notifyDone2()
+	final void notifyDone()
 	{
 		threads.remove(key);
 
@@ -147,7 +147,7 @@ public final class HttpRequestThread extends Thread
 
 	private static boolean isWapNetwork()
 	{
-		if (wikiApplication.videoReady){
+		if (wikiApplication.wapProxyDisabled){
 			return false;
 		}
 		if (wikiApplication.carrierId != 131)
@@ -204,10 +204,10 @@ public final class HttpRequestThread extends Thread
 			{
 				isWap = retries > 0;
 				if (isWap)
-					wikiApplication.videoReady = true;
+					wikiApplication.wapProxyDisabled = true;
 
 				if (forceReconnect)
-					wikiApplication.videoReady = true;
+					wikiApplication.wapProxyDisabled = true;
 
 				if (this.postParams != null)
 				{
@@ -471,10 +471,10 @@ public final class HttpRequestThread extends Thread
 	public final void run()
 	{
 
-		if (wikiApplication.hasBilling)
+		if (wikiApplication.connectionsDisabled)
 		{
 			state = 1;
-			notifyDone2();
+			notifyDone();
 		}
 		else
 		{
@@ -492,13 +492,13 @@ public final class HttpRequestThread extends Thread
 			else
 			{
 				handler.removeCallbacks(t);
-				handler.postDelayed(t, delayMs);
+				handler.postDelayed(t, timeoutMs);
 				state = 0;
 				performConnection();
 
 				if (state != 3)
 				{
-					notifyDone2();
+					notifyDone();
 				}
 			}
 		}

@@ -16,11 +16,11 @@ final class TimeoutTask implements Runnable
 	{
 		if (thread.state == 0)
 		{
-			wikiApplication.videoReady = true;
+			wikiApplication.wapProxyDisabled = true;
 			thread.state = 3;
 			thread.publishText(wikiApplication.instance
 				.getString(StringIds.timeout));
-			thread.notifyDone2();
+			thread.notifyDone();
 		}
 	}
 }

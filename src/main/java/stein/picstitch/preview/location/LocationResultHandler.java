@@ -24,7 +24,7 @@ public final class LocationResultHandler extends LocationResultReceiver
 	{
 		Settings.providerMessage = providerMessage;
 
-		if (wikiApplication.bannerShown)
+		if (wikiApplication.debugGps)
 			activity.runOnUiThread(new ProviderMessageToast(this));
 
 		if (location != null)
@@ -32,12 +32,12 @@ public final class LocationResultHandler extends LocationResultReceiver
 			wikiApplication.lastCoordinates = new double[2];
 			wikiApplication.lastCoordinates[0] = location.getLatitude();
 			wikiApplication.lastCoordinates[1] = location.getLongitude();
-			if (wikiApplication.bannerShown)
+			if (wikiApplication.debugGps)
 				activity.runOnUiThread(new CoordinatesToast(this));
 		}
 		else
 		{
-			if (wikiApplication.bannerShown)
+			if (wikiApplication.debugGps)
 				activity.runOnUiThread(new NoLocationToast(this));
 		}
 
@@ -55,7 +55,7 @@ public final class LocationResultHandler extends LocationResultReceiver
 				if (!Settings.nearMeActivity.hasWindowFocus() && Settings.dialog == null)
 					break;
 
-				wikiApplication.pendingSource = null;
+				wikiApplication.nearMePlace = null;
 				activity.runOnUiThread(new NearMeRefreshTask(this));
 				activity.runOnUiThread(new LocationFoundToast(this));
 			}

@@ -3,7 +3,7 @@ package stein.picstitch.preview.location;
 import android.widget.Toast;
 
 /**
- * Debug toast, posted when gotLocation receives a null location and the banner flag is set.
+ * Debug toast, posted when gotLocation receives a null location and the GPS debug flag is set.
  */
 final class NoLocationToast implements Runnable
 {

@@ -141,7 +141,7 @@ public final class ArticleMiniListAdapter
 						// does not leave every row blank.
 						boolean tenth = System.currentTimeMillis() % 10 == 0;
 
-						if ((!scrolling || tenth) && !wikiApplication.autoplay && !article.loaded)
+						if ((!scrolling || tenth) && !wikiApplication.debugNoImages && !article.loaded)
 						{
 							// Mark loaded before the request starts so rebinding the same row does
 							// not send a duplicate.
@@ -182,9 +182,9 @@ public final class ArticleMiniListAdapter
 							break;
 						case 1:	//highest
 						{
-							// Age is the current time minus lastPromptTime minus the article's
+							// Age is the current time minus serverTimeOffset minus the article's
 							// size field.
-							String age = UrlUtils.formatDuration(currentTime - wikiApplication.lastPromptTime - article.size, wikiApplication.languageId);
+							String age = UrlUtils.formatDuration(currentTime - wikiApplication.serverTimeOffset - article.size, wikiApplication.languageId);
 							viewHolder.dateView.setText(activity.getString(StringIds.ageFormat).replace("XX", age));
 							break;
 						}

@@ -142,7 +142,7 @@ public final class ChatMsgListAdapter extends BaseAdapter
 				final long currentTime = System.currentTimeMillis();
 				// The last prompt time is subtracted as well, so the shown age is shorter than the
 				// real one by that amount.
-				final long item_time = currentTime - currentItem.modified - wikiApplication.lastPromptTime;
+				final long item_time = currentTime - currentItem.modified - wikiApplication.serverTimeOffset;
 				 
 				// One second is added before formatting, so an item modified just now still
 				// reports a nonzero age.
@@ -187,7 +187,7 @@ public final class ChatMsgListAdapter extends BaseAdapter
 							grabbingChatmsg = true;			
 						}
 						if ((!mScrolling || grabbingChatmsg)) {							
-							if (!wikiApplication.autoplay) {
+							if (!wikiApplication.debugNoImages) {
 								// The selected flag marks a request in flight, so redrawing the
 								// same row does not start a second download.
 								if (!currentItem.selected) {

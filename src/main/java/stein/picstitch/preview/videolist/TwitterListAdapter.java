@@ -158,7 +158,7 @@ public final class TwitterListAdapter extends BaseAdapter implements OnScrollLis
 				boolean load = !isScrolling || ((System.currentTimeMillis() % 10) == 0);
 				// The italic flag marks a request as started, so each tweet is fetched at most
 				// once until the idle scroll handler resets it.
-				if (load && !wikiApplication.autoplay && !tweet.italic) {
+				if (load && !wikiApplication.debugNoImages && !tweet.italic) {
 					tweet.italic = true;
 					// Passes lastUpdated as the request timestamp so onDone can find the tweet
 					// again; timeout is 30 seconds.
@@ -183,7 +183,7 @@ public final class TwitterListAdapter extends BaseAdapter implements OnScrollLis
 		}	
 		holder.authorView.setText(tweet.caption);
 		// Shows a relative time for posts younger than 30 days, otherwise an absolute date.
-		long age = now - wikiApplication.lastPromptTime - tweet.position;
+		long age = now - wikiApplication.serverTimeOffset - tweet.position;
 		if (age < (30 * 24 * 60 * 60 * 1000L)) {
 			final String ageString = UrlUtils.formatDuration(age, wikiApplication.languageId);
 			holder.durationView.setText(activity.getString(StringIds.timeAgo).replace("XX", ageString));

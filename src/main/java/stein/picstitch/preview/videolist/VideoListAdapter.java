@@ -257,7 +257,7 @@ public final class VideoListAdapter extends BaseAdapter
                         // While scrolling, only about one call in ten may start a request.
                         boolean isOnScreenItem = ((System.currentTimeMillis() % 10L) == 0L);
                         if ((!scrolling || isOnScreenItem) &&
-                                !wikiApplication.autoplay && !video.hidden) {
+                                !wikiApplication.debugNoImages && !video.hidden) {
                             video.hidden = true;
                             // The last argument is the item's created value, which onDone uses to
                             // find this item again.

@@ -192,9 +192,9 @@ public final class VideoListAdapter2 extends BaseAdapter implements android.widg
 				// While scrolling, only about one in ten rows starts its thumbnail request
 				boolean showMe = System.currentTimeMillis() % 10L == 0L;
 				// hidden marks a request already in flight, so each row asks once until a scroll
-				// stop resets it. No request starts while autoplay is on.
+				// stop resets it. No request starts while debugNoImages is on.
 				if(!scrolling || showMe)
-					if(!wikiApplication.autoplay)
+					if(!wikiApplication.debugNoImages)
 						if(!photosummary.hidden)
 						{
 							photosummary.hidden = true;
