@@ -69,11 +69,11 @@ public class C2DMReceiver extends C2DMBaseReceiver {
             
             // Any missing field, non-numeric value or null payload throws and ends the method with
             // nothing shown. For example "2|||A|||b|||c" fails at the fifth field.
-            rankedItem.rotation        = Integer.parseInt(parts[0]);
+            rankedItem.languageIndex        = Integer.parseInt(parts[0]);
             rankedItem.name            = parts[1];
-            rankedItem.label           = parts[2];
-            rankedItem.note            = parts[3];
-            rankedItem.scale           = Float.parseFloat(parts[4]);
+            rankedItem.summary           = parts[2];
+            rankedItem.thumbnailUrl            = parts[3];
+            rankedItem.aspectRatio           = Float.parseFloat(parts[4]);
           } catch (Exception e) {
             Log.e("fanapp", "C2DMReceiver.onMessage: " + e);
             wikiApplication.analyticsTracker.trackEvent("C2DMReceiver", "C2DMReceiver.onMessage got exception", e.toString(), wikiApplication.languageId);

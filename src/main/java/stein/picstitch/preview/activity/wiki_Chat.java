@@ -118,9 +118,9 @@ public class wiki_Chat extends _wiki_BonfireListActivity implements View.OnClick
 		final PreviewItem message = (PreviewItem) this.adapter.getItem(position);
 		// The popup may add the sender to the ignore list; onResume redraws the rows on return.
 		final Intent intent = new Intent(this, wiki_Chat_ProfilePopup.class);
-		intent.putExtra("Username", message.title);
-		intent.putExtra("ProfMsg", message.summary);
-		intent.putExtra("ProfPicURL", message.path);
+		intent.putExtra("Username", message.userName);
+		intent.putExtra("ProfMsg", message.profileMessage);
+		intent.putExtra("ProfPicURL", message.avatarUrl);
 		this.startActivity(intent);
 	}
 

@@ -116,7 +116,7 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements View.OnC
 				// refreshView keeps it below the item count of the adapter in use.
 				VideoItem item2=imageAdapter.items.get(selectedIndex);
 				if (item2!=null) try	{
-					MediaStore.Images.Media.insertImage(getContentResolver(), item2.thumbnail,null,null);
+					MediaStore.Images.Media.insertImage(getContentResolver(), item2.fullImage,null,null);
 					// The media-scanner broadcast asks the system to scan external storage so
 					// the saved image shows up in other apps.
 					this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
@@ -207,8 +207,8 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements View.OnC
 		// This assumes the adapter holds an item at selectedIndex. The button stays invisible
 		// until items are shown.
 		if (v==shareButton) wikiApplication.facebookSharer.shareImage(this, currentQuery, 
-				imageAdapter.items.get(selectedIndex).videoId,
-				imageAdapter.items.get(selectedIndex).author);
+				imageAdapter.items.get(selectedIndex).imageUrl,
+				imageAdapter.items.get(selectedIndex).caption);
 		// The banner starts the upgrade only while the detail panel is hidden, which happens when
 		// a locked image is selected.
 		if (v==upgradeBanner && detailPanel.getVisibility()==View.INVISIBLE) {
@@ -237,14 +237,14 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements View.OnC
 			} else {
 				VideoItem preview=imageAdapter.items.get(index);
 				if (preview!=null) {
-					previewImage.setImageBitmap(preview.thumbnail);
+					previewImage.setImageBitmap(preview.fullImage);
 				}
 				VideoItem is=imageAdapter.items.get(selectedIndex);
-				// Download states 2 and 5 show the author, and state 6 shows the error text. Any
+				// Download states 2 and 5 show the caption, and state 6 shows the error text. Any
 				// other state clears the caption.
 				if (is.downloadState==2 
 						|| is.downloadState==5) {
-					captionView.setText(is.author);
+					captionView.setText(is.caption);
 				} else if (is.downloadState==6) {
 					captionView.setText(StringIds.errorText);
 				} else
@@ -292,7 +292,7 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements View.OnC
 			case 4:
 				if (imageAdapter!=null) try {
 					// Reply layout: one status byte. Status 0 is followed by an int count and then
-					// count triples of id, thumbnail URL and image URL. Status 9 is followed by a
+					// count triples of image URL, thumbnail URL and caption. Status 9 is followed by a
 					// reason and a description.
 					byte errorCode=in.readByte();
 					if (errorCode==0) {
@@ -300,20 +300,20 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements View.OnC
 						// is not changed by the reply.
 						int imageCount=in.readInt();
 						if (imageCount>0) {
-							Vector<String> ids=new Vector<String>();
+							Vector<String> imageUrls=new Vector<String>();
 							Vector<String> thumbnails=new Vector<String>();
-							Vector<String> images=new Vector<String>();
+							Vector<String> captions=new Vector<String>();
 							for (int i=0;i<imageCount; i++) {
-								String videoId=in.readUTF();
-								String thumbnailUrl=in.readUTF();
 								String imageUrl=in.readUTF();
-								ids.add(videoId);
+								String thumbnailUrl=in.readUTF();
+								String caption=in.readUTF();
+								imageUrls.add(imageUrl);
 								thumbnails.add(thumbnailUrl);
-								images.add(imageUrl);
+								captions.add(caption);
 							}
 							// The three lists are filled in the same loop, so index i refers to
 							// the same image in each.
-							imageAdapter.setImages(ids, thumbnails, images);
+							imageAdapter.setImages(imageUrls, thumbnails, captions);
 							refreshView();
 						} else Toast.makeText(this, "No images found", Toast.LENGTH_LONG).show();
 					} else if (errorCode==9) {

@@ -28,7 +28,7 @@ import stein.picstitch.preview.wikiApplication;
 
 /**
  * Lists news search results for the current title; the adapter is shared through the application's
- * category cache so results survive the activity being recreated.
+ * news cache so results survive the activity being recreated.
  */
 public class wiki_News extends _wiki_BonfireListActivity implements View.OnClickListener, HttpResultListener {
 	/**
@@ -170,13 +170,13 @@ public class wiki_News extends _wiki_BonfireListActivity implements View.OnClick
 				// The item's description holds the link that opens in an external viewer; if no
 				// activity can handle it, the exception is caught and reported instead of
 				// crashing.
-				this.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(ps.description)), 6);
-				wikiApplication.analyticsTracker.trackEvent("wiki_News", "wiki_News - External Link", ps.description, 0);
+				this.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(ps.link)), 6);
+				wikiApplication.analyticsTracker.trackEvent("wiki_News", "wiki_News - External Link", ps.link, 0);
 				Toast.makeText(this, "Launching browser", Toast.LENGTH_SHORT).show();
 				browserLaunched = true;
 			} catch (final Throwable t) {
-				wikiApplication.analyticsTracker.trackEvent("wiki_News", "wiki_News - External Link Failed", ps.description, 0);
-				Toast.makeText(this, "Your device does not support " + ps.description, Toast.LENGTH_LONG).show();
+				wikiApplication.analyticsTracker.trackEvent("wiki_News", "wiki_News - External Link Failed", ps.link, 0);
+				Toast.makeText(this, "Your device does not support " + ps.link, Toast.LENGTH_LONG).show();
 			}
 			wikiApplication.analyticsTracker.dispatch();
 		}
@@ -216,13 +216,13 @@ public class wiki_News extends _wiki_BonfireListActivity implements View.OnClick
 									// Fields must be read in exactly this order: seven strings
 									// then a long; any other order misreads every later record.
 									ps.title = dis.readUTF();
-									ps.subtitle = dis.readUTF();
-									ps.date = dis.readUTF();
+									ps.headline = dis.readUTF();
+									ps.summary = dis.readUTF();
 									ps.camera = dis.readUTF();
 									ps.lens = dis.readUTF();
-									ps.description = dis.readUTF();
-									ps.tags = dis.readUTF();
-									ps.size = dis.readLong();
+									ps.link = dis.readUTF();
+									ps.thumbnailUrl = dis.readUTF();
+									ps.published = dis.readLong();
 									ps.created = UrlUtils.stableId(ps.title);
 									this.adapter.items.add(ps);
 								}
@@ -280,6 +280,6 @@ public class wiki_News extends _wiki_BonfireListActivity implements View.OnClick
 	public void shareButtonClickHandler(final View v) {
 		final int position = (Integer) v.getTag();
 		final PhotoSummary ps = (PhotoSummary) this.adapter.getItem(position);
-		wikiApplication.facebookSharer.share(this, ps.subtitle, ps.tags, ps.description);
+		wikiApplication.facebookSharer.share(this, ps.headline, ps.thumbnailUrl, ps.link);
 	}
 }

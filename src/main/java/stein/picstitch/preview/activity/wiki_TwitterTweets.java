@@ -138,11 +138,11 @@ public class wiki_TwitterTweets extends _wiki_BonfireListActivity implements Vie
 		{
 			adapter.saveScrollPosition();
 			SearchHighlighter si = (SearchHighlighter) adapter.getItem(position);
-			if (si.footer != null && si.footer.contains("http://"))
+			if (si.linkUrl != null && si.linkUrl.contains("http://"))
 			{
-				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(si.footer));
+				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(si.linkUrl));
 				startActivityForResult(intent, 7);
-				wikiApplication.analyticsTracker.trackEvent("wiki_TwitterTweets", "wiki_TwitterTweets - External Link", si.footer, 0);
+				wikiApplication.analyticsTracker.trackEvent("wiki_TwitterTweets", "wiki_TwitterTweets - External Link", si.linkUrl, 0);
 				wikiApplication.analyticsTracker.dispatch();
 				Toast.makeText(this, "Launching browser", Toast.LENGTH_SHORT).show();
 				// Lets onWindowFocusChanged know focus came back from the browser.
@@ -277,15 +277,15 @@ public class wiki_TwitterTweets extends _wiki_BonfireListActivity implements Vie
 								{
 									SearchHighlighter si = new SearchHighlighter();
 									si.title = response.readUTF();
-									si.body = response.readUTF();
+									si.text = response.readUTF();
 									si.subtitle = response.readUTF();
-									si.caption = response.readUTF();
-									si.header = response.readUTF();
-									si.footer = response.readUTF();
-									si.position = response.readLong();
-									// lastUpdated is derived from the title rather than read from
+									si.author = response.readUTF();
+									si.avatarUrl = response.readUTF();
+									si.linkUrl = response.readUTF();
+									si.postedTime = response.readLong();
+									// The key is derived from the title rather than read from
 									// the stream.
-									si.lastUpdated = UrlUtils.stableId(si.title);
+									si.key = UrlUtils.stableId(si.title);
 									adapter.tweets.add(si);
 								}
 								adapter.lastTweetId = response.readLong();

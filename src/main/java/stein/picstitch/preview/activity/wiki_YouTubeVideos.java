@@ -51,17 +51,17 @@ public class wiki_YouTubeVideos extends _wiki_BonfireListActivity implements Vie
 				// The first attempt targets the YouTube app's player directly. If that throws, the
 				// generic VIEW intent is sent instead. The tracked value is 1 for the app and 0
 				// for the fallback.
-				Intent newIntent=new Intent(Intent.ACTION_VIEW,Uri.parse(details.name));
+				Intent newIntent=new Intent(Intent.ACTION_VIEW,Uri.parse(details.videoUrl));
 				newIntent.setClassName("com.google.android.youtube","com.google.android.youtube.PlayerActivity");
 				startActivityForResult(newIntent,8);
 
-				wikiApplication.analyticsTracker.trackEvent("wiki_YouTubeVideos","wiki_YouTubeVideos - Play video",details.name,1);
+				wikiApplication.analyticsTracker.trackEvent("wiki_YouTubeVideos","wiki_YouTubeVideos - Play video",details.videoUrl,1);
 			}
 			catch(Throwable t)
 			{
-				startActivityForResult(new Intent(Intent.ACTION_VIEW,Uri.parse(details.name)),8);
+				startActivityForResult(new Intent(Intent.ACTION_VIEW,Uri.parse(details.videoUrl)),8);
 
-				wikiApplication.analyticsTracker.trackEvent("wiki_YouTubeVideos","wiki_YouTubeVideos - Play video",details.name,0);
+				wikiApplication.analyticsTracker.trackEvent("wiki_YouTubeVideos","wiki_YouTubeVideos - Play video",details.videoUrl,0);
 			}
 
 			// This flag is consumed in onWindowFocusChanged when focus returns from the player.
@@ -271,32 +271,32 @@ public class wiki_YouTubeVideos extends _wiki_BonfireListActivity implements Vie
 								{
 									PhotoDetails details=new PhotoDetails();
 
-									details.name=stream.readUTF();
+									details.videoUrl=stream.readUTF();
 									details.title=stream.readUTF();
-									details.date=stream.readUTF();
+									details.description=stream.readUTF();
 									details.camera=stream.readUTF();
 									details.lens=stream.readUTF();
-									details.description=stream.readUTF();
-									details.rating=stream.readInt();
-									details.size=stream.readLong();
-									details.latitude=stream.readDouble();
+									details.thumbnailUrl=stream.readUTF();
+									details.duration=stream.readInt();
+									details.viewCount=stream.readLong();
+									details.rating=stream.readDouble();
 									details.timestamp=stream.readLong();
 
 									//Transfer value to fields
-									details.created=UrlUtils.stableId(details.name);
+									details.created=UrlUtils.stableId(details.videoUrl);
 
 									//Keep only the video ID from the v= parameter
-									details.note=details.name;
-									// For "...watch?v=abc&t=5" the note becomes "abc". Without
-									// "v=" the note keeps the full name, and the share link then
+									details.videoId=details.videoUrl;
+									// For "...watch?v=abc&t=5" the video id becomes "abc". Without
+									// "v=" it keeps the full URL, and the share link then
 									// embeds the whole url.
-									int idStart=details.note.indexOf("v=");
+									int idStart=details.videoId.indexOf("v=");
 									if(idStart!=-1)
 									{
-										int idEnd=details.note.indexOf('&',idStart);
+										int idEnd=details.videoId.indexOf('&',idStart);
 										if(idEnd==-1)
-											idEnd=details.note.length();
-										details.note=details.note.substring(idStart+2,idEnd);
+											idEnd=details.videoId.length();
+										details.videoId=details.videoId.substring(idStart+2,idEnd);
 									}
 
 									//Add the video to the list
@@ -348,7 +348,7 @@ public class wiki_YouTubeVideos extends _wiki_BonfireListActivity implements Vie
 		// ClassCastException.
 		int position=(Integer)v.getTag();
 		PhotoDetails details=(PhotoDetails)adapter.getItem(position);
-		wikiApplication.facebookSharer.share(this,details.title,details.description,"http://www.youtube.com/e/"+details.note);
+		wikiApplication.facebookSharer.share(this,details.title,details.thumbnailUrl,"http://www.youtube.com/e/"+details.videoId);
 	}
 
 	@Override

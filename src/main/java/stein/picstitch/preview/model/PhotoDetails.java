@@ -7,21 +7,21 @@ import android.graphics.Bitmap;
  * value.
  */
 public final class PhotoDetails {
-    public String name = "*";
+    public String videoUrl = "*";
     public String title = "*";
     public long timestamp;
-    public String date = "*";
+    public String description = "*";
     public String camera = "*";
     public String lens = "*";
-    public String description = "*";
-    public int rating = -99;
-    public long size = -99L;
-    public double latitude = -99.99;
-    public Bitmap image = null;
-    public boolean favorite = false;
-    public boolean hidden = false;
+    public String thumbnailUrl = "*";
+    public int duration = -99;
+    public long viewCount = -99L;
+    public double rating = -99.99;
+    public Bitmap thumbnail = null;
+    public boolean thumbnailFailed = false;
+    public boolean thumbnailRequested = false;
     public long created = -98L;
-    public String note = null;
+    public String videoId = null;
 
     public PhotoDetails()
     {

@@ -8,16 +8,16 @@ import android.graphics.Bitmap;
 public final class PhotoSummary
 {
     public String title = "*";
-    public String subtitle = "*";
-    public String date = "*";
+    public String headline = "*";
+    public String summary = "*";
     public String camera = "*";
     public String lens = "*";
-    public String description = "*";
-    public String tags = "*";
-    public long size;
+    public String link = "*";
+    public String thumbnailUrl = "*";
+    public long published;
     public Bitmap thumbnail = null;
-    public boolean selected = false;
-    public boolean hidden = false;
+    public boolean thumbnailFailed = false;
+    public boolean thumbnailRequested = false;
     public long created = -98L;
 
     public PhotoSummary()

@@ -12,20 +12,20 @@ public final class PreviewItem implements Serializable
 
     public long key;
     public String locale;
-    public String title;
-    public String summary;
+    public String userName;
+    public String profileMessage;
     public String description;
-    public String path;
+    public String avatarUrl;
     public int pageCount;
-    public String category;
+    public String message;
     public String subtitle;
     public int order;
-    public long modified;
+    public long postedTime;
 
     public Bitmap thumbnail = null;
-    public boolean loaded = false;
+    public boolean avatarFailed = false;
 
-    public boolean selected;
+    public boolean avatarRequested;
 
     public PreviewItem()
     {
@@ -57,19 +57,19 @@ public final class PreviewItem implements Serializable
         key         = input.readLong();
         locale      = input.readUTF();
 
-        title       = input.readUTF();
-        summary     = input.readUTF();
+        userName       = input.readUTF();
+        profileMessage     = input.readUTF();
         description = input.readUTF();
 
-        path        = input.readUTF();
+        avatarUrl        = input.readUTF();
         pageCount   = input.readInt();
 
-        category    = input.readUTF();
+        message    = input.readUTF();
         subtitle    = input.readUTF();
 
         order       = input.readInt();
 
-        modified    = input.readLong();
+        postedTime    = input.readLong();
     }
 
 }

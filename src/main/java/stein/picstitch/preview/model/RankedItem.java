@@ -15,10 +15,10 @@ import java.util.Vector;
 public final class RankedItem implements Comparable
 {
     public String name;
-    public String label;
-    public String note;
-    public float scale;
-    public int rotation;
+    public String summary;
+    public String thumbnailUrl;
+    public float aspectRatio;
+    public int languageIndex;
     public boolean enabled;
     public int order;
     public long size;
@@ -26,8 +26,8 @@ public final class RankedItem implements Comparable
     public long key;
 
     public Bitmap thumbnail = null;
-    public boolean visible = false;
-    public boolean loaded = false;
+    public boolean thumbnailFailed = false;
+    public boolean thumbnailRequested = false;
 
     public static Comparator<RankedItem> bySize = new SizeComparator();
     public static Comparator<RankedItem> byScore = new ScoreComparator();
@@ -38,8 +38,8 @@ public final class RankedItem implements Comparable
     public RankedItem()
     {
         name = "";
-        label = "";
-        note = "";
+        summary = "";
+        thumbnailUrl = "";
         key = -98L;
     }
 
@@ -80,11 +80,11 @@ public final class RankedItem implements Comparable
     public final void readFrom( DataInputStream input ) throws IOException
     {
         name    = input.readUTF();
-        label   = input.readUTF();
-        note    = input.readUTF();
+        summary   = input.readUTF();
+        thumbnailUrl    = input.readUTF();
 
-        scale    = input.readFloat();
-        rotation = input.readInt();
+        aspectRatio    = input.readFloat();
+        languageIndex = input.readInt();
 
         enabled = input.readBoolean();
         order   = input.readInt();

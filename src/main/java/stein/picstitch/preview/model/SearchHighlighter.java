@@ -7,24 +7,24 @@ import android.text.Spanned;
 import android.text.style.StyleSpan;
 
 /**
- * Text fields start as "*" and lastUpdated as -98 until filled in.
+ * Text fields start as "*" and key as -98 until filled in.
  */
 public final class SearchHighlighter
 {
     public String title    = "*";
-    public String body     = "*";
+    public String text     = "*";
     public String subtitle = "*";
-    public String caption  = "*";
-    public String header   = "*";
+    public String author  = "*";
+    public String avatarUrl   = "*";
 
-    public String footer    = "*";
-    public Bitmap icon      = null;
+    public String linkUrl    = "*";
+    public Bitmap avatar      = null;
 
-    public boolean bold     = false;
-    public boolean italic   = false;
+    public boolean avatarFailed     = false;
+    public boolean avatarRequested   = false;
 
-    public long lastUpdated = -98L;
-    public long position;
+    public long key = -98L;
+    public long postedTime;
 
     // --------------------------------------------------------------------------
     // bolds the first occurrence in body of the whole query (commas removed)
@@ -50,7 +50,7 @@ public final class SearchHighlighter
     {
         // Matching is case-insensitive but spans use offsets from the lowercased body, which
         // assumes lowercasing keeps the string length.
-        int start = match.body.toLowerCase().indexOf( queryToken.toLowerCase() );
+        int start = match.text.toLowerCase().indexOf( queryToken.toLowerCase() );
 
         // Only the first occurrence is bolded; a missing match (-1) adds no span.
         if ( start != -1 )

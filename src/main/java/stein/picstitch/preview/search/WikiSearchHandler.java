@@ -25,14 +25,14 @@ import stein.picstitch.preview.model.RankedItem;
 public final class WikiSearchHandler extends XmlPathHandler {
 
     private String      searchTerm;
-    private int sectionId;
+    private int languageIndex;
     private int   limit;
     private Vector<RankedItem> items       = new Vector<RankedItem>();
     private RankedItem currentItem = null;
     
-    public WikiSearchHandler(String query, int section) {
+    public WikiSearchHandler(String query, int languageIndex) {
         this.searchTerm = query;
-        this.sectionId = section;
+        this.languageIndex = languageIndex;
         // Fixed at 10, which also sets the initial read buffer size.
         this.limit = 10;
     }
@@ -50,7 +50,7 @@ public final class WikiSearchHandler extends XmlPathHandler {
             if (path.endsWith("Item.Text")) {
                 this.currentItem.name = text;
             } else if (path.endsWith("Item.Description")) {
-                this.currentItem.label = text;
+                this.currentItem.summary = text;
             } else if (path.endsWith("Section.Item")) {
                 // An item is only added when its closing tag arrives; a truncated item is dropped.
                 items.add(this.currentItem);
@@ -69,14 +69,14 @@ public final class WikiSearchHandler extends XmlPathHandler {
             if (path.endsWith("Section.Item")) {
                 this.currentItem = new RankedItem();
                 // Stores the language section index with each result.
-                this.currentItem.rotation = sectionId;
+                this.currentItem.languageIndex = languageIndex;
             } else if (path.endsWith("Item.Image")) {
-                this.currentItem.note = atts.getValue("source");
+                this.currentItem.thumbnailUrl = atts.getValue("source");
                 int width = Integer.parseInt(atts.getValue("width"));
                 int height = Integer.parseInt(atts.getValue("height"));    
                 // Zero height leaves scale at its default instead of dividing by zero.
                 if (height != 0 ) {
-                    this.currentItem.scale = (float)width / (float)height;
+                    this.currentItem.aspectRatio = (float)width / (float)height;
                 }
             }
         } catch (Exception e) {
@@ -93,7 +93,7 @@ public final class WikiSearchHandler extends XmlPathHandler {
      * @return 0 on success, 1 on an empty or failed response */
     public final int search() throws IOException {
         // The section index picks the language subdomain for the request.
-        final String url = "http://" + LanguageResolver.languageCodeAt(this.sectionId) + ".wikipedia.org/w/api.php?action=opensearch";
+        final String url = "http://" + LanguageResolver.languageCodeAt(this.languageIndex) + ".wikipedia.org/w/api.php?action=opensearch";
         String query = url + "&search=" + URLEncoder.encode(this.searchTerm, "utf-8");
         query += "&limit=" + this.limit;
         query += "&format=xml";

@@ -6,17 +6,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Holds the child views of one article card so they are looked up once per view.
+ * Holds the child views of one video card so they are looked up once per view.
  */
 class ArticleCardHolder
 {
 	LinearLayout container;
-	TextView sourceView;
-	TextView authorView;
+	TextView durationView;
+	TextView uploadedView;
+	TextView descriptionView;
+	TextView ratingView;
 	TextView titleView;
-	TextView timeView;
-	TextView dateView;
-	TextView commentsView;
+	TextView viewCountView;
 	ImageView imageView;
 	Button actionButton;
 }

@@ -126,11 +126,11 @@ public final class ArticleMiniListAdapter
 					{
 						viewHolder.thumbView.setImageBitmap(article.thumbnail);
 					}
-					else if (article.visible)
+					else if (article.thumbnailFailed)
 					{
 						viewHolder.thumbView.setImageResource(DrawableIds.thumbFailed);
 					}
-					else if (!article.note.contains("http://"))
+					else if (!article.thumbnailUrl.contains("http://"))
 					{
 						viewHolder.thumbView.setImageResource(DrawableIds.noImage);
 					}
@@ -141,24 +141,24 @@ public final class ArticleMiniListAdapter
 						// does not leave every row blank.
 						boolean tenth = System.currentTimeMillis() % 10 == 0;
 
-						if ((!scrolling || tenth) && !wikiApplication.debugNoImages && !article.loaded)
+						if ((!scrolling || tenth) && !wikiApplication.debugNoImages && !article.thumbnailRequested)
 						{
 							// Mark loaded before the request starts so rebinding the same row does
 							// not send a duplicate.
-							article.loaded = true;
+							article.thumbnailRequested = true;
 							// A scale of 0 is treated as 1.5, so the height is 150 / 1.5 = 100; a
 							// scale of 2 gives 75.
-							int thumbHeight = (int)(150 / (article.scale == 0 ? 1.5 : article.scale));
+							int thumbHeight = (int)(150 / (article.aspectRatio == 0 ? 1.5 : article.aspectRatio));
 							boolean useCache = displayMode == 0 || displayMode == 3;	// 0 = rank, 3 = saved for later
 							// The article key is passed as the request id and comes back in onDone
 							// to find the article.
-							HttpRequestThread.startRequest(this, activity, wikiApplication.serverUrl, "Command=ScaleImage&usecache=" + (useCache ? 1 : 0) + "&maxw=150&maxh=" + thumbHeight + "&if=jpg&imgurl=" + UrlUtils.encode(article.note), false,
+							HttpRequestThread.startRequest(this, activity, wikiApplication.serverUrl, "Command=ScaleImage&usecache=" + (useCache ? 1 : 0) + "&maxw=150&maxh=" + thumbHeight + "&if=jpg&imgurl=" + UrlUtils.encode(article.thumbnailUrl), false,
 								false, 30000, article.key);
 						}
 					}
 
 					viewHolder.titleView.setText(article.name);
-					String summary = article.label;
+					String summary = article.summary;
 					// A literal "null" summary string is shown as empty.
 					viewHolder.summaryView.setText(summary.equals("null") ? "" : summary);
 
@@ -255,10 +255,10 @@ public final class ArticleMiniListAdapter
 					{
 						RankedItem image = articles.get(i);
 
-						if (image != null && image.visible)
+						if (image != null && image.thumbnailFailed)
 						{
-							image.visible = false;
-							image.loaded = false;
+							image.thumbnailFailed = false;
+							image.thumbnailRequested = false;
 						}
 					}
 				}
@@ -311,7 +311,7 @@ public final class ArticleMiniListAdapter
 				// A failure only flags the retry when no bitmap arrived from an earlier request.
 				if (article != null && article.thumbnail == null)
 				{
-					article.visible = true;
+					article.thumbnailFailed = true;
 				}
 
 				break;
@@ -330,7 +330,7 @@ public final class ArticleMiniListAdapter
 					else if (imageData == null)
 					{
 						article.thumbnail = null;
-						article.visible = true;
+						article.thumbnailFailed = true;
 						Log.e("fanapp", "ArticleMiniListAdapter.onHTTPRequestDone: am " + article.name + " of size " + byteLength + " had null imageData.");
 					}
 					else if (byteLength <= 40000 && byteLength >= 5)
@@ -342,19 +342,19 @@ public final class ArticleMiniListAdapter
 						catch (Throwable e)
 						{
 							article.thumbnail = null;
-							article.visible = true;
+							article.thumbnailFailed = true;
 							Log.e("fanapp", "Image " + resultId + " threw " + e);
 						}
 
 						if (article.thumbnail == null)
 						{
-							article.visible = true;
+							article.thumbnailFailed = true;
 						}
 					}
 					else
 					{
 						article.thumbnail = null;
-						article.visible = true;
+						article.thumbnailFailed = true;
 						Log.e("fanapp", "ArticleMiniListAdapter.onHTTPRequestDone: am " + article.name + " of size " + byteLength + " is odd. Ignoring.");
 					}
 				}

@@ -6,14 +6,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Holds the child views of one article row so they are looked up once per view.
+ * Holds the child views of one news row so they are looked up once per view.
  */
 class ArticleRowHolder
 {
 	LinearLayout container;
-	TextView titleView;
-	TextView subtitleView;
-	TextView dateView;
+	TextView summaryView;
+	TextView publishedView;
+	TextView headlineView;
 	ImageView thumbView;
 	Button actionButton;
 }

@@ -122,9 +122,9 @@ public final class ChatMsgListAdapter extends BaseAdapter
 				view = inflater.inflate(AttrIds.chatMessageLayout, null);
 				viewHolder = new TweetViewHolder();
 				viewHolder.avatarView = (ImageView) view.findViewById(ResourceIds.avatarViewId);				
-				viewHolder.titleText = (TextView) view.findViewById(ResourceIds.titleViewId);
-				viewHolder.nameText = (TextView) view.findViewById(ResourceIds.nameViewId);
-				viewHolder.dateText = (TextView) view.findViewById(ResourceIds.dateViewId);
+				viewHolder.nameText = (TextView) view.findViewById(ResourceIds.titleViewId);
+				viewHolder.ageText = (TextView) view.findViewById(ResourceIds.nameViewId);
+				viewHolder.messageText = (TextView) view.findViewById(ResourceIds.dateViewId);
 
 				view.setTag(viewHolder);
 			}
@@ -132,38 +132,38 @@ public final class ChatMsgListAdapter extends BaseAdapter
 				PreviewItem currentItem = (PreviewItem) messages.get(position);
 
 				final android.content.res.Resources res = parentActivity.getResources();
-				final String chatMsg = currentItem.title;
-				viewHolder.titleText.setText(chatMsg, TextView.BufferType.SPANNABLE); 
-				((Spannable)viewHolder.titleText.getText()).setSpan(new ForegroundColorSpan(Color.BLACK), 0, chatMsg.length(), 0);		
-				viewHolder.titleText.setTypeface(Typeface.DEFAULT_BOLD);									
-				viewHolder.viewKind = position;
+				final String chatMsg = currentItem.userName;
+				viewHolder.nameText.setText(chatMsg, TextView.BufferType.SPANNABLE); 
+				((Spannable)viewHolder.nameText.getText()).setSpan(new ForegroundColorSpan(Color.BLACK), 0, chatMsg.length(), 0);		
+				viewHolder.nameText.setTypeface(Typeface.DEFAULT_BOLD);									
+				viewHolder.position = position;
 
 				// Time elapsed since the item was modified
 				final long currentTime = System.currentTimeMillis();
 				// The last prompt time is subtracted as well, so the shown age is shorter than the
 				// real one by that amount.
-				final long item_time = currentTime - currentItem.modified - wikiApplication.serverTimeOffset;
+				final long item_time = currentTime - currentItem.postedTime - wikiApplication.serverTimeOffset;
 				 
 				// One second is added before formatting, so an item modified just now still
 				// reports a nonzero age.
 				String elapsedTime = UrlUtils.formatDuration(item_time + 1000, 0);
 				
 				String elapsedText = parentActivity.getString(StringIds.timeAgoFormat);
-				if (viewHolder.nameText != null) {
+				if (viewHolder.ageText != null) {
 					
                            // The localized format carries the literal marker "XX", which is
                            // swapped for the elapsed text; a format without it shows unchanged.
                            String before = elapsedText.replace("XX", elapsedTime);
-                           viewHolder.nameText.setText(before, TextView.BufferType.SPANNABLE);
-                           viewHolder.nameText.setTypeface(Typeface.DEFAULT_BOLD);
-                           ((Spannable) viewHolder.nameText.getText()).setSpan(new ForegroundColorSpan(Color.RED), 0, before.length(), 0);
+                           viewHolder.ageText.setText(before, TextView.BufferType.SPANNABLE);
+                           viewHolder.ageText.setTypeface(Typeface.DEFAULT_BOLD);
+                           ((Spannable) viewHolder.ageText.getText()).setSpan(new ForegroundColorSpan(Color.RED), 0, before.length(), 0);
 				}				
 				
-				final boolean ignoredByRules = (IgnoreStore.getIgnoreItem(currentItem.title) != null);
+				final boolean ignoredByRules = (IgnoreStore.getIgnoreItem(currentItem.userName) != null);
 				if (ignoredByRules) {
-					viewHolder.dateText.setText("<ignored>");
+					viewHolder.messageText.setText("<ignored>");
 				} else {
-					viewHolder.dateText.setText(currentItem.category);
+					viewHolder.messageText.setText(currentItem.message);
 				}
 				android.graphics.Bitmap defaultThumbnail;
 
@@ -171,11 +171,11 @@ public final class ChatMsgListAdapter extends BaseAdapter
 				// has finished without one, then a loading or empty placeholder.
 				if (currentItem.thumbnail != null) {
 					defaultThumbnail = currentItem.thumbnail;
-				} else if (currentItem.loaded) {
+				} else if (currentItem.avatarFailed) {
 					defaultThumbnail = BitmapFactory.decodeResource(parentActivity.getResources(), DrawableIds.defaultAvatar);
 				} else {
-					if (currentItem.path != null && currentItem.path.length() > 0
-							&& currentItem.path.contains("http://")) {
+					if (currentItem.avatarUrl != null && currentItem.avatarUrl.length() > 0
+							&& currentItem.avatarUrl.contains("http://")) {
 						// HTTP get it.
 						defaultThumbnail = BitmapFactory.decodeResource(parentActivity.getResources(), DrawableIds.loadingAvatar);
 						
@@ -190,11 +190,11 @@ public final class ChatMsgListAdapter extends BaseAdapter
 							if (!wikiApplication.debugNoImages) {
 								// The selected flag marks a request in flight, so redrawing the
 								// same row does not start a second download.
-								if (!currentItem.selected) {
-									currentItem.selected = true;
+								if (!currentItem.avatarRequested) {
+									currentItem.avatarRequested = true;
 									// The item key travels with the request and comes back as the
 									// timestamp in onDone, which is how the reply finds its item.
-									HttpRequestThread.startRequest(this, parentActivity, currentItem.path, 
+									HttpRequestThread.startRequest(this, parentActivity, currentItem.avatarUrl, 
 											"", false, true, 30000, currentItem.key);								
 								}
 							}
@@ -207,7 +207,7 @@ public final class ChatMsgListAdapter extends BaseAdapter
 
 				viewHolder.avatarView.setImageBitmap(defaultThumbnail);							
 
-				viewHolder.titleText.setTag(new Integer(position));				
+				viewHolder.nameText.setTag(new Integer(position));				
 				viewHolder.avatarView.setTag(new Integer(position));				
 			}
 		}
@@ -249,9 +249,9 @@ public final class ChatMsgListAdapter extends BaseAdapter
 		  		   // Bounds check for scroll flings:
 		  		   if (loadIndex < messages.size()) {
 		  			   final PreviewItem currentItem = (PreviewItem) messages.get(loadIndex);
-		  			   if (currentItem != null && currentItem.loaded) {
-		  				   currentItem.loaded = false;		  			
-		  				   currentItem.selected = false;
+		  			   if (currentItem != null && currentItem.avatarFailed) {
+		  				   currentItem.avatarFailed = false;		  			
+		  				   currentItem.avatarRequested = false;
 		  			   }
 		  		   }
 		  	   }									
@@ -306,7 +306,7 @@ public final class ChatMsgListAdapter extends BaseAdapter
 	    		// item that already has a thumbnail is left as it is.
 	    		if (message != null && message.thumbnail == null) {
 	    			// Don't reset the thumbnail if we have it.
-	   				message.loaded = true;
+	   				message.avatarFailed = true;
 	   			}
 	    		break;
 	    			
@@ -317,7 +317,7 @@ public final class ChatMsgListAdapter extends BaseAdapter
 					if (message.thumbnail == null) {
 						if (imageData == null) {
 			   				message.thumbnail = null;
-			   				message.loaded = true;
+			   				message.avatarFailed = true;
 							Log.w("fanapp", "ChatMsgListAdapter.onHTTPRequestDone: msg id " + message.key
 				    				+ " of size " + bytesReceived
 				    				+ " had null imageData.");
@@ -329,7 +329,7 @@ public final class ChatMsgListAdapter extends BaseAdapter
 					    	if (bytesReceived > 80000 || bytesReceived < 5) {
 					    		// Reject images that are too large or too small.
 			   					message.thumbnail = null;
-			   					message.loaded = true;
+			   					message.avatarFailed = true;
 			   					
 						    	Log.w("fanapp", "ChatMsgListAdapter.onHTTPRequestDone: msg id " + message.key
 					    				+ " of size " + bytesReceived
@@ -343,12 +343,12 @@ public final class ChatMsgListAdapter extends BaseAdapter
 						    				bytesReceived, wikiApplication.bitmapOptions);
 								} catch (Throwable et) {
 									message.thumbnail = null;
-									message.loaded = true;				
+									message.avatarFailed = true;				
 									Log.e("fanapp","Image " + currentReplyId + " threw " + et);			
 								}
 								if (message.thumbnail == null) {
 									// Decoding failed: show the default image instead.
-									message.loaded = true;
+									message.avatarFailed = true;
 								}
 					    	}
 						}	    		

@@ -129,7 +129,7 @@ public final class GalleryAdapter extends BaseAdapter implements HttpResultListe
 					// downloaded
 					case 2:
 					case 5:
-						if (item.fullImage != null)
+						if (item.thumbnail != null)
 						{
 							if (useLayers)
 							{
@@ -137,7 +137,7 @@ public final class GalleryAdapter extends BaseAdapter implements HttpResultListe
 								// rebuilt each call so a later result can replace them.
 								if (layerCache[position] == null)
 								{
-									layers[0] = BitmapDrawables.toDrawable(resources, item.fullImage);
+									layers[0] = BitmapDrawables.toDrawable(resources, item.thumbnail);
 
 									if (!wikiApplication.isAdsAllowed() && position >= wikiApplication.promptThreshold)
 									{
@@ -150,7 +150,7 @@ public final class GalleryAdapter extends BaseAdapter implements HttpResultListe
 							}
 							else
 							{
-								imageView.setImageBitmap(item.fullImage);
+								imageView.setImageBitmap(item.thumbnail);
 							}
 						}
 						else
@@ -171,7 +171,7 @@ public final class GalleryAdapter extends BaseAdapter implements HttpResultListe
 
 					// not requested yet
 					case 0:
-						if (item.videoId.contains("http://"))
+						if (item.imageUrl.contains("http://"))
 						{
 							if (useLayers)
 							{
@@ -185,7 +185,7 @@ public final class GalleryAdapter extends BaseAdapter implements HttpResultListe
 							// Set before the request so the next getView does not send a second
 							// one.
 							item.downloadState = 1;
-							HttpRequestThread.startRequest(this, activity, item.videoId, "", false, true, 5000, position);
+							HttpRequestThread.startRequest(this, activity, item.imageUrl, "", false, true, 5000, position);
 						}
 						else
 						{
@@ -216,7 +216,7 @@ public final class GalleryAdapter extends BaseAdapter implements HttpResultListe
 
 						item.downloadState = 4;
 						// The fallback request uses a 30 s timeout instead of 5 s.
-						HttpRequestThread.startRequest(this, activity, item.title, "", false, true, 30000, position);
+						HttpRequestThread.startRequest(this, activity, item.thumbnailUrl, "", false, true, 30000, position);
 						break;
 
 					// both downloads failed
@@ -270,18 +270,18 @@ public final class GalleryAdapter extends BaseAdapter implements HttpResultListe
 	 * Items are only filled when empty, so a second call keeps the existing items but resets the
 	 * layer cache.
 	 */
-	public final void setImages(Vector<String> imageIds, Vector<String> thumbnailUrls, Vector<String> videoUrls)
+	public final void setImages(Vector<String> imageUrls, Vector<String> thumbnailUrls, Vector<String> captions)
 	{
-		if (items.size() == 0 && imageIds != null)
+		if (items.size() == 0 && imageUrls != null)
 		{
-			for (int i = 0, length = imageIds.size(); i < length; i++)
+			for (int i = 0, length = imageUrls.size(); i < length; i++)
 			{
-				items.add(new VideoItem(this, imageIds.get(i), thumbnailUrls.get(i), videoUrls.get(i)));
+				items.add(new VideoItem(this, imageUrls.get(i), thumbnailUrls.get(i), captions.get(i)));
 			}
 		}
 
 		// imageIds is dereferenced here even when the null check above skipped the loop.
-		layerCache = new LayerDrawable[imageIds.size()];
+		layerCache = new LayerDrawable[imageUrls.size()];
 		notifyDataSetChanged();
 	}
 
@@ -312,7 +312,7 @@ public final class GalleryAdapter extends BaseAdapter implements HttpResultListe
 					case 1:
 					case 2:
 					case 3:
-						if (image != null && image.thumbnail == null)
+						if (image != null && image.fullImage == null)
 						{
 							// A failure during the fallback (state 4) ends at 6; otherwise it
 							// moves to 3 so getView tries the other URL.
@@ -327,7 +327,7 @@ public final class GalleryAdapter extends BaseAdapter implements HttpResultListe
 						int byteLength = request.getContentLength();
 						if (image != null)
 						{
-							if (image.thumbnail != null)
+							if (image.fullImage != null)
 							{
 								Log.w("fanapp", "onHTTPRequestDone() for image " + resultId + ": mBitmap was not null! Ignoring data.");
 							}
@@ -335,20 +335,20 @@ public final class GalleryAdapter extends BaseAdapter implements HttpResultListe
 							{
 								try
 								{
-									image.thumbnail = BitmapFactory.decodeByteArray(imageData, 0, byteLength, wikiApplication.bitmapOptions);
+									image.fullImage = BitmapFactory.decodeByteArray(imageData, 0, byteLength, wikiApplication.bitmapOptions);
 									// Keeps the aspect ratio at a width of 120, e.g. a 400x300
 									// image gives a height of 90.
-									int fullHeight = image.thumbnail.getHeight() * thumbWidth / image.thumbnail.getWidth();
-									image.fullImage = Bitmap.createScaledBitmap(image.thumbnail, thumbWidth, fullHeight, true);
+									int fullHeight = image.fullImage.getHeight() * thumbWidth / image.fullImage.getWidth();
+									image.thumbnail = Bitmap.createScaledBitmap(image.fullImage, thumbWidth, fullHeight, true);
 								}
 								catch (Throwable e)
 								{
-									image.thumbnail = null;
+									image.fullImage = null;
 									image.downloadState = image.downloadState == 4 ? 6 : 3;
 									Log.e("fanapp", "Image " + resultId + " threw " + e);
 								}
 
-								if (image.thumbnail != null)
+								if (image.fullImage != null)
 								{
 									// Success keeps the stage: 5 after the fallback, 2 after the
 									// first request.

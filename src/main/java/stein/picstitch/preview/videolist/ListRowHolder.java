@@ -7,8 +7,8 @@ import android.widget.TextView;
  * Caches the views of one list row so they are not looked up again when the row is reused.
  */
 class ListRowHolder {
-    TextView durationView;
-    ImageView thumbnailView;
+    TextView ageView;
+    ImageView avatarView;
     TextView authorView;
-    TextView titleView;
+    TextView textView;
 }

@@ -4,12 +4,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Holds the views of one tweet row and which kind of row it is.
+ * Holds the views of one chat message row and its position.
  */
 class TweetViewHolder {
 	ImageView avatarView;
+	TextView ageText;
+	TextView messageText;
 	TextView nameText;
-	TextView dateText;
-	TextView titleText;
-	int viewKind;
+	int position;
 }

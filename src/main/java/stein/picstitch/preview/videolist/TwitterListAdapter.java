@@ -82,9 +82,9 @@ public final class TwitterListAdapter extends BaseAdapter implements OnScrollLis
 	 */
 	public final long getItemId(final int position){
 		if (tweets == null) return -98;
-		if (!isTrialLimited()) return tweets.get(position).lastUpdated;
+		if (!isTrialLimited()) return tweets.get(position).key;
 		if (position >= wikiApplication.promptThreshold) return BillingManager.NO_REQUEST_ID;
-		return tweets.get(position).lastUpdated;
+		return tweets.get(position).key;
 	}
 
 	/**
@@ -135,10 +135,10 @@ public final class TwitterListAdapter extends BaseAdapter implements OnScrollLis
 			view = inflater.inflate(AttrIds.tweetRow, null);
 
 			holder = new ListRowHolder();
-			holder.thumbnailView = (ImageView)view.findViewById(ResourceIds.thumbnail);
-			holder.titleView = (TextView)view.findViewById(ResourceIds.title);
+			holder.avatarView = (ImageView)view.findViewById(ResourceIds.thumbnail);
+			holder.textView = (TextView)view.findViewById(ResourceIds.title);
 			holder.authorView = (TextView)view.findViewById(ResourceIds.author);
-			holder.durationView = (TextView)view.findViewById(ResourceIds.duration);
+			holder.ageView = (TextView)view.findViewById(ResourceIds.duration);
 			view.setTag(holder);
 		}
 
@@ -149,48 +149,48 @@ public final class TwitterListAdapter extends BaseAdapter implements OnScrollLis
 		
 		// Thumbnail order: a loaded bitmap, then the error icon if a download failed, otherwise a
 		// download or the default icon.
-		if (tweet.icon != null) holder.thumbnailView.setImageBitmap(tweet.icon);
-		else if (tweet.bold) holder.thumbnailView.setImageResource(DrawableIds.errorIcon);
+		if (tweet.avatar != null) holder.avatarView.setImageBitmap(tweet.avatar);
+		else if (tweet.avatarFailed) holder.avatarView.setImageResource(DrawableIds.errorIcon);
 		else { 
-			if (tweet.header.contains("http://")) {
-				holder.thumbnailView.setImageBitmap(null);
+			if (tweet.avatarUrl.contains("http://")) {
+				holder.avatarView.setImageBitmap(null);
 				// while scrolling, only about one call in ten starts a download
 				boolean load = !isScrolling || ((System.currentTimeMillis() % 10) == 0);
 				// The italic flag marks a request as started, so each tweet is fetched at most
 				// once until the idle scroll handler resets it.
-				if (load && !wikiApplication.debugNoImages && !tweet.italic) {
-					tweet.italic = true;
+				if (load && !wikiApplication.debugNoImages && !tweet.avatarRequested) {
+					tweet.avatarRequested = true;
 					// Passes lastUpdated as the request timestamp so onDone can find the tweet
 					// again; timeout is 30 seconds.
-					HttpRequestThread.startRequest((HttpResultListener)this, activity, tweet.header, "", false, true, 30 * 1000, tweet.lastUpdated);
+					HttpRequestThread.startRequest((HttpResultListener)this, activity, tweet.avatarUrl, "", false, true, 30 * 1000, tweet.key);
 				}
 			}
 			else {
-				holder.thumbnailView.setImageResource(DrawableIds.defaultIcon);
+				holder.avatarView.setImageResource(DrawableIds.defaultIcon);
 			}
 		}
-		if (wikiApplication.sdkVersion <= 3) holder.titleView.setText(tweet.body);
+		if (wikiApplication.sdkVersion <= 3) holder.textView.setText(tweet.text);
 		else {
-			holder.titleView.setText(tweet.body, TextView.BufferType.SPANNABLE);	
-			final Spannable s = (Spannable)holder.titleView.getText();
+			holder.textView.setText(tweet.text, TextView.BufferType.SPANNABLE);	
+			final Spannable s = (Spannable)holder.textView.getText();
 			// Colours the footer link inside the tweet text only when the footer appears verbatim
 			// in it.
-			if (tweet.footer != null && tweet.footer.contains("http://")) {
-				int i = tweet.body.indexOf(tweet.footer);
-				if (i != -1) s.setSpan(new ForegroundColorSpan(0xFF0084B4), i, i + tweet.footer.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			if (tweet.linkUrl != null && tweet.linkUrl.contains("http://")) {
+				int i = tweet.text.indexOf(tweet.linkUrl);
+				if (i != -1) s.setSpan(new ForegroundColorSpan(0xFF0084B4), i, i + tweet.linkUrl.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 			SearchHighlighter.highlightMatches(s, tweet, ((wiki_TwitterTweets)activity).query);
 		}	
-		holder.authorView.setText(tweet.caption);
+		holder.authorView.setText(tweet.author);
 		// Shows a relative time for posts younger than 30 days, otherwise an absolute date.
-		long age = now - wikiApplication.serverTimeOffset - tweet.position;
+		long age = now - wikiApplication.serverTimeOffset - tweet.postedTime;
 		if (age < (30 * 24 * 60 * 60 * 1000L)) {
 			final String ageString = UrlUtils.formatDuration(age, wikiApplication.languageId);
-			holder.durationView.setText(activity.getString(StringIds.timeAgo).replace("XX", ageString));
+			holder.ageView.setText(activity.getString(StringIds.timeAgo).replace("XX", ageString));
 		}
 		else {
-			final String ageString = UrlUtils.formatDate(tweet.position, "MMMMM d, yyyy");
-			holder.durationView.setText(activity.getString(StringIds.postedOn).replace("XX", ageString));
+			final String ageString = UrlUtils.formatDate(tweet.postedTime, "MMMMM d, yyyy");
+			holder.ageView.setText(activity.getString(StringIds.postedOn).replace("XX", ageString));
 		}
 		return view;
 	}
@@ -212,7 +212,7 @@ public final class TwitterListAdapter extends BaseAdapter implements OnScrollLis
 			while (i <= limit) {
 				if (i < tweets.size()) {
 					SearchHighlighter li = tweets.get(i);
-					if (li != null && li.bold) { li.bold = false; li.italic = false; }
+					if (li != null && li.avatarFailed) { li.avatarFailed = false; li.avatarRequested = false; }
 				}
 				++i;
 			}
@@ -248,7 +248,7 @@ public final class TwitterListAdapter extends BaseAdapter implements OnScrollLis
     	SearchHighlighter v = null;
     	if (tweets != null) {
         	for (SearchHighlighter x : tweets) {
-        		if (x.lastUpdated == timestamp) {
+        		if (x.key == timestamp) {
         			v = x;
         			break;
         		}
@@ -261,21 +261,21 @@ public final class TwitterListAdapter extends BaseAdapter implements OnScrollLis
     	final byte[] buffer = t.getData();
     	switch (result) {
     	case 1: case 2: case 3:
-    		if (v != null && v.icon == null) v.bold = true; // show error icon next
+    		if (v != null && v.avatar == null) v.avatarFailed = true; // show error icon next
     		break;
     	case 4: 
     		final int length = t.getContentLength();
     		if (v != null) {
     			// A bitmap already present is kept and the new data dropped.
-    			if (v.icon != null) { Log.e("fanapp", "onHTTPRequestDone() for WikiTweet id " + timestamp + ": mGalleryBitmap was not null! Ignoring data."); return; }
-    			else if (buffer == null) { v.icon = null; v.bold = true; Log.e("fanapp", "TwitterListAdapter.onHTTPRequestDone: Tweet " + v.body + " of size " + length + " had null imageData."); }
-    			else if (length > 120000 || length < 5) { Log.e("fanapp", "TwitterListAdapter.onHTTPRequestDone: Tweet " + v.body + " of size " + length + " is odd. Ignoring."); v.icon = null; v.bold = true; }
+    			if (v.avatar != null) { Log.e("fanapp", "onHTTPRequestDone() for WikiTweet id " + timestamp + ": mGalleryBitmap was not null! Ignoring data."); return; }
+    			else if (buffer == null) { v.avatar = null; v.avatarFailed = true; Log.e("fanapp", "TwitterListAdapter.onHTTPRequestDone: Tweet " + v.text + " of size " + length + " had null imageData."); }
+    			else if (length > 120000 || length < 5) { Log.e("fanapp", "TwitterListAdapter.onHTTPRequestDone: Tweet " + v.text + " of size " + length + " is odd. Ignoring."); v.avatar = null; v.avatarFailed = true; }
     			else { 
     				// Payloads under 5 or over 120000 bytes were rejected above; decoding failures
     				// of any Throwable, including memory errors, become the error icon.
-    				try { v.icon = BitmapFactory.decodeByteArray(buffer, 0, length, wikiApplication.bitmapOptions); }
-    				catch (Throwable t2) { v.icon = null; v.bold = true; Log.e("fanapp", "Image " + timestamp + " threw " + t2); }
-    				if (v.icon == null) { v.bold = true; }
+    				try { v.avatar = BitmapFactory.decodeByteArray(buffer, 0, length, wikiApplication.bitmapOptions); }
+    				catch (Throwable t2) { v.avatar = null; v.avatarFailed = true; Log.e("fanapp", "Image " + timestamp + " threw " + t2); }
+    				if (v.avatar == null) { v.avatarFailed = true; }
     			}
     		}
     		else { Log.e("fanapp", "onHTTPRequestDone() for WikiTweet id " + timestamp + " was null!"); }

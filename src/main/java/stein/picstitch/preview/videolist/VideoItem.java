@@ -3,30 +3,31 @@ package stein.picstitch.preview.videolist;
 import android.graphics.Bitmap;
 
 /**
- * One list entry; the thumbnail and full image start as null and downloadState starts at 0.
+ * One gallery image; the full image and its thumbnail start as null and downloadState starts at 0.
  */
 public final class VideoItem {
 
     final GalleryAdapter owner;
 
-    public Bitmap thumbnail, fullImage;
+    public Bitmap fullImage, thumbnail;
     public int downloadState;
 
-    public String videoId;
-    public String title;
-    public String author;
+    public String imageUrl;
+    public String thumbnailUrl;
+    public String caption;
 
     /**
-     * The caller is kept as the owning adapter; the id, title and author are stored as given.
+     * The caller is kept as the owning adapter; the image URL, thumbnail URL and caption are stored
+     * as given.
      */
-    public VideoItem(GalleryAdapter caller, String theId, String theTitle, String theAuthor) {
+    public VideoItem(GalleryAdapter caller, String imageUrl, String thumbnailUrl, String caption) {
         owner = caller;
-        thumbnail = null;
         fullImage = null;
+        thumbnail = null;
         downloadState = 0;
-        videoId = theId;
-        title = theTitle;
-        author = theAuthor;
+        this.imageUrl = imageUrl;
+        this.thumbnailUrl = thumbnailUrl;
+        this.caption = caption;
     }
 
 }

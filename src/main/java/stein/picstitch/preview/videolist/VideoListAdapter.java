@@ -90,34 +90,34 @@ public final class VideoListAdapter extends BaseAdapter
             case 3:
                 // Marking favorite stops getView from requesting the image again until a scroll
                 // stop clears it.
-                if (video != null && video.image == null) {
-                    video.favorite = true;
+                if (video != null && video.thumbnail == null) {
+                    video.thumbnailFailed = true;
                 }
                 break;
 
             case 4: {
                 int contentLength = sender.getContentLength();
                 if (video != null) {
-                    if (video.image == null) {
+                    if (video.thumbnail == null) {
                         if (imageData == null) {
-                            video.image = null;
-                            video.favorite = true;
+                            video.thumbnail = null;
+                            video.thumbnailFailed = true;
                             Log.w("fanapp",
                                     "YouTubeListAdapter.onHTTPRequestDone: Video " + video.title + " of size " + contentLength + " had null imageData.");
                         } else if (contentLength <= 80000 && contentLength >= 5) {
                             try {
-                                video.image = BitmapFactory.decodeByteArray(imageData, 0, contentLength, wikiApplication.bitmapOptions);
+                                video.thumbnail = BitmapFactory.decodeByteArray(imageData, 0, contentLength, wikiApplication.bitmapOptions);
                             } catch (Throwable t) {
-                                video.image = null;
-                                video.favorite = true;
+                                video.thumbnail = null;
+                                video.thumbnailFailed = true;
                                 Log.e("fanapp", "Image " + created + " threw " + t);
                             }
-                            if (video.image == null) {
-                                video.favorite = true;
+                            if (video.thumbnail == null) {
+                                video.thumbnailFailed = true;
                             }
                         } else {
-                            video.image = null;
-                            video.favorite = true;
+                            video.thumbnail = null;
+                            video.thumbnailFailed = true;
                             Log.w("fanapp",
                                     "YouTubeListAdapter.onHTTPRequestDone: Video " + video.title + " of size " + contentLength + " is odd. Ignoring.");
                         }
@@ -189,12 +189,12 @@ public final class VideoListAdapter extends BaseAdapter
             row.imageView = (ImageView) view.findViewById(ViewIds.EXIFimage);
             row.actionButton = (Button) view.findViewById(ViewIds.YTPlay);
             row.container = (LinearLayout) view.findViewById(ViewIds.normaloverlay);
-            row.dateView = (TextView) view.findViewById(ViewIds.EXIFtime);
-            row.titleView = (TextView) view.findViewById(ViewIds.EXIFLong);
-            row.sourceView = (TextView) view.findViewById(ViewIds.EXIFLat);
-            row.commentsView = (TextView) view.findViewById(ViewIds.EXIFHeading);
-            row.timeView = (TextView) view.findViewById(ViewIds.EXIFtakenDate);
-            row.authorView = (TextView) view.findViewById(ViewIds.EXIFz);
+            row.titleView = (TextView) view.findViewById(ViewIds.EXIFtime);
+            row.descriptionView = (TextView) view.findViewById(ViewIds.EXIFLong);
+            row.durationView = (TextView) view.findViewById(ViewIds.EXIFLat);
+            row.viewCountView = (TextView) view.findViewById(ViewIds.EXIFHeading);
+            row.ratingView = (TextView) view.findViewById(ViewIds.EXIFtakenDate);
+            row.uploadedView = (TextView) view.findViewById(ViewIds.EXIFz);
             view.setTag(row);
         }
 
@@ -208,8 +208,8 @@ public final class VideoListAdapter extends BaseAdapter
                 if (actionButtonParent != null) {
                     actionButtonParent.removeView(row.actionButton);
                 }
-                row.dateView.setClickable(false);
-                row.dateView.setFocusable(false);
+                row.titleView.setClickable(false);
+                row.titleView.setFocusable(false);
                 row.imageView.setClickable(false);
                 row.imageView.setFocusable(false);
                 row.container.setClickable(false);
@@ -234,21 +234,21 @@ public final class VideoListAdapter extends BaseAdapter
                 }
             }
 
-            if (video.image != null) {
+            if (video.thumbnail != null) {
                 if (wikiApplication.sdkVersion >= 4) {
-                    drawings[0] = BitmapDrawables.toDrawable(res, video.image);
+                    drawings[0] = BitmapDrawables.toDrawable(res, video.thumbnail);
                     if (!wikiApplication.isAdsAllowed() &&
                             photo >= wikiApplication.promptThreshold) {
                         // Dims the image under the locked overlay; alpha runs from 0 to 255.
                         drawings[0].setAlpha(75);
                     }
                 } else {
-                    row.imageView.setImageBitmap(video.image);
+                    row.imageView.setImageBitmap(video.thumbnail);
                 }
             } else {
-                if (video.favorite == false) {
+                if (video.thumbnailFailed == false) {
                     // Remote thumbnail: show a placeholder and request the image.
-                    if (video.description.contains("http://")) {
+                    if (video.thumbnailUrl.contains("http://")) {
                         if (wikiApplication.sdkVersion >= 4) {
                             drawings[0] = res.getDrawable(DrawableIds.loadingThumb);
                         } else {
@@ -257,11 +257,11 @@ public final class VideoListAdapter extends BaseAdapter
                         // While scrolling, only about one call in ten may start a request.
                         boolean isOnScreenItem = ((System.currentTimeMillis() % 10L) == 0L);
                         if ((!scrolling || isOnScreenItem) &&
-                                !wikiApplication.debugNoImages && !video.hidden) {
-                            video.hidden = true;
+                                !wikiApplication.debugNoImages && !video.thumbnailRequested) {
+                            video.thumbnailRequested = true;
                             // The last argument is the item's created value, which onDone uses to
                             // find this item again.
-                            HttpRequestThread.startRequest(this, activity, video.description, "", false, true, 30000, video.created);
+                            HttpRequestThread.startRequest(this, activity, video.thumbnailUrl, "", false, true, 30000, video.created);
                         }
                     } else {
                         // No thumbnail:
@@ -284,18 +284,18 @@ public final class VideoListAdapter extends BaseAdapter
                 row.imageView.setImageDrawable(finalPreviewImage);
             }
 
-            row.dateView.setText(video.title);
-            String desc = video.date;
-            row.titleView.setText(desc);
+            row.titleView.setText(video.title);
+            String desc = video.description;
+            row.descriptionView.setText(desc);
             // Values under 60 use the seconds label with XX replaced by the number.
-            if (video.rating < 60) {
-                row.sourceView.setText(
+            if (video.duration < 60) {
+                row.durationView.setText(
                         activity.getString(StringIds.secondsLabel).
-                                replace("XX", Integer.toString(video.rating)));
+                                replace("XX", Integer.toString(video.duration)));
             } else {
                 // Format as [hh:][mm:]ss
                 StringBuilder buf = new StringBuilder("");
-                int v = video.rating;
+                int v = video.duration;
                 int i = v / 3600;
                 if (i > 0) {
                     buf.append((i < 10) ? "0" : "").append(i).append(":");
@@ -308,20 +308,20 @@ public final class VideoListAdapter extends BaseAdapter
                 }
                 i = v % 60;
                 buf.append((i < 10) ? "0" : "").append(i);
-                row.sourceView.setText(buf.toString());
+                row.durationView.setText(buf.toString());
             }
-            row.commentsView.setText(
+            row.viewCountView.setText(
                     activity.getString(StringIds.countLabel).
-                            replace("XX", LocaleFormats.numberFormat.format(video.size)));
+                            replace("XX", LocaleFormats.numberFormat.format(video.viewCount)));
             // Zero or negative values leave the text empty.
-            if (video.latitude > 0.0d) {
-                row.timeView.setText(
+            if (video.rating > 0.0d) {
+                row.ratingView.setText(
                         activity.getString(StringIds.decimalLabel).
-                                replace("XX", LocaleFormats.decimalFormat.format(video.latitude)));
+                                replace("XX", LocaleFormats.decimalFormat.format(video.rating)));
             } else {
-                row.timeView.setText("");
+                row.ratingView.setText("");
             }
-            row.authorView.setText(activity.getString(StringIds.dateLabel).
+            row.uploadedView.setText(activity.getString(StringIds.dateLabel).
                     replace("XX", UrlUtils.formatDate(video.timestamp, "MMMMM d, yyyy")));
         }
         return view;
@@ -357,9 +357,9 @@ public final class VideoListAdapter extends BaseAdapter
                     // before get.
                     if ((posn < items.size()) &&
                             (pd = items.get(posn)) != null &&
-                            pd.favorite == true) {
-                        pd.favorite = false;
-                        pd.hidden = false;
+                            pd.thumbnailFailed == true) {
+                        pd.thumbnailFailed = false;
+                        pd.thumbnailRequested = false;
                     }
                 }
                 notifyDataSetChanged();

@@ -124,9 +124,9 @@ public final class VideoListAdapter2 extends BaseAdapter implements android.widg
 			articlerowholder.thumbView = (ImageView)view.findViewById(ResourceIds.thumbViewId);
 			articlerowholder.actionButton = (Button)view.findViewById(ResourceIds.actionButtonId);
 			articlerowholder.container = (LinearLayout)view.findViewById(ResourceIds.containerId);
-			articlerowholder.dateView = (TextView)view.findViewById(ResourceIds.dateViewId);
-			articlerowholder.titleView = (TextView)view.findViewById(ResourceIds.titleViewId);
-			articlerowholder.subtitleView = (TextView)view.findViewById(ResourceIds.subtitleViewId);
+			articlerowholder.headlineView = (TextView)view.findViewById(ResourceIds.dateViewId);
+			articlerowholder.summaryView = (TextView)view.findViewById(ResourceIds.titleViewId);
+			articlerowholder.publishedView = (TextView)view.findViewById(ResourceIds.subtitleViewId);
 			view.setTag(articlerowholder);
 		} else
 		{
@@ -142,8 +142,8 @@ public final class VideoListAdapter2 extends BaseAdapter implements android.widg
 				ViewGroup viewgroup1 = (ViewGroup)articlerowholder.actionButton.getParent();
 				if(viewgroup1 != null)
 					viewgroup1.removeView(articlerowholder.actionButton);
-				articlerowholder.dateView.setClickable(false);
-				articlerowholder.dateView.setFocusable(false);
+				articlerowholder.headlineView.setClickable(false);
+				articlerowholder.headlineView.setFocusable(false);
 				articlerowholder.thumbView.setClickable(false);
 				articlerowholder.thumbView.setFocusable(false);
 				articlerowholder.container.setClickable(false);
@@ -176,14 +176,14 @@ public final class VideoListAdapter2 extends BaseAdapter implements android.widg
 					articlerowholder.thumbView.setImageBitmap(photosummary.thumbnail);
 				}
 			} else
-			if(photosummary.selected)
+			if(photosummary.thumbnailFailed)
 			{
 				if(wikiApplication.sdkVersion >= 4)
 					adrawable[0] = resources.getDrawable(DrawableIds.placeholderImage);
 				else
 					articlerowholder.thumbView.setImageResource(DrawableIds.placeholderImage);
 			} else
-			if(photosummary.tags.contains("http://"))
+			if(photosummary.thumbnailUrl.contains("http://"))
 			{
 				if(wikiApplication.sdkVersion >= 4)
 					adrawable[0] = resources.getDrawable(DrawableIds.loadingImage);
@@ -195,12 +195,12 @@ public final class VideoListAdapter2 extends BaseAdapter implements android.widg
 				// stop resets it. No request starts while debugNoImages is on.
 				if(!scrolling || showMe)
 					if(!wikiApplication.debugNoImages)
-						if(!photosummary.hidden)
+						if(!photosummary.thumbnailRequested)
 						{
-							photosummary.hidden = true;
+							photosummary.thumbnailRequested = true;
 							// The request asks for a JPEG scaled to at most 150x100, times out
 							// after 30000 ms, and carries created as its timestamp.
-							HttpRequestThread.startRequest(this, listactivity, wikiApplication.serverUrl, "Command=ScaleImage&usecache=1&maxw=150&maxh=100&if=jpg&imgurl=" + UrlUtils.encode(photosummary.tags), false, false, 30000, photosummary.created);
+							HttpRequestThread.startRequest(this, listactivity, wikiApplication.serverUrl, "Command=ScaleImage&usecache=1&maxw=150&maxh=100&if=jpg&imgurl=" + UrlUtils.encode(photosummary.thumbnailUrl), false, false, 30000, photosummary.created);
 						}
 			} else
 			if(wikiApplication.sdkVersion >= 4)
@@ -215,14 +215,14 @@ public final class VideoListAdapter2 extends BaseAdapter implements android.widg
 
 			articlerowholder.actionButton.setTag(Integer.valueOf(i));
 			articlerowholder.container.setTag(Integer.valueOf(i));
-			articlerowholder.dateView.setText(photosummary.subtitle);
-			String s = photosummary.date;
-			articlerowholder.titleView.setText(s);
+			articlerowholder.headlineView.setText(photosummary.headline);
+			String s = photosummary.summary;
+			articlerowholder.summaryView.setText(s);
 			String s1 = listactivity.getString(StringIds.publishedOnFormat);
 			// The format string's "XX" is replaced with the date formatted from size, e.g. "March
 			// 5, 2012".
-			String s2 = s1.replace("XX", UrlUtils.formatDate(photosummary.size, "MMMMM d, yyyy"));
-			articlerowholder.subtitleView.setText(s2);
+			String s2 = s1.replace("XX", UrlUtils.formatDate(photosummary.published, "MMMMM d, yyyy"));
+			articlerowholder.publishedView.setText(s2);
 		}
 		return view;
 	}
@@ -251,10 +251,10 @@ public final class VideoListAdapter2 extends BaseAdapter implements android.widg
 					if(l < items.size())
 					{
 						obj = items.get(l);
-						if(obj != null && obj.selected)
+						if(obj != null && obj.thumbnailFailed)
 						{
-							obj.selected = false;
-							obj.hidden = false;
+							obj.thumbnailFailed = false;
+							obj.thumbnailRequested = false;
 						}
 					}
 					l++;
@@ -341,7 +341,7 @@ public final class VideoListAdapter2 extends BaseAdapter implements android.widg
 		case 3:
 			if(obj != null && obj.thumbnail == null)
 			{
-				obj.selected = true;
+				obj.thumbnailFailed = true;
 			}
 			break;
 
@@ -361,7 +361,7 @@ public final class VideoListAdapter2 extends BaseAdapter implements android.widg
 				if(abyte1 == null)
 				{
 					obj.thumbnail = null;
-					obj.selected = true;
+					obj.thumbnailFailed = true;
 					Log.w("fanapp", (new StringBuilder()).append("YouTubeListAdapter.onHTTPRequestDone: Video ").append(obj.title).append(" of size ").append(i1).append(" had null imageData.").toString());
 					break;
 				}
@@ -369,14 +369,14 @@ public final class VideoListAdapter2 extends BaseAdapter implements android.widg
 				// marked failed.
 				if((long)i1 > 0x13880L){
 					obj.thumbnail = null;
-					obj.selected = true;
+					obj.thumbnailFailed = true;
 					Log.w("fanapp", (new StringBuilder()).append("YouTubeListAdapter.onHTTPRequestDone: Video ").append(obj.title).append(" of size ").append(i1).append(" is odd. Ignoring.").toString());
 					break;
 				}
 				if((long)i1 < 5L)
 				{
 					obj.thumbnail = null;
-					obj.selected = true;
+					obj.thumbnailFailed = true;
 					Log.w("fanapp", (new StringBuilder()).append("YouTubeListAdapter.onHTTPRequestDone: Video ").append(obj.title).append(" of size ").append(i1).append(" is odd. Ignoring.").toString());
 					break;
 				}
@@ -384,12 +384,12 @@ public final class VideoListAdapter2 extends BaseAdapter implements android.widg
 				   obj.thumbnail = BitmapFactory.decodeByteArray(abyte1, 0, i1, wikiApplication.bitmapOptions);
 				} catch (Throwable e) {
 					obj.thumbnail = null;
-					obj.selected = true;
+					obj.thumbnailFailed = true;
 					Log.e("fanapp", "Image " + l + " threw " + e);
 				}
 				// decodeByteArray may also return null for data it cannot read.
 				if(obj.thumbnail == null)
-					obj.selected = true;
+					obj.thumbnailFailed = true;
 				break;
 			}
 
