@@ -44,7 +44,7 @@ import stein.picstitch.preview.videolist.GalleryAdapter;
 import stein.picstitch.preview.videolist.TextListAdapter;
 import stein.picstitch.preview.videolist.TwitterListAdapter;
 import stein.picstitch.preview.videolist.VideoListAdapter;
-import stein.picstitch.preview.videolist.VideoListAdapter2;
+import stein.picstitch.preview.videolist.NewsListAdapter;
 
 /**
  * The application object. Nearly all shared state is kept in static fields, read and written by the
@@ -157,7 +157,7 @@ public class wikiApplication extends Application {
     public static HashMap<String, GalleryAdapter> imageCache;
     public static HashMap<String, VideoListAdapter> videoCache;
     public static HashMap<String, TwitterListAdapter> tweetCache;
-    public static HashMap<String, VideoListAdapter2> newsCache;
+    public static HashMap<String, NewsListAdapter> newsCache;
     public static ArticleMiniListAdapter popularAdapter;
     public static ArticleMiniListAdapter[] trendingAdapters;
     public static TextListAdapter historyAdapter;
@@ -227,7 +227,7 @@ public class wikiApplication extends Application {
         imageCache = new HashMap<String, GalleryAdapter>();
         videoCache = new HashMap<String, VideoListAdapter>();
         tweetCache = new HashMap<String, TwitterListAdapter>();
-        newsCache = new HashMap<String, VideoListAdapter2>();
+        newsCache = new HashMap<String, NewsListAdapter>();
         trendingAdapters = new ArticleMiniListAdapter[3];
         serverUrl = ctx.getString(StringIds.serverAddress);
         baseUrl = serverUrl + "?";

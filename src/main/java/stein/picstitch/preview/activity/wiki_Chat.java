@@ -90,7 +90,7 @@ public class wiki_Chat extends _wiki_BonfireListActivity implements View.OnClick
 			builder.setMessage(StringIds.chatSignInMessage)
 					.setCancelable(true)
 					.setPositiveButton(StringIds.yes, new ConfirmActionListener(this, this, new SaveChatSettingsTask(this, this)))
-					.setNegativeButton(StringIds.no, new ChatCancelListener2(this));
+					.setNegativeButton(StringIds.no, new ChatSignInDeclineListener(this));
 			final AlertDialog alert = builder.create();
 			alert.show();
 		}

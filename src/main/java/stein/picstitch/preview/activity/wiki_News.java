@@ -23,7 +23,7 @@ import stein.picstitch.preview.http.HttpRequestThread;
 import stein.picstitch.preview.http.HttpResultListener;
 import stein.picstitch.preview.model.PhotoSummary;
 import stein.picstitch.preview.util.UrlUtils;
-import stein.picstitch.preview.videolist.VideoListAdapter2;
+import stein.picstitch.preview.videolist.NewsListAdapter;
 import stein.picstitch.preview.wikiApplication;
 
 /**
@@ -36,7 +36,7 @@ public class wiki_News extends _wiki_BonfireListActivity implements View.OnClick
 	 */
 	public String query = null;
 	HttpRequestThread pendingRequest;
-	VideoListAdapter2 adapter;
+	NewsListAdapter adapter;
 
 	@Override // HttpResultListener
 	public final void onText(final String text) {
@@ -99,11 +99,11 @@ public class wiki_News extends _wiki_BonfireListActivity implements View.OnClick
 			// In white-label builds the query comes from the hard-coded data instead of the
 			// current title, so every title shares one cache entry and one request.
 			this.query = wikiApplication.isWhiteLabel ? hardCodedData : wikiApplication.getCurrentTitle();
-			final VideoListAdapter2 existingAdapter = wikiApplication.newsCache.get(this.query);
+			final NewsListAdapter existingAdapter = wikiApplication.newsCache.get(this.query);
 			if (existingAdapter == null) {
 				// A new adapter is stored in the cache under the query, so a later resume for the
 				// same query reuses its items and scroll position.
-				this.listView.setAdapter(this.adapter = new VideoListAdapter2(this));
+				this.listView.setAdapter(this.adapter = new NewsListAdapter(this));
 				wikiApplication.newsCache.put(this.query, this.adapter);
 			} else {
 				this.listView.setAdapter(this.adapter = existingAdapter);

@@ -143,7 +143,7 @@ public final class ArticleMiniListAdapter
 
 						if ((!scrolling || tenth) && !wikiApplication.debugNoImages && !article.thumbnailRequested)
 						{
-							// Mark loaded before the request starts so rebinding the same row does
+							// Mark thumbnailRequested before the request starts so rebinding the same row does
 							// not send a duplicate.
 							article.thumbnailRequested = true;
 							// A scale of 0 is treated as 1.5, so the height is 150 / 1.5 = 100; a
@@ -239,7 +239,7 @@ public final class ArticleMiniListAdapter
 				break;
 			//Enable image loading
 			case SCROLL_STATE_IDLE:
-				// On idle, failed visible thumbnails are reset to visible=false and loaded=false
+				// On idle, failed visible thumbnails are reset to thumbnailFailed=false and thumbnailRequested=false
 				// so the redraw requests them again.
 				scrolling = false;
 				saveScrollPosition();

@@ -188,7 +188,7 @@ public final class ChatMsgListAdapter extends BaseAdapter
 						}
 						if ((!mScrolling || grabbingChatmsg)) {							
 							if (!wikiApplication.debugNoImages) {
-								// The selected flag marks a request in flight, so redrawing the
+								// The avatarRequested flag marks a request in flight, so redrawing the
 								// same row does not start a second download.
 								if (!currentItem.avatarRequested) {
 									currentItem.avatarRequested = true;

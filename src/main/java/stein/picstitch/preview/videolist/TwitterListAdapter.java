@@ -156,7 +156,7 @@ public final class TwitterListAdapter extends BaseAdapter implements OnScrollLis
 				holder.avatarView.setImageBitmap(null);
 				// while scrolling, only about one call in ten starts a download
 				boolean load = !isScrolling || ((System.currentTimeMillis() % 10) == 0);
-				// The italic flag marks a request as started, so each tweet is fetched at most
+				// The avatarRequested flag marks a request as started, so each tweet is fetched at most
 				// once until the idle scroll handler resets it.
 				if (load && !wikiApplication.debugNoImages && !tweet.avatarRequested) {
 					tweet.avatarRequested = true;

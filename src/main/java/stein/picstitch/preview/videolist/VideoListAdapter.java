@@ -88,7 +88,7 @@ public final class VideoListAdapter extends BaseAdapter
             case 1:
             case 2:
             case 3:
-                // Marking favorite stops getView from requesting the image again until a scroll
+                // Marking thumbnailFailed stops getView from requesting the image again until a scroll
                 // stop clears it.
                 if (video != null && video.thumbnail == null) {
                     video.thumbnailFailed = true;
@@ -337,21 +337,18 @@ public final class VideoListAdapter extends BaseAdapter
     public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     }
 
-    /**
-     * State 0 is idle, 1 is touch scroll and 2 is fling.
-     */
     @Override
     public final void onScrollStateChanged(AbsListView listView, int scrollState) {
         switch (scrollState) {
-            case 0:
+            case SCROLL_STATE_IDLE:
                 // Scrolling stopped: let visible items that failed try again.
                 scrolling = false;
                 saveScrollState();
                 int posn = listView.getFirstVisiblePosition();
                 int lastPosn = listView.getLastVisiblePosition();
                 PhotoDetails pd;
-                // Items that failed within the visible range get favorite and hidden cleared, so
-                // the next bind requests their image again.
+                // Items that failed within the visible range get both flags cleared, so the
+                // next bind requests their image again.
                 for (; posn <= lastPosn; posn++) {
                     // Visible positions can run past the item count, so the index is checked
                     // before get.
@@ -365,11 +362,11 @@ public final class VideoListAdapter extends BaseAdapter
                 notifyDataSetChanged();
                 return;
 
-            case 1:
+            case SCROLL_STATE_TOUCH_SCROLL:
                 scrolling = true;
                 return;
 
-            case 2:
+            case SCROLL_STATE_FLING:
                 scrolling = true;
                 return;
         }

@@ -3,14 +3,14 @@ package stein.picstitch.preview.activity;
 import android.content.DialogInterface;
 
 /**
- * Cancel button of a chat dialog; it only closes the dialog.
+ * No button of the chat sign-in offer; it only closes the dialog.
  */
-final class ChatCancelListener2 implements
+final class ChatSignInDeclineListener implements
 		DialogInterface.OnClickListener {
 	final wiki_Chat chat;
-	ChatCancelListener2(wiki_Chat chat2) {
+	ChatSignInDeclineListener(wiki_Chat chat) {
 		super();
-		this.chat = chat2;
+		this.chat = chat;
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
