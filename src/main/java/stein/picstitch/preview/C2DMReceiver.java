@@ -55,8 +55,8 @@ public class C2DMReceiver extends C2DMBaseReceiver {
       if (wikiApplication.aotdEnabled) {
         
         Notification notification;
-        String notificationToShow;
-        String notificationToHide;
+        String notificationText;
+        String notificationTitle;
         PendingIntent contentIntent;
         
         if (!wikiApplication.isWhiteLabel) {
@@ -81,10 +81,10 @@ public class C2DMReceiver extends C2DMBaseReceiver {
           }
           
           // The ticker text is built from string resources and does not depend on the payload.
-          notificationToShow = context.getString(StringIds.notificationTickerTitle) + ": " + context.getString(StringIds.notificationTickerText);
-          notificationToHide = rankedItem.name;
+          notificationText = context.getString(StringIds.notificationTickerTitle) + ": " + context.getString(StringIds.notificationTickerText);
+          notificationTitle = rankedItem.name;
           
-          notification = new Notification(DrawableIds.notificationIcon, notificationToShow, System.currentTimeMillis());
+          notification = new Notification(DrawableIds.notificationIcon, notificationText, System.currentTimeMillis());
           notification.flags = Notification.FLAG_AUTO_CANCEL;
           
           Intent resultIntent = new Intent(this, wiki_MainMenu.class);
@@ -106,8 +106,8 @@ public class C2DMReceiver extends C2DMBaseReceiver {
             parts = payload.split("\\Q|||\\E");
               
             int length = parts.length;
-            notificationToHide = length > 0 ? parts[0] : null;
-            notificationToShow = length > 1 ? parts[1] : null;
+            notificationTitle = length > 0 ? parts[0] : null;
+            notificationText = length > 1 ? parts[1] : null;
             link               = length > 2 ? parts[2] : null;
           } catch (Exception e) {
             Log.e("fanapp", "C2DMReceiver.onMessage: " + e + ". " + payload + " " + (parts != null ? parts.length : 0));
@@ -116,7 +116,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
             return;
           }
             
-          notification = new Notification(DrawableIds.notificationIcon, notificationToShow, System.currentTimeMillis());
+          notification = new Notification(DrawableIds.notificationIcon, notificationText, System.currentTimeMillis());
           notification.flags = Notification.FLAG_AUTO_CANCEL;
             
           Intent resultIntent;
@@ -130,10 +130,10 @@ public class C2DMReceiver extends C2DMBaseReceiver {
             resultIntent.putExtra("GA_event_label", Integer.toString(wikiApplication.siteId));
           }
           // A null second field is passed here as the key for the request code.
-          contentIntent = PendingIntent.getActivity(this, (int) UrlUtils.stableId(notificationToShow), resultIntent, 0);
+          contentIntent = PendingIntent.getActivity(this, (int) UrlUtils.stableId(notificationText), resultIntent, 0);
         }
               
-        notification.setLatestEventInfo(this, notificationToHide, notificationToShow, contentIntent);
+        notification.setLatestEventInfo(this, notificationTitle, notificationText, contentIntent);
         notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS;
         
         // The id is always 0, so each new push replaces the previous notification.

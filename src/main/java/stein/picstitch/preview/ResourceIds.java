@@ -3,8 +3,7 @@ package stein.picstitch.preview;
 /**
  * Constants holding Android resource ids of one resource type, all in the 0x7f0c range. Each value
  * must match the id the build assigns to that resource. A mismatch makes findViewById or menu
- * lookups return null or the wrong item. Most names are just the hex value, so renaming one does
- * not change which resource it points to.
+ * lookups return null or the wrong item.
  */
 public final class ResourceIds {
     public static final int id7f0c0000 = 0x7f0c0000;

@@ -19,7 +19,6 @@ final class ArticleChromeClient extends WebChromeClient {
 	}
 	@Override
 	public final void onProgressChanged(WebView view, int progress) {
-		view.getUrl();
 		// The connecting text is only shown in the middle third of progress, 34 to 66.
 		if (progress > 33 && progress < 67) {
 			article.statusText.setText(wikiApplication.instance.getString(StringIds.connectingText)+"...");

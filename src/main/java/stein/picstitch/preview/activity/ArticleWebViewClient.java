@@ -37,7 +37,7 @@ final class ArticleWebViewClient extends WebViewClient {
 		article.setProgressBarIndeterminateVisibility(false);
 
 		// Reset per page so a page without coded results leaves no title from the one before.
-		outer.pageUrl = new String("");
+		outer.pageUrl = "";
 		boolean gotCodedResults = false;
 		boolean blocked = false;
 		String htmlTitle = view.getTitle();
@@ -182,7 +182,6 @@ final class ArticleWebViewClient extends WebViewClient {
 	}
 	@Override
 	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-		boolean handled = true;
 		// index.php links return true without loading, so tapping them does nothing.
 		if (url.contains("/w/index.php")) {
 			// index.php links are swallowed without loading
@@ -201,6 +200,6 @@ final class ArticleWebViewClient extends WebViewClient {
 				Toast.makeText(article, "Your device does not support "+url, Toast.LENGTH_LONG).show();
 			}
 		}
-		return handled;
+		return true;
 	}
 }

@@ -33,7 +33,7 @@ final class PeriodicTickTask implements Runnable {
         // A cleared reference, a destroyed feed or a missing adapter stops the loop, because the
         // repost below is skipped.
         if (feed != null && !feed.destroyed && feed.adapter != null) {
-            boolean needsAdTick;
+            boolean forceRefresh;
             boolean isTimeToAddItem;
             owner.tickCount++;
             if (wikiApplication.debugTasks) Toast.makeText(feed, "EverySecondTask fired: " + System.currentTimeMillis()/1000, Toast.LENGTH_SHORT).show();
@@ -66,12 +66,12 @@ final class PeriodicTickTask implements Runnable {
             // Wall-clock time mod 3 gives roughly a one-in-three chance of an extra refresh on
             // each tick.
             if (System.currentTimeMillis() % 3 == 0) {
-                needsAdTick = true;
+                forceRefresh = true;
             } else {
-                needsAdTick = false;
+                forceRefresh = false;
             }
 
-            if (!feed.adapter.scrolling || needsAdTick) {
+            if (!feed.adapter.scrolling || forceRefresh) {
                 // Skipped on a tick that added an item, since that tick already changed the list.
                 if (feed.hasWindowFocus() && !isTimeToAddItem) {
                     feed.adapter.notifyDataSetChanged();

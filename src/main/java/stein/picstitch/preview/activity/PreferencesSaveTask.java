@@ -9,13 +9,13 @@ import stein.picstitch.preview.wikiApplication;
 final class PreferencesSaveTask implements Runnable {
 	final wiki_Chat_Preferences outer;
 	private String userId;
-	private String extra;
+	private String profileMessage;
 	wiki_Chat_Preferences preferences;
-	public PreferencesSaveTask(wiki_Chat_Preferences outerPreferences, String initialUserId, String extraValue, wiki_Chat_Preferences targetPreferences) {
+	public PreferencesSaveTask(wiki_Chat_Preferences outerPreferences, String initialUserId, String initialProfileMessage, wiki_Chat_Preferences targetPreferences) {
 		super();
 		outer = outerPreferences;
 		userId = initialUserId;
-		extra = extraValue;
+		profileMessage = initialProfileMessage;
 		preferences = targetPreferences;
 	}
 
@@ -28,6 +28,6 @@ final class PreferencesSaveTask implements Runnable {
 			userId = wikiApplication.facebookSharer.getUserName();
 		}
 		String pictUrl = wikiApplication.facebookSharer.getPictureUrl();
-		outer.saveChatSettings(userId, extra, pictUrl);
+		outer.saveChatSettings(userId, profileMessage, pictUrl);
 	}
 }

@@ -30,13 +30,13 @@ final class SaveChatSettingsTask implements Runnable {
 					if (wikiApplication.chatUserId == null) {
 						wikiApplication.chatUserId = wikiApplication.facebookSharer.getUserName();
 					}
-					String billId = wikiApplication.facebookSharer.getPictureUrl();
+					String pictureUrl = wikiApplication.facebookSharer.getPictureUrl();
 
 					String query = "Command=Wiki2_SaveChatSettings&sid="+wikiApplication.siteId+"&sn="+wikiApplication.subscriberId+"&l="+wikiApplication.languageId+
 							"&top="+ UrlUtils.encode(owner.topic)+
 							"&uid="+UrlUtils.encode(wikiApplication.chatUserId.trim())+
 							"&pmsg="+UrlUtils.encode(wikiApplication.chatProfileMessage.trim())+
-							"&upic="+UrlUtils.encode(billId.trim())+
+							"&upic="+UrlUtils.encode(pictureUrl.trim())+
 							"&udis="+UrlUtils.encode(wikiApplication.chatUserId.trim())+"&fb=1";
 					// The target chat receives the callbacks; the handle is kept on the owner so
 					// it can be tracked later.

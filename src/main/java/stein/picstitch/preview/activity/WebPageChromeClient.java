@@ -19,7 +19,6 @@ final class WebPageChromeClient extends WebChromeClient {
 	}
 	@Override
 	public final void onProgressChanged(WebView view, int progress) {
-		view.getUrl();
 		// The connecting text only shows between 34 and 66 percent.
 		if (progress > 33 && progress < 67) {
 			page.titleView.setText(wikiApplication.instance.getString(StringIds.connectingText)+"...");

@@ -51,7 +51,6 @@ public abstract class _wiki_BonfireListActivity extends ListActivity implements 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Bundle ext = (data != null) ? data.getExtras() : null;
         switch (requestCode) {
             // The code for this request does not check resultCode: any result resets the app and
             // returns to the menu.

@@ -45,9 +45,6 @@ public class wiki_ArticleBody extends _wiki_BonfireActivity implements View.OnCl
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (data != null) {
-			data.getExtras();
-		}
 	}
 
 	@Override

@@ -40,9 +40,6 @@ public class wiki_ArticleTabs extends TabActivity{
 		// Window features must be requested before setContentView, or the call fails.
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		requestWindowFeature(Window.FEATURE_PROGRESS);
-		if (savedInstanceState == null) {
-			getIntent().getExtras();
-		}
 
 		setContentView(AttrIds.articleTabsLayout);
 

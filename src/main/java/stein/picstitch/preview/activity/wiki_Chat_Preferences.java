@@ -3,7 +3,6 @@ package stein.picstitch.preview.activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.SharedPreferences.Editor;
 import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
@@ -60,7 +59,6 @@ public class wiki_Chat_Preferences extends PreferenceActivity implements
 			final int pResultCode, final Intent pIntent)
 	{
 		super.onActivityResult(pRequestCode, pResultCode, pIntent);
-		final Bundle extras = (pIntent != null ? pIntent.getExtras() : null);
 		switch (pRequestCode)
 		{
 			case 5:
@@ -109,7 +107,6 @@ public class wiki_Chat_Preferences extends PreferenceActivity implements
 
 		final SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		final Editor ed = prefs.edit();
 
 		boolean useFacebookPersona = false;
 		// The persona flag is read from prefs only when not creating a name. When creating a name
@@ -195,7 +192,6 @@ public class wiki_Chat_Preferences extends PreferenceActivity implements
 
 		final SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		final Editor ed = prefs.edit();
 		// The same default of true as onCreate and onClick, so an unset preference means the
 		// account persona.
 		if (prefs.getBoolean("use_facebook_persona", true))
@@ -266,7 +262,6 @@ public class wiki_Chat_Preferences extends PreferenceActivity implements
 		{
 			final SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences( this );
-			final Editor ed = prefs.edit();
 			String userName = null;
 			String profPicUrl = null;
 			final boolean useFacebookPersona = prefs.getBoolean(
@@ -453,7 +448,6 @@ public class wiki_Chat_Preferences extends PreferenceActivity implements
 
 									final SharedPreferences prefs =
 											PreferenceManager.getDefaultSharedPreferences(this);
-									final Editor ed = prefs.edit();
 									// The application-wide chat identity is copied from prefs only
 									// after the server confirms, so a failed save leaves the old
 									// identity in memory.
@@ -521,7 +515,7 @@ public class wiki_Chat_Preferences extends PreferenceActivity implements
 				}
 				try
 				{
-					// Closes the purchase reply dialog from onActivityResult whatever the save
+					// Closes the sign-in reply dialog from onActivityResult whatever the save
 					// outcome was.
 					if (dialog != null)
 					{

@@ -99,9 +99,6 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements View.OnC
 	@Override protected void onActivityResult(int requestCode,
 			int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (data!=null) {
-			data.getExtras();
-		}
 	}
 	@Override public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId()==ResourceIds.saveMenuItemId) {
@@ -114,9 +111,9 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements View.OnC
 					return super.onOptionsItemSelected(item);
 				// selectedIndex is static; it is set back to zero when a new adapter is built, and
 				// refreshView keeps it below the item count of the adapter in use.
-				VideoItem item2=imageAdapter.items.get(selectedIndex);
-				if (item2!=null) try	{
-					MediaStore.Images.Media.insertImage(getContentResolver(), item2.fullImage,null,null);
+				VideoItem image=imageAdapter.items.get(selectedIndex);
+				if (image!=null) try	{
+					MediaStore.Images.Media.insertImage(getContentResolver(), image.fullImage,null,null);
 					// The media-scanner broadcast asks the system to scan external storage so
 					// the saved image shows up in other apps.
 					this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,

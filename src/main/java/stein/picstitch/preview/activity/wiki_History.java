@@ -103,9 +103,6 @@ public class wiki_History extends _wiki_BonfireListActivity {
 	@Override protected void onActivityResult(int requestCode,
 			int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (data!=null) {
-			data.getExtras();
-		}
 	}
 
 	@Override public void onWindowFocusChanged(boolean hasFocus) {

@@ -3,7 +3,6 @@ package stein.picstitch.preview.activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
@@ -319,7 +318,6 @@ public class wiki_MainMenu extends _wiki_BonfireActivity implements View.OnClick
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		int itemId = item.getItemId();
 		wikiApplication.handleMenuItem(this, item);
 		return super.onOptionsItemSelected(item);
 	}
@@ -511,8 +509,7 @@ public class wiki_MainMenu extends _wiki_BonfireActivity implements View.OnClick
 	@Override
 	final View [] getViewsToRecycle()
 	{
-		View [] viewArray = {logoImage, searchButton, randomButton, popularButton, liveFeedButton, historyButton, nearMeButton, aboutButton, upgradeButton};
-		return viewArray;
+		return new View [] {logoImage, searchButton, randomButton, popularButton, liveFeedButton, historyButton, nearMeButton, aboutButton, upgradeButton};
 	}
 
 	@Override
@@ -670,8 +667,7 @@ public class wiki_MainMenu extends _wiki_BonfireActivity implements View.OnClick
 							for(int dataIndex = 0; dataIndex < imageBytes; dataIndex++)
 								dataBytes[dataIndex] = dataStream.readByte();
 
-							Bitmap temp = BitmapFactory.decodeByteArray(dataBytes, 0, imageBytes, wikiApplication.bitmapOptions);
-							wikiApplication.dialogIcon = new BitmapDrawable(temp);
+							wikiApplication.dialogIcon = new BitmapDrawable(BitmapFactory.decodeByteArray(dataBytes, 0, imageBytes, wikiApplication.bitmapOptions));
 						}
 						wikiApplication.dialogAction = dataStream.readUTF();
 						if(!wikiApplication.dialogAction.equals(""))
@@ -723,10 +719,10 @@ public class wiki_MainMenu extends _wiki_BonfireActivity implements View.OnClick
 					ArrayList<Option> sectionList = new ArrayList<Option>();
 					for(int sectionIndex = 0; sectionIndex < sectionCount; sectionIndex++)
 					{
-						String nextName = dataStream.readUTF();
-						int nextIndex = dataStream.readInt();
-						String nextColor = dataStream.readUTF();
-						sectionList.add(new Option(nextIndex, nextName, nextColor));
+						String nextTitle = dataStream.readUTF();
+						int nextCode = dataStream.readInt();
+						String nextValue = dataStream.readUTF();
+						sectionList.add(new Option(nextCode, nextTitle, nextValue));
 					}
 					wikiApplication.sectionArray = sectionList.toArray(new Option[sectionList.size()]);
 
@@ -906,7 +902,6 @@ public class wiki_MainMenu extends _wiki_BonfireActivity implements View.OnClick
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 
-		final Bundle extras = (data != null) ? data.getExtras() : null;
 		switch(requestCode)
 		{
 			case 1:

@@ -44,15 +44,12 @@ public class wiki_News extends _wiki_BonfireListActivity implements View.OnClick
 	}
 
 	public void newsClickHandler(final View v) {
-		this.openItem((int) ((Integer) v.getTag()));
+		this.openItem((Integer) v.getTag());
 	}
 
 	@Override // Activity
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (data != null) {
-			data.getExtras();
-		}
 	}
 
 	@Override // Activity
@@ -210,8 +207,8 @@ public class wiki_News extends _wiki_BonfireListActivity implements View.OnClick
 							case 0:
 								this.loaded = true;
 								this.adapter.items.clear();
-								final int numVideos = dis.readInt();
-								for (int i = 0; i < numVideos; i++) {
+								final int numItems = dis.readInt();
+								for (int i = 0; i < numItems; i++) {
 									final PhotoSummary ps = new PhotoSummary();
 									// Fields must be read in exactly this order: seven strings
 									// then a long; any other order misreads every later record.

@@ -39,9 +39,6 @@ public class wiki_Popular extends _wiki_BonfireListActivity implements View.OnCl
 	@Override // Activity
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (data != null) {
-			data.getExtras();
-		}
 	}
 
 	@Override // Activity

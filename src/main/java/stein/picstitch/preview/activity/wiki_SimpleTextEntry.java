@@ -26,7 +26,7 @@ public class wiki_SimpleTextEntry extends _wiki_BonfireActivity implements View.
 	Button cancelButton, okButton;
 
 	private void finishWithResult(int resultCode) {
-		// The entry is trimmed and returned even on cancel, which uses result code 0.
+		// The entry is trimmed and returned even on cancel, which uses RESULT_CANCELED.
 		final String entry = this.inputField.getText().toString().trim();
 		final Bundle bundle = new Bundle();
 		bundle.putString("Entry", entry);
@@ -39,7 +39,7 @@ public class wiki_SimpleTextEntry extends _wiki_BonfireActivity implements View.
 	@Override // OnClickListener
 	public void onClick(final View v) {
 		if (v == this.cancelButton) {
-			this.finishWithResult(0);
+			this.finishWithResult(Activity.RESULT_CANCELED);
 		}
 		if (v == this.okButton) {
 			String entry = this.inputField.getText().toString();

@@ -74,10 +74,6 @@ public class wiki_Trending extends _wiki_BonfireListActivity implements View.OnC
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (data != null)
-		{
-			Bundle extr = data.getExtras();
-		}
 	}
 
 	@Override
@@ -127,11 +123,11 @@ public class wiki_Trending extends _wiki_BonfireListActivity implements View.OnC
 	{
 		super.onListItemClick(l, v, position, id);
 		// The cast assumes every row of this adapter is a RankedItem.
-		RankedItem am = (RankedItem) adapter.getItem(position);
+		RankedItem rankedItem = (RankedItem) adapter.getItem(position);
 		adapter.saveScrollPosition();
-		if (am.name != null)
+		if (rankedItem.name != null)
 		{
-			wikiApplication.setCurrentTitle(this, am.name);
+			wikiApplication.setCurrentTitle(this, rankedItem.name);
 			startActivity(new Intent(this, wiki_ArticleTabs.class));
 		}
 		else
@@ -139,8 +135,8 @@ public class wiki_Trending extends _wiki_BonfireListActivity implements View.OnC
 			Log.e("fanapp", "onListItemClick(): am.mRealTitle = null");
 		}
 
-		// Runs even when am.name is null, so the event may be sent with a null label.
-		wikiApplication.analyticsTracker.trackEvent("wiki_Trending", "wiki_Trending - Chose article", am.name, 0);
+		// Runs even when rankedItem.name is null, so the event may be sent with a null label.
+		wikiApplication.analyticsTracker.trackEvent("wiki_Trending", "wiki_Trending - Chose article", rankedItem.name, 0);
 		wikiApplication.analyticsTracker.dispatch();
 	}
 
@@ -167,16 +163,16 @@ public class wiki_Trending extends _wiki_BonfireListActivity implements View.OnC
 		super.onResume();
 
 		// Each time frame keeps its own cached adapter
-		ArticleMiniListAdapter ad = wikiApplication.trendingAdapters[timeFrame];
+		ArticleMiniListAdapter cachedAdapter = wikiApplication.trendingAdapters[timeFrame];
 
-		if (ad == null)
+		if (cachedAdapter == null)
 		{
 			listView.setAdapter(adapter = new ArticleMiniListAdapter(this, 3));
 			wikiApplication.trendingAdapters[timeFrame] = adapter;
 		}
 		else
 		{
-			listView.setAdapter(adapter = ad);
+			listView.setAdapter(adapter = cachedAdapter);
 			adapter.attachActivity(this);
 		}
 

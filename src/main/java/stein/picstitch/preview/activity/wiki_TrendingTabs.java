@@ -35,11 +35,6 @@ public class wiki_TrendingTabs extends TabActivity
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		requestWindowFeature(Window.FEATURE_PROGRESS);
 		
-		Bundle extr = null;
-		if (savedInstanceState == null)
-		{
-			extr = getIntent().getExtras();
-		}
 		
 		tabHost = getTabHost(); // The activity TabHost
 		

@@ -76,10 +76,6 @@ public class wiki_TwitterTweets extends _wiki_BonfireListActivity implements Vie
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (data != null)
-		{
-			Bundle extr = data.getExtras();
-		}
 	}
 
 	@Override
@@ -140,7 +136,7 @@ public class wiki_TwitterTweets extends _wiki_BonfireListActivity implements Vie
 			SearchHighlighter si = (SearchHighlighter) adapter.getItem(position);
 			if (si.linkUrl != null && si.linkUrl.contains("http://"))
 			{
-				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(si.linkUrl));
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(si.linkUrl));
 				startActivityForResult(intent, 7);
 				wikiApplication.analyticsTracker.trackEvent("wiki_TwitterTweets", "wiki_TwitterTweets - External Link", si.linkUrl, 0);
 				wikiApplication.analyticsTracker.dispatch();

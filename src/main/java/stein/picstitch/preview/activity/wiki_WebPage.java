@@ -38,9 +38,6 @@ public class wiki_WebPage extends _wiki_BonfireActivity implements View.OnClickL
 	protected void onActivityResult(int requestCode,int resultCode,Intent data)
 	{
 		super.onActivityResult(requestCode,resultCode,data);
-		if(data!=null)
-			data.getExtras();
-
 	}
 
 	@Override
@@ -184,12 +181,12 @@ public class wiki_WebPage extends _wiki_BonfireActivity implements View.OnClickL
 		if(needsLoad)
 		{
 			//Strip the bracketed options (such as [SCALE:]) that follow the url
-			String urlDecoded=url;
+			String pageUrl=url;
 			int urlStart=url.indexOf(" [");
 			if(urlStart!=-1)
-				urlDecoded=url.substring(0,urlStart);
+				pageUrl=url.substring(0,urlStart);
 
-			webView.loadUrl(urlDecoded);
+			webView.loadUrl(pageUrl);
 		}
 	}
 

@@ -99,8 +99,6 @@ public class wiki_YouTubeVideos extends _wiki_BonfireListActivity implements Vie
 	protected void onActivityResult(int requestCode,int resultCode,Intent data)
 	{
 		super.onActivityResult(requestCode,resultCode,data);
-		if(data!=null)
-			data.getExtras();
 	}
 
 	@Override

@@ -46,7 +46,7 @@ final class LoginListener
 	{
 		// The activity is read through host.activityRef with no null check, so these callbacks
 		// assume the activity is still alive.
-		Activity af = (Activity)host.activityRef.get();
+		Activity af = host.activityRef.get();
 		FacebookClient sessionstore = host.session;
 		// Persist the session token so it survives restarts
 		android.content.SharedPreferences.Editor editor = af.getSharedPreferences("facebook-session", 0).edit();
@@ -56,7 +56,7 @@ final class LoginListener
 		// value as a relative duration.
 		editor.putLong("expires_in", sessionstore.getAccessExpires());
 		editor.commit();
-		android.widget.Toast.makeText(af, af.getString(StringIds.loginSuccess), 0).show();
+		android.widget.Toast.makeText(af, af.getString(StringIds.loginSuccess), android.widget.Toast.LENGTH_SHORT).show();
 		// User data is fetched next; the waiting action resumes only after that request completes,
 		// in UserInfoRunnable.
 		host.requestUserData();
@@ -67,9 +67,8 @@ final class LoginListener
 	@Override
 	public final void onFacebookError(ApiError fbError)
 	{
-		Activity af = (Activity)host.activityRef.get();
-		String s = (new StringBuilder(String.valueOf(af.getString(StringIds.errorPrefix)))).append(fbError).toString();
-		android.widget.Toast.makeText(af, s, 1).show();
+		Activity af = host.activityRef.get();
+		android.widget.Toast.makeText(af, af.getString(StringIds.errorPrefix) + fbError, android.widget.Toast.LENGTH_LONG).show();
 		FacebookSharer.clearLoginCallback(host);
 		wikiApplication.analyticsTracker.trackEvent("FB_Main",
 				"LoginDialogListener.onFacebookError", host.userId, 0);
@@ -78,9 +77,8 @@ final class LoginListener
 	@Override
 	public final void onError(DialogError dialogError)
 	{
-		Activity af = (Activity)host.activityRef.get();
-		String s = (new StringBuilder(String.valueOf(af.getString(StringIds.errorPrefix)))).append(dialogError).toString();
-		android.widget.Toast.makeText(af, s, 1).show();
+		Activity af = host.activityRef.get();
+		android.widget.Toast.makeText(af, af.getString(StringIds.errorPrefix) + dialogError, android.widget.Toast.LENGTH_LONG).show();
 		FacebookSharer.clearLoginCallback(host);
 		wikiApplication.analyticsTracker.trackEvent("FB_Main",
 				"LoginDialogListener.onError", host.userId, 0);

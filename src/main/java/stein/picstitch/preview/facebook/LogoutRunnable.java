@@ -22,8 +22,8 @@ final class LogoutRunnable
 	@Override
 	public final void run()
 	{
-		Activity af = (Activity)listener.host.activityRef.get();
-		android.widget.Toast.makeText(af, af.getString(StringIds.logoutSuccess), 0).show();
+		Activity af = listener.host.activityRef.get();
+		android.widget.Toast.makeText(af, af.getString(StringIds.logoutSuccess), android.widget.Toast.LENGTH_SHORT).show();
 
 		// Drop the stored session
 		android.content.SharedPreferences.Editor editor = af.getSharedPreferences("facebook-session", 0).edit();

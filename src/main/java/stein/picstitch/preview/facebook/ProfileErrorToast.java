@@ -1,6 +1,5 @@
 package stein.picstitch.preview.facebook;
 
-import android.app.Activity;
 import android.widget.Toast;
 
 /**
@@ -18,6 +17,6 @@ final class ProfileErrorToast implements Runnable
 	@Override
 	public final void run()
 	{
-		Toast.makeText((Activity) host.activityRef.get(), "jsonObject==null", Toast.LENGTH_LONG).show();
+		Toast.makeText(host.activityRef.get(), "jsonObject==null", Toast.LENGTH_LONG).show();
 	}
 }

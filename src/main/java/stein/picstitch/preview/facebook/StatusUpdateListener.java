@@ -27,7 +27,7 @@ final class StatusUpdateListener extends DialogListenerAdapter{
 	
 	@Override
 	public final void onCancel() {
-		Activity af = (Activity) host.activityRef.get();
+		Activity af = host.activityRef.get();
 		Toast.makeText(af, af.getString(StringIds.postCancelled),
 				Toast.LENGTH_SHORT).show();
 		wikiApplication.analyticsTracker.trackEvent("FB_Main",
@@ -36,7 +36,7 @@ final class StatusUpdateListener extends DialogListenerAdapter{
 	
 	@Override
 	public final void onComplete(Bundle values) {
-		Activity af = (Activity)host.activityRef.get();
+		Activity af = host.activityRef.get();
 		// A completed dialog may still lack "post_id", so success is judged by its presence, not
 		// by onComplete alone.
 		String s = values.getString("post_id");
@@ -54,7 +54,7 @@ final class StatusUpdateListener extends DialogListenerAdapter{
 	@Override
 	public final void onFacebookError(ApiError error) {
 		// Unlike the other callbacks, this message is hardcoded instead of coming from StringIds.
-		Toast.makeText((Activity)host.activityRef.get(), "Facebook Error: " + error.getMessage(),
+		Toast.makeText(host.activityRef.get(), "Facebook Error: " + error.getMessage(),
 				Toast.LENGTH_LONG).show();
 		wikiApplication.analyticsTracker.trackEvent("FB_Main",
 				"UpdateStatusListener.onFacebookError", host.userId, 0);

@@ -15,8 +15,6 @@ final class UserInfoRunnable
 	@Override
 	public final void run()
 	{
-		// The returned activity is discarded; this call has no effect.
-		listener.host.activityRef.get();
 		wikiApplication.analyticsTracker.trackEvent("FB_Main", "UserRequestListener.onComplete", listener.host.userId, 0);
 		// Resume the action that was waiting for login
 		Runnable r = listener.host.loginCallback;

@@ -67,22 +67,22 @@ public final class UserRequestListener extends RequestErrorAdapter {
 			// Each field is optional; missing ones are skipped
 			try {
 				host.userPicture = jsonObject.getString("picture");
-			} catch (JSONException jsonexception) {
+			} catch (JSONException e) {
 			}
 			try {
 				host.userName = jsonObject.getString("name");
-			} catch (JSONException jsonexception1) {
+			} catch (JSONException e) {
 			}
 			try {
 				// The "username" field fills accountName, not userName.
 				host.accountName = jsonObject.getString("username");
-			} catch (JSONException jsonexception2) {
+			} catch (JSONException e) {
 			}
 			try {
 				// userId is set before the runnable is posted, so its analytics event carries the
 				// new id.
 				host.userId = jsonObject.getString("id");
-			} catch (JSONException jsonexception3) {
+			} catch (JSONException e) {
 			}
 			// Posted to the handler, so the waiting action runs on that thread rather than the
 			// network callback thread.
@@ -92,8 +92,8 @@ public final class UserRequestListener extends RequestErrorAdapter {
 
 	@Override
 	public final void onMalformedURLException(
-			MalformedURLException malformedurlexceptionpublic, Object obj) {
-		super.onMalformedURLException(malformedurlexceptionpublic, obj);
+			MalformedURLException malformedURLException, Object obj) {
+		super.onMalformedURLException(malformedURLException, obj);
 		FacebookSharer.clearLoginCallback(host);
 		wikiApplication.analyticsTracker.trackEvent("FB_Main",
 				"UserRequestListener.onMalformedURLException", host.userId, 0);

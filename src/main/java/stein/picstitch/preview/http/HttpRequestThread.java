@@ -199,11 +199,11 @@ public final class HttpRequestThread extends Thread
 		{
 			HttpURLConnection con = null;
 			int rc = -1;
-			boolean isWap = false;
+			boolean isRetry = false;
 			for (int retries = -1; ++retries < 3;)
 			{
-				isWap = retries > 0;
-				if (isWap)
+				isRetry = retries > 0;
+				if (isRetry)
 					wikiApplication.wapProxyDisabled = true;
 
 				if (forceReconnect)
@@ -333,7 +333,7 @@ public final class HttpRequestThread extends Thread
 				if (rc != -1)
 					break;
 			}
-			if (rc != 200)
+			if (rc != HttpURLConnection.HTTP_OK)
 			{
 				publishText("ERROR: rc=" + rc);
 				return;

@@ -41,11 +41,11 @@ final class ResultHandler extends RequestHandler
 		}
 
 
-		String hello = msg.getData().getString("text");
+		String text = msg.getData().getString("text");
 
-		if (hello != null)
+		if (text != null)
 		{
-			hrl.onText(hello);
+			hrl.onText(text);
 		}
 
 		int progress = msg.getData().getInt("progress", -98);

@@ -19,6 +19,6 @@ final class LocationFoundToast implements Runnable
 	@Override
 	public final void run()
 	{
-		Toast.makeText(resultHandler.activity, StringIds.locationFound, 0).show();
+		Toast.makeText(resultHandler.activity, StringIds.locationFound, Toast.LENGTH_SHORT).show();
 	}
 }

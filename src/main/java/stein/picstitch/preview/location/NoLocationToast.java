@@ -17,6 +17,6 @@ final class NoLocationToast implements Runnable
 	@Override
 	public final void run()
 	{
-		Toast.makeText(resultHandler.activity, "LocationResultHandler.gotLocation(): No location returned", 0).show();
+		Toast.makeText(resultHandler.activity, "LocationResultHandler.gotLocation(): No location returned", Toast.LENGTH_SHORT).show();
 	}
 }

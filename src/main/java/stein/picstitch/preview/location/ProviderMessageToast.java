@@ -17,6 +17,6 @@ final class ProviderMessageToast implements Runnable
 	@Override
 	public final void run()
 	{
-		Toast.makeText(resultHandler.activity, Settings.providerMessage, 0).show();
+		Toast.makeText(resultHandler.activity, Settings.providerMessage, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -89,9 +89,8 @@ public final class ChatMsgListAdapter extends BaseAdapter
 	public final long getItemId(int position) {
 		if (messages != null) {
 			if (position < messages.size()) {
-				// The key is boxed and unboxed to produce the row id; positions past the end fall
-				// through to the fixed id -98.
-				return new Long(((PreviewItem)messages.get(position)).key).longValue();
+				// The key is the row id; positions past the end fall through to the fixed id -98.
+				return messages.get(position).key;
 			}
 		}
 		return -98;
@@ -129,7 +128,7 @@ public final class ChatMsgListAdapter extends BaseAdapter
 				view.setTag(viewHolder);
 			}
 			if (messages.size() > position) {
-				PreviewItem currentItem = (PreviewItem) messages.get(position);
+				PreviewItem currentItem = messages.get(position);
 
 				final android.content.res.Resources res = parentActivity.getResources();
 				final String chatMsg = currentItem.userName;
@@ -248,7 +247,7 @@ public final class ChatMsgListAdapter extends BaseAdapter
 
 		  		   // Bounds check for scroll flings:
 		  		   if (loadIndex < messages.size()) {
-		  			   final PreviewItem currentItem = (PreviewItem) messages.get(loadIndex);
+		  			   final PreviewItem currentItem = messages.get(loadIndex);
 		  			   if (currentItem != null && currentItem.avatarFailed) {
 		  				   currentItem.avatarFailed = false;		  			
 		  				   currentItem.avatarRequested = false;

@@ -162,7 +162,7 @@ public final class TwitterListAdapter extends BaseAdapter implements OnScrollLis
 					tweet.avatarRequested = true;
 					// Passes lastUpdated as the request timestamp so onDone can find the tweet
 					// again; timeout is 30 seconds.
-					HttpRequestThread.startRequest((HttpResultListener)this, activity, tweet.avatarUrl, "", false, true, 30 * 1000, tweet.key);
+					HttpRequestThread.startRequest(this, activity, tweet.avatarUrl, "", false, true, 30 * 1000, tweet.key);
 				}
 			}
 			else {
