@@ -50,21 +50,21 @@ public class wiki_ArticleTabs extends TabActivity{
 			//
 			// Create an Intent to launch an Activity for each tab
 			//
-			final Intent intent0 = new Intent(this, wiki_ArticleBody.class);
+			final Intent articleIntent = new Intent(this, wiki_ArticleBody.class);
 			int tabNumber=0;
-			UrlUtils.addTab(this, tabHost, "tab" + tabNumber++, intent0, getString(StringIds.articleTabLabel));
+			UrlUtils.addTab(this, tabHost, "tab" + tabNumber++, articleIntent, getString(StringIds.articleTabLabel));
 
-			final Intent intent1 = new Intent(this, wiki_GoogleImages.class);
-			UrlUtils.addTab(this, tabHost, "tab" + tabNumber++, intent1, getString(StringIds.imagesTabLabel));
+			final Intent imagesIntent = new Intent(this, wiki_GoogleImages.class);
+			UrlUtils.addTab(this, tabHost, "tab" + tabNumber++, imagesIntent, getString(StringIds.imagesTabLabel));
 
-			final Intent intent2 = new Intent(this, wiki_YouTubeVideos.class);
-			UrlUtils.addTab(this, tabHost, "tab" + tabNumber++, intent2, getString(StringIds.videosTabLabel));
+			final Intent videosIntent = new Intent(this, wiki_YouTubeVideos.class);
+			UrlUtils.addTab(this, tabHost, "tab" + tabNumber++, videosIntent, getString(StringIds.videosTabLabel));
 
-			final Intent intent22 = new Intent(this, wiki_News.class);
-			UrlUtils.addTab(this, tabHost, "tab" + tabNumber++, intent22, getString(StringIds.newsTabLabel));
+			final Intent newsIntent = new Intent(this, wiki_News.class);
+			UrlUtils.addTab(this, tabHost, "tab" + tabNumber++, newsIntent, getString(StringIds.newsTabLabel));
 
-			final Intent intent3 = new Intent(this, wiki_TwitterTweets.class);
-			UrlUtils.addTab(this, tabHost, "tab" + tabNumber++, intent3, getString(StringIds.tweetsTabLabel));
+			final Intent tweetsIntent = new Intent(this, wiki_TwitterTweets.class);
+			UrlUtils.addTab(this, tabHost, "tab" + tabNumber++, tweetsIntent, getString(StringIds.tweetsTabLabel));
 		} else {
 			int tabNumber = 0;
 			// White-label tabs come from sectionArray; without it there is nothing to show, so the
@@ -79,47 +79,47 @@ public class wiki_ArticleTabs extends TabActivity{
 			for (Option option : wikiApplication.sectionArray) {
 				switch (option.code) {
 				case 0: {
-					final Intent intent0 = new Intent(this, wiki_ArticleBody.class);
-					intent0.putExtra("hardCodedData", option.value);
+					final Intent articleIntent = new Intent(this, wiki_ArticleBody.class);
+					articleIntent.putExtra("hardCodedData", option.value);
 					// An empty option title falls back to the default label for that tab type.
 					// Each option's value is passed to its tab as hardCodedData.
-					UrlUtils.addTab(this, tabHost, "tab" + tabNumber++, intent0, (option.title.length() > 0 ? option.title : getString(StringIds.articleTabLabel)));
+					UrlUtils.addTab(this, tabHost, "tab" + tabNumber++, articleIntent, (option.title.length() > 0 ? option.title : getString(StringIds.articleTabLabel)));
 					break;
 				}
 				case 2: {
-					final Intent intent1 = new Intent(this, wiki_GoogleImages.class);
-					intent1.putExtra("hardCodedData", option.value);
-					UrlUtils.addTab(this, tabHost, "tab" + tabNumber++, intent1, (option.title.length() > 0 ? option.title : getString(StringIds.imagesTabLabel)));
+					final Intent imagesIntent = new Intent(this, wiki_GoogleImages.class);
+					imagesIntent.putExtra("hardCodedData", option.value);
+					UrlUtils.addTab(this, tabHost, "tab" + tabNumber++, imagesIntent, (option.title.length() > 0 ? option.title : getString(StringIds.imagesTabLabel)));
 					break;
 				}
 				case 1: {
-					final Intent intent2 = new Intent(this, wiki_YouTubeVideos.class);
-					intent2.putExtra("hardCodedData", option.value);
-					UrlUtils.addTab(this, tabHost, "tab" + tabNumber++, intent2, (option.title.length() > 0 ? option.title : getString(StringIds.videosTabLabel)));
+					final Intent videosIntent = new Intent(this, wiki_YouTubeVideos.class);
+					videosIntent.putExtra("hardCodedData", option.value);
+					UrlUtils.addTab(this, tabHost, "tab" + tabNumber++, videosIntent, (option.title.length() > 0 ? option.title : getString(StringIds.videosTabLabel)));
 					break;
 				}
 				case 3: {
-					final Intent intent22 = new Intent(this, wiki_News.class);
-					intent22.putExtra("hardCodedData", option.value);
-					UrlUtils.addTab(this, tabHost, "tab" + tabNumber++, intent22, (option.title.length() > 0 ? option.title : getString(StringIds.newsTabLabel)));
+					final Intent newsIntent = new Intent(this, wiki_News.class);
+					newsIntent.putExtra("hardCodedData", option.value);
+					UrlUtils.addTab(this, tabHost, "tab" + tabNumber++, newsIntent, (option.title.length() > 0 ? option.title : getString(StringIds.newsTabLabel)));
 					break;
 				}
 				case 4: {
-					final Intent intent3 = new Intent(this, wiki_TwitterTweets.class);
-					intent3.putExtra("hardCodedData", option.value);
-					UrlUtils.addTab(this, tabHost, "tab" + tabNumber++, intent3, (option.title.length() > 0 ? option.title : getString(StringIds.tweetsTabLabel)));
+					final Intent tweetsIntent = new Intent(this, wiki_TwitterTweets.class);
+					tweetsIntent.putExtra("hardCodedData", option.value);
+					UrlUtils.addTab(this, tabHost, "tab" + tabNumber++, tweetsIntent, (option.title.length() > 0 ? option.title : getString(StringIds.tweetsTabLabel)));
 					break;
 				}
 				case 6: {
-					final Intent intent4 = new Intent(this, wiki_Chat.class);
-					intent4.putExtra("hardCodedData", option.value);
-					UrlUtils.addTab(this, tabHost, "tab" + tabNumber++, intent4, (option.title.length() > 0 ? option.title : getString(StringIds.chatTabLabel)));
+					final Intent chatIntent = new Intent(this, wiki_Chat.class);
+					chatIntent.putExtra("hardCodedData", option.value);
+					UrlUtils.addTab(this, tabHost, "tab" + tabNumber++, chatIntent, (option.title.length() > 0 ? option.title : getString(StringIds.chatTabLabel)));
 					break;
 				}
 				case 7: {
-					final Intent intentWebPage = new Intent(this, wiki_WebPage.class);
-					intentWebPage.putExtra("hardCodedData", option.value);
-					UrlUtils.addTab(this, tabHost, "tab" + tabNumber++, intentWebPage, (option.title.length() > 0 ? option.title : getString(StringIds.webPageTabLabel)));
+					final Intent webPageIntent = new Intent(this, wiki_WebPage.class);
+					webPageIntent.putExtra("hardCodedData", option.value);
+					UrlUtils.addTab(this, tabHost, "tab" + tabNumber++, webPageIntent, (option.title.length() > 0 ? option.title : getString(StringIds.webPageTabLabel)));
 					break;
 				}
 				default:

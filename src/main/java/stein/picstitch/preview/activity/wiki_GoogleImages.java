@@ -2,6 +2,7 @@ package stein.picstitch.preview.activity;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -74,7 +75,7 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements View.OnC
 		thumbnailGallery.setOnItemSelectedListener(this);
 		upgradeBanner.setOnClickListener(this);
 		// Fewer images on old SDK versions
-		if (wikiApplication.sdkVersion<=4) imageCount=50;
+		if (wikiApplication.sdkVersion<=Build.VERSION_CODES.DONUT) imageCount=50;
 		imageCountText.setText(getString(StringIds.initialCountFormat).replace("XX", Integer.toString(imageCount)));
 		// Without saved state the launch intent's extras are read instead, so "hardCodedData" can
 		// come from either source.

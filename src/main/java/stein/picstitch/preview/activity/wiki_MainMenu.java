@@ -350,7 +350,7 @@ public class wiki_MainMenu extends _wiki_BonfireActivity implements View.OnClick
 		wikiApplication.prepareSession();
 		wikiApplication.clearCaches();
 
-		wikiApplication.referrer = this.getApplicationContext().getSharedPreferences("Prefs", 0).getString("referrer", null);
+		wikiApplication.referrer = this.getApplicationContext().getSharedPreferences("Prefs", Context.MODE_PRIVATE).getString("referrer", null);
 
 		if(!wikiApplication.startupTracked)
 		{

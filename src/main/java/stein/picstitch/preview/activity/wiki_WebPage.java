@@ -1,6 +1,7 @@
 package stein.picstitch.preview.activity;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -64,7 +65,7 @@ public class wiki_WebPage extends _wiki_BonfireActivity implements View.OnClickL
 		webView.getSettings().setSupportMultipleWindows(true);
 
 		//Built-in zoom controls only up to API level 10
-		if(wikiApplication.sdkVersion<=10)
+		if(wikiApplication.sdkVersion<=Build.VERSION_CODES.GINGERBREAD_MR1)
 			webView.getSettings().setBuiltInZoomControls(true);
 
 		webView.setWebViewClient(new WebPageClient(this,this));
@@ -126,7 +127,7 @@ public class wiki_WebPage extends _wiki_BonfireActivity implements View.OnClickL
 		// callback reaches a finished activity.
 		webView.setWebViewClient(null);
 		webView.setWebChromeClient(null);
-		if(wikiApplication.sdkVersion<=10)
+		if(wikiApplication.sdkVersion<=Build.VERSION_CODES.GINGERBREAD_MR1)
 			webView.getSettings().setBuiltInZoomControls(false);
 		webView.destroy();
 		webView=null;

@@ -1,6 +1,7 @@
 package stein.picstitch.preview.facebook;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -38,7 +39,7 @@ public final class FacebookSharer {
 		activityRef = new WeakReference<Activity>(activity);
 		handler = new Handler();
 		session = new FacebookClient(wikiApplication.facebookAppId);
-		SharedPreferences prefs = activity.getSharedPreferences("facebook-session", 0);
+		SharedPreferences prefs = activity.getSharedPreferences("facebook-session", Context.MODE_PRIVATE);
 		session.setAccessToken(prefs.getString("access_token", null));
 		session.setAccessExpires(prefs.getLong("expires_in", 0));
 	}

@@ -49,7 +49,7 @@ final class LoginListener
 		Activity af = host.activityRef.get();
 		FacebookClient sessionstore = host.session;
 		// Persist the session token so it survives restarts
-		android.content.SharedPreferences.Editor editor = af.getSharedPreferences("facebook-session", 0).edit();
+		android.content.SharedPreferences.Editor editor = af.getSharedPreferences("facebook-session", android.content.Context.MODE_PRIVATE).edit();
 		// Written under the same keys that LogoutRunnable later wipes with clear().
 		editor.putString("access_token", sessionstore.getAccessToken());
 		// Stores getAccessExpires() under the key "expires_in", so readers must not treat the

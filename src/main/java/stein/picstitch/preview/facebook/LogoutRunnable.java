@@ -26,7 +26,7 @@ final class LogoutRunnable
 		android.widget.Toast.makeText(af, af.getString(StringIds.logoutSuccess), android.widget.Toast.LENGTH_SHORT).show();
 
 		// Drop the stored session
-		android.content.SharedPreferences.Editor editor = af.getSharedPreferences("facebook-session", 0).edit();
+		android.content.SharedPreferences.Editor editor = af.getSharedPreferences("facebook-session", android.content.Context.MODE_PRIVATE).edit();
 		// Removes every key in "facebook-session", not just the token.
 		editor.clear();
 		editor.commit();

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
+import android.os.Build;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,7 +98,7 @@ public final class GalleryAdapter extends BaseAdapter implements HttpResultListe
 
 				// Layers are off on SDK 3 and below; once cleared, the flag stays false for this
 				// adapter.
-				if (wikiApplication.sdkVersion <= 3)
+				if (wikiApplication.sdkVersion <= Build.VERSION_CODES.CUPCAKE)
 				{
 					useLayers = false;
 				}

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
+import android.os.Build;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -136,7 +137,7 @@ public final class NewsListAdapter extends BaseAdapter implements android.widget
 			PhotoSummary story = items.get(position);
 			// At API level 3 or below the action button is removed and the other row parts stop
 			// taking clicks and focus.
-			if(wikiApplication.sdkVersion <= 3)
+			if(wikiApplication.sdkVersion <= Build.VERSION_CODES.CUPCAKE)
 			{
 				ViewGroup buttonParent = (ViewGroup)row.actionButton.getParent();
 				if(buttonParent != null)
@@ -154,7 +155,7 @@ public final class NewsListAdapter extends BaseAdapter implements android.widget
 			// From API level 4 the thumbnail is built as a LayerDrawable. Past promptThreshold,
 			// when ads are not allowed, a second layer adds the locked overlay and the image is
 			// dimmed to alpha 75 of 255.
-			if(wikiApplication.sdkVersion >= 4)
+			if(wikiApplication.sdkVersion >= Build.VERSION_CODES.DONUT)
 				if(!wikiApplication.isAdsAllowed() && position >= wikiApplication.promptThreshold)
 				{
 					layers = new Drawable[2];
@@ -165,7 +166,7 @@ public final class NewsListAdapter extends BaseAdapter implements android.widget
 				}
 			if(story.thumbnail != null)
 			{
-				if(wikiApplication.sdkVersion >= 4)
+				if(wikiApplication.sdkVersion >= Build.VERSION_CODES.DONUT)
 				{
 					layers[0] = BitmapDrawables.toDrawable(resources, story.thumbnail);
 					if(!wikiApplication.isAdsAllowed() && position >= wikiApplication.promptThreshold)
@@ -177,14 +178,14 @@ public final class NewsListAdapter extends BaseAdapter implements android.widget
 			} else
 			if(story.thumbnailFailed)
 			{
-				if(wikiApplication.sdkVersion >= 4)
+				if(wikiApplication.sdkVersion >= Build.VERSION_CODES.DONUT)
 					layers[0] = resources.getDrawable(DrawableIds.placeholderImage);
 				else
 					row.thumbView.setImageResource(DrawableIds.placeholderImage);
 			} else
 			if(story.thumbnailUrl.contains("http://"))
 			{
-				if(wikiApplication.sdkVersion >= 4)
+				if(wikiApplication.sdkVersion >= Build.VERSION_CODES.DONUT)
 					layers[0] = resources.getDrawable(DrawableIds.loadingImage);
 				else
 					row.thumbView.setImageResource(DrawableIds.loadingImage);
@@ -202,11 +203,11 @@ public final class NewsListAdapter extends BaseAdapter implements android.widget
 							HttpRequestThread.startRequest(this, activity, wikiApplication.serverUrl, "Command=ScaleImage&usecache=1&maxw=150&maxh=100&if=jpg&imgurl=" + UrlUtils.encode(story.thumbnailUrl), false, false, 30000, story.created);
 						}
 			} else
-			if(wikiApplication.sdkVersion >= 4)
+			if(wikiApplication.sdkVersion >= Build.VERSION_CODES.DONUT)
 				layers[0] = resources.getDrawable(DrawableIds.defaultImage);
 			else
 				row.thumbView.setImageResource(DrawableIds.defaultImage);
-			if(wikiApplication.sdkVersion >= 4)
+			if(wikiApplication.sdkVersion >= Build.VERSION_CODES.DONUT)
 			{
 				row.thumbView.setImageDrawable(new LayerDrawable(layers));
 			}

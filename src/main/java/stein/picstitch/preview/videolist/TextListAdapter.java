@@ -1,6 +1,7 @@
 package stein.picstitch.preview.videolist;
 
 import android.app.ListActivity;
+import android.os.Build;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -94,7 +95,7 @@ public final class TextListAdapter extends BaseAdapter implements OnScrollListen
 		// Label and button carry the text as their tag so click handlers can read which item was
 		// chosen.
 		holder.label.setTag(text);
-		if (wikiApplication.sdkVersion <= 3) {
+		if (wikiApplication.sdkVersion <= Build.VERSION_CODES.CUPCAKE) {
 			// The button is taken out of the row for good, so a recycled row stays without it and
 			// the label is made inert.
 			ViewGroup vg = (ViewGroup)holder.button.getParent();

@@ -2,6 +2,7 @@ package stein.picstitch.preview.videolist;
 
 import android.app.ListActivity;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.text.Spannable;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
@@ -169,7 +170,7 @@ public final class TwitterListAdapter extends BaseAdapter implements OnScrollLis
 				holder.avatarView.setImageResource(DrawableIds.defaultIcon);
 			}
 		}
-		if (wikiApplication.sdkVersion <= 3) holder.textView.setText(tweet.text);
+		if (wikiApplication.sdkVersion <= Build.VERSION_CODES.CUPCAKE) holder.textView.setText(tweet.text);
 		else {
 			holder.textView.setText(tweet.text, TextView.BufferType.SPANNABLE);	
 			final Spannable s = (Spannable)holder.textView.getText();

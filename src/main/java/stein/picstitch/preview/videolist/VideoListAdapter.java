@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
+import android.os.Build;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -203,7 +204,7 @@ public final class VideoListAdapter extends BaseAdapter
             PhotoDetails video = items.get(photo);
             // On SDK 3 and below the play button is taken out and the card parts are made
             // non-clickable.
-            if (wikiApplication.sdkVersion <= 3) {
+            if (wikiApplication.sdkVersion <= Build.VERSION_CODES.CUPCAKE) {
                 ViewGroup actionButtonParent = (ViewGroup) row.actionButton.getParent();
                 if (actionButtonParent != null) {
                     actionButtonParent.removeView(row.actionButton);
@@ -225,7 +226,7 @@ public final class VideoListAdapter extends BaseAdapter
 
             // On SDK 4 and up the image is built as layers; a second layer holds the locked
             // overlay for positions at or past promptThreshold when ads are not allowed.
-            if (wikiApplication.sdkVersion >= 4) {
+            if (wikiApplication.sdkVersion >= Build.VERSION_CODES.DONUT) {
                 if (wikiApplication.isAdsAllowed() || photo < wikiApplication.promptThreshold) {
                     drawings = new Drawable[1];
                 } else {
@@ -235,7 +236,7 @@ public final class VideoListAdapter extends BaseAdapter
             }
 
             if (video.thumbnail != null) {
-                if (wikiApplication.sdkVersion >= 4) {
+                if (wikiApplication.sdkVersion >= Build.VERSION_CODES.DONUT) {
                     drawings[0] = BitmapDrawables.toDrawable(res, video.thumbnail);
                     if (!wikiApplication.isAdsAllowed() &&
                             photo >= wikiApplication.promptThreshold) {
@@ -249,7 +250,7 @@ public final class VideoListAdapter extends BaseAdapter
                 if (video.thumbnailFailed == false) {
                     // Remote thumbnail: show a placeholder and request the image.
                     if (video.thumbnailUrl.contains("http://")) {
-                        if (wikiApplication.sdkVersion >= 4) {
+                        if (wikiApplication.sdkVersion >= Build.VERSION_CODES.DONUT) {
                             drawings[0] = res.getDrawable(DrawableIds.loadingThumb);
                         } else {
                             row.imageView.setImageResource(DrawableIds.loadingThumb);
@@ -265,21 +266,21 @@ public final class VideoListAdapter extends BaseAdapter
                         }
                     } else {
                         // No thumbnail:
-                        if (wikiApplication.sdkVersion >= 4) {
+                        if (wikiApplication.sdkVersion >= Build.VERSION_CODES.DONUT) {
                             drawings[0] = res.getDrawable(DrawableIds.noThumb);
                         } else {
                             row.imageView.setImageResource(DrawableIds.noThumb);
                         }
                     }
                 } else {
-                    if (wikiApplication.sdkVersion >= 4) {
+                    if (wikiApplication.sdkVersion >= Build.VERSION_CODES.DONUT) {
                         drawings[0] = res.getDrawable(DrawableIds.failedThumb);
                     } else {
                         row.imageView.setImageResource(DrawableIds.failedThumb);
                     }
                 }
             }
-            if (wikiApplication.sdkVersion >= 4) {
+            if (wikiApplication.sdkVersion >= Build.VERSION_CODES.DONUT) {
                 LayerDrawable finalPreviewImage = new LayerDrawable(drawings);
                 row.imageView.setImageDrawable(finalPreviewImage);
             }
