@@ -107,7 +107,7 @@ public class wiki_History extends _wiki_BonfireListActivity {
 
 	@Override public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		if (historyAdapter!=null) historyAdapter.loading=hasFocus;
+		if (historyAdapter!=null) historyAdapter.windowFocused=hasFocus;
 	}
 
 	@Override public boolean onOptionsItemSelected(MenuItem item) {

@@ -140,7 +140,7 @@ public class wiki_News extends _wiki_BonfireListActivity implements View.OnClick
 	public void onWindowFocusChanged(final boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		if (this.adapter != null) {
-			this.adapter.pendingUpdate = hasFocus;
+			this.adapter.windowFocused = hasFocus;
 		}
 		if (hasFocus) {
 			// Runs once per return from the browser because the flag is cleared here.

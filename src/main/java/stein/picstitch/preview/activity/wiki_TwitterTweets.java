@@ -223,7 +223,7 @@ public class wiki_TwitterTweets extends _wiki_BonfireListActivity implements Vie
 		super.onWindowFocusChanged(hasFocus);
 		if (adapter != null)
 		{
-			adapter.autoRefresh = hasFocus;
+			adapter.windowFocused = hasFocus;
 		}
 
 		if (hasFocus && browserLaunched)

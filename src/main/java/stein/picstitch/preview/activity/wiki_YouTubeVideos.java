@@ -209,7 +209,7 @@ public class wiki_YouTubeVideos extends _wiki_BonfireListActivity implements Vie
 		super.onWindowFocusChanged(hasFocus);
 
 		if(adapter!=null)
-			adapter.refreshing=hasFocus;
+			adapter.windowFocused=hasFocus;
 
 		//After returning from a video, sometimes request a new ad
 		if(hasFocus&&browserLaunched)

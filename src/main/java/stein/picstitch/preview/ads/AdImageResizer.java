@@ -10,20 +10,20 @@ final class AdImageResizer implements ViewGroup.OnHierarchyChangeListener {
 
     private final int minHeight;
     private final int minWidth;
-    final AdController parent;
+    final AdController controller;
     
     /**
      * Parameter order is height then width, the reverse of the field declaration order, so callers
      * must pass the minimum height first.
      */
     AdImageResizer(AdController adController, int minimumHeight, int minimumWidth) {
-        this.parent = adController;
+        this.controller = adController;
         this.minHeight = minimumHeight;
         this.minWidth = minimumWidth;
     }
 
     @Override
-    public final void onChildViewAdded(View parent1, View child) {
+    public final void onChildViewAdded(View parent, View child) {
         if(child instanceof RelativeLayout) {
             RelativeLayout relativeLayout = (RelativeLayout)child;
             // Only the first child is inspected; a layout whose image sits at any later index is
@@ -40,6 +40,6 @@ final class AdImageResizer implements ViewGroup.OnHierarchyChangeListener {
     }
 
     @Override
-    public final void onChildViewRemoved(View parent1, View child) {
+    public final void onChildViewRemoved(View parent, View child) {
     }
 }

@@ -32,18 +32,17 @@ public final class PreviewItem implements Serializable
     }
 
     /**
-     * Returns the first item whose key equals magicKey, or null when the vector is null or holds
+     * Returns the first item whose key equals the given key, or null when the vector is null or holds
      * no match.
      */
-    public static PreviewItem findByKey( Vector<PreviewItem> previews, long magicKey )
+    public static PreviewItem findByKey( Vector<PreviewItem> previews, long key )
     {
-        PreviewItem preview = null;
         if ( previews != null )
             for ( PreviewItem p : previews )
-                if ( p.key == magicKey )
+                if ( p.key == key )
                     return p;
 
-        return preview;
+        return null;
     }
 
     /**

@@ -46,15 +46,14 @@ public final class RankedItem implements Comparable
     /**
      * Returns the first item with a matching key, or null when items is null or nothing matches.
      */
-    public static RankedItem findByKey( Vector<RankedItem> items, long magicKey )
+    public static RankedItem findByKey( Vector<RankedItem> items, long key )
     {
-        RankedItem hilightItem = null;
         if ( items != null )
             for (RankedItem item : items )
-                if ( item.key == magicKey )
+                if ( item.key == key )
                     return item;
 
-        return hilightItem;
+        return null;
     }
 
     // higher order sorts first

@@ -131,9 +131,9 @@ public final class ChatMsgListAdapter extends BaseAdapter
 				PreviewItem currentItem = messages.get(position);
 
 				final android.content.res.Resources res = parentActivity.getResources();
-				final String chatMsg = currentItem.userName;
-				viewHolder.nameText.setText(chatMsg, TextView.BufferType.SPANNABLE); 
-				((Spannable)viewHolder.nameText.getText()).setSpan(new ForegroundColorSpan(Color.BLACK), 0, chatMsg.length(), 0);		
+				final String userName = currentItem.userName;
+				viewHolder.nameText.setText(userName, TextView.BufferType.SPANNABLE); 
+				((Spannable)viewHolder.nameText.getText()).setSpan(new ForegroundColorSpan(Color.BLACK), 0, userName.length(), 0);		
 				viewHolder.nameText.setTypeface(Typeface.DEFAULT_BOLD);									
 				viewHolder.position = position;
 
@@ -152,10 +152,10 @@ public final class ChatMsgListAdapter extends BaseAdapter
 					
                            // The localized format carries the literal marker "XX", which is
                            // swapped for the elapsed text; a format without it shows unchanged.
-                           String before = elapsedText.replace("XX", elapsedTime);
-                           viewHolder.ageText.setText(before, TextView.BufferType.SPANNABLE);
+                           String ageText = elapsedText.replace("XX", elapsedTime);
+                           viewHolder.ageText.setText(ageText, TextView.BufferType.SPANNABLE);
                            viewHolder.ageText.setTypeface(Typeface.DEFAULT_BOLD);
-                           ((Spannable) viewHolder.ageText.getText()).setSpan(new ForegroundColorSpan(Color.RED), 0, before.length(), 0);
+                           ((Spannable) viewHolder.ageText.getText()).setSpan(new ForegroundColorSpan(Color.RED), 0, ageText.length(), 0);
 				}				
 				
 				final boolean ignoredByRules = (IgnoreStore.getIgnoreItem(currentItem.userName) != null);
@@ -164,19 +164,19 @@ public final class ChatMsgListAdapter extends BaseAdapter
 				} else {
 					viewHolder.messageText.setText(currentItem.message);
 				}
-				android.graphics.Bitmap defaultThumbnail;
+				android.graphics.Bitmap avatar;
 
 				// Thumbnail choice order: a decoded bitmap, then the default avatar once a load
 				// has finished without one, then a loading or empty placeholder.
 				if (currentItem.thumbnail != null) {
-					defaultThumbnail = currentItem.thumbnail;
+					avatar = currentItem.thumbnail;
 				} else if (currentItem.avatarFailed) {
-					defaultThumbnail = BitmapFactory.decodeResource(parentActivity.getResources(), DrawableIds.defaultAvatar);
+					avatar = BitmapFactory.decodeResource(parentActivity.getResources(), DrawableIds.defaultAvatar);
 				} else {
 					if (currentItem.avatarUrl != null && currentItem.avatarUrl.length() > 0
 							&& currentItem.avatarUrl.contains("http://")) {
 						// HTTP get it.
-						defaultThumbnail = BitmapFactory.decodeResource(parentActivity.getResources(), DrawableIds.loadingAvatar);
+						avatar = BitmapFactory.decodeResource(parentActivity.getResources(), DrawableIds.loadingAvatar);
 						
 						// If not selected and not scrolling, load it - else we'll end up switching back and forth
 						boolean grabbingChatmsg = false;
@@ -199,12 +199,12 @@ public final class ChatMsgListAdapter extends BaseAdapter
 							}
 						}
 					} else {
-						defaultThumbnail = BitmapFactory.decodeResource(parentActivity.getResources(), DrawableIds.emptyAvatar);
+						avatar = BitmapFactory.decodeResource(parentActivity.getResources(), DrawableIds.emptyAvatar);
 					}
 				}
 
 
-				viewHolder.avatarView.setImageBitmap(defaultThumbnail);							
+				viewHolder.avatarView.setImageBitmap(avatar);							
 
 				viewHolder.nameText.setTag(new Integer(position));				
 				viewHolder.avatarView.setTag(new Integer(position));				
@@ -227,12 +227,11 @@ public final class ChatMsgListAdapter extends BaseAdapter
 				   if (activityRef != null) {
 					   final ListActivity parentActivity = activityRef.get();
 					   if (parentActivity != null) {
-						   final int offsetFromTop = 0;				   
 						   this.savedPosition = parentActivity.getListView().getFirstVisiblePosition();
 						   
 			                // Child index 0 is the first visible row, and its top offset lets the
 			                // list be restored to the exact pixel position.
-			                View v = parentActivity.getListView().getChildAt(offsetFromTop);
+			                View v = parentActivity.getListView().getChildAt(0);
 			                this.savedTop = (v == null) ? 0 : v.getTop();
 					   }	       
 				   }

@@ -44,13 +44,13 @@ public final class GalleryAdapter extends BaseAdapter implements HttpResultListe
 	boolean useLayers = true;
 	final int thumbWidth = 120;
 	final int thumbHeight = 100;
-	private int placeholderBackground;
+	private int itemBackground;
 
 	public GalleryAdapter(Activity activity)
 	{
 		activityRef = new WeakReference<Activity>(activity);
 		TypedArray a = activity.obtainStyledAttributes(StyleableIds.galleryItemStyle);
-		placeholderBackground = a.getResourceId(0, 0);
+		itemBackground = a.getResourceId(0, 0);
 		a.recycle();
 	}
 
@@ -93,7 +93,7 @@ public final class GalleryAdapter extends BaseAdapter implements HttpResultListe
 				// A new ImageView is built per call; convertView is never reused.
 				imageView = new ImageView(activity);
 				imageView.setLayoutParams(new Gallery.LayoutParams(thumbWidth, thumbHeight));
-				imageView.setBackgroundResource(placeholderBackground);	// Gallery item background from the theme
+				imageView.setBackgroundResource(itemBackground);	// Gallery item background from the theme
 				Resources resources = activity.getResources();
 
 				// Layers are off on SDK 3 and below; once cleared, the flag stays false for this

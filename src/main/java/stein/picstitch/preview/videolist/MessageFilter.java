@@ -22,8 +22,8 @@ final class MessageFilter extends Filter {
 	 */
 	final SuggestionAdapter adapter;
 	
-	MessageFilter(SuggestionAdapter messagesAdapter) {
-		this.adapter = messagesAdapter;
+	MessageFilter(SuggestionAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	@Override
@@ -49,8 +49,7 @@ final class MessageFilter extends Filter {
 
 						// Translate it if necessary
 						if (wikiApplication.languageId == 10 && LocaleFormats.isTraditionalChineseRegion()) {
-							String language = LanguageResolver.translate(toMatch);
-							suggestions.add(language);
+							suggestions.add(LanguageResolver.translate(toMatch));
 						} else {
 							suggestions.add(toMatch);
 						}

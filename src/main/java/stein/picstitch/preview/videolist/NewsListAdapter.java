@@ -55,7 +55,7 @@ public final class NewsListAdapter extends BaseAdapter implements android.widget
 		lastSyncTime = 0L;
 		items = new Vector<PhotoSummary>();
 		lastLoadTime = 0L;
-		pendingUpdate = false;
+		windowFocused = false;
 		mActivityRef = null;
 		inflater = null;
 		scrollPosition = 0;
@@ -190,10 +190,10 @@ public final class NewsListAdapter extends BaseAdapter implements android.widget
 				else
 					row.thumbView.setImageResource(DrawableIds.loadingImage);
 				// While scrolling, only about one in ten rows starts its thumbnail request
-				boolean showMe = System.currentTimeMillis() % 10L == 0L;
+				boolean tenth = System.currentTimeMillis() % 10L == 0L;
 				// thumbnailRequested marks a request already in flight, so each row asks once until a scroll
 				// stop resets it. No request starts while debugNoImages is on.
-				if(!scrolling || showMe)
+				if(!scrolling || tenth)
 					if(!wikiApplication.debugNoImages)
 						if(!story.thumbnailRequested)
 						{
@@ -277,7 +277,7 @@ public final class NewsListAdapter extends BaseAdapter implements android.widget
 	public Vector<PhotoSummary> items;
 	public long lastSyncTime;
 	public long lastLoadTime;
-	public boolean pendingUpdate;
+	public boolean windowFocused;
 	public int scrollPosition;
 	public int scrollOffset;
 

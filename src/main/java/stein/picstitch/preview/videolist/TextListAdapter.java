@@ -25,7 +25,7 @@ import stein.picstitch.preview.wikiApplication;
  */
 public final class TextListAdapter extends BaseAdapter implements OnScrollListener {
 	public Vector<String> items;
-	public boolean loading;
+	public boolean windowFocused;
 	private WeakReference<ListActivity> activityRef;
 	private LayoutInflater inflater;
 	public int firstVisiblePosition;
@@ -35,7 +35,7 @@ public final class TextListAdapter extends BaseAdapter implements OnScrollListen
 
 	public TextListAdapter(final ListActivity activity){
 		items = new Vector<String>();
-		loading = false;
+		windowFocused = false;
 		isScrolling = false;
 		activityRef = new WeakReference<ListActivity>(activity);
 		inflater = LayoutInflater.from(activity);

@@ -36,7 +36,7 @@ import stein.picstitch.preview.wikiApplication;
  */
 public final class TwitterListAdapter extends BaseAdapter implements OnScrollListener, HttpResultListener {
 	public Vector<SearchHighlighter> tweets;
-	public boolean autoRefresh;
+	public boolean windowFocused;
 	/**
 	 * Held weakly so a running download or a stale adapter does not keep the activity alive;
 	 * getView and saveScrollPosition do nothing once it is cleared.
@@ -53,7 +53,7 @@ public final class TwitterListAdapter extends BaseAdapter implements OnScrollLis
 
 	public TwitterListAdapter(final ListActivity activity){
 		tweets = new Vector<SearchHighlighter>();
-		autoRefresh = false;
+		windowFocused = false;
 		isScrolling = false;
 		activityRef = new WeakReference<ListActivity>(activity);
 		inflater = LayoutInflater.from(activity);

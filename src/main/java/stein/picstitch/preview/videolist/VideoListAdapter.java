@@ -48,14 +48,14 @@ public final class VideoListAdapter extends BaseAdapter
     public long lastSeenId;
     public long lastUpdateTime;
 
-    public boolean refreshing;
+    public boolean windowFocused;
     private boolean scrolling;
     private WeakReference<ListActivity> activityRef;
     private LayoutInflater inflater;
 
     public VideoListAdapter(ListActivity activity) {
         items = new Vector<PhotoDetails>();
-        refreshing = false;
+        windowFocused = false;
         scrolling = false;
         activityRef = new WeakReference<ListActivity>(activity);
         inflater = LayoutInflater.from(activity);
@@ -154,9 +154,9 @@ public final class VideoListAdapter extends BaseAdapter
     }
 
     @Override
-    public final long getItemId(int photo) {
+    public final long getItemId(int position) {
         // Returns -98 as an id when there are no items; an index past the end still throws.
-        return (items == null ? -98L : items.get(photo).created);
+        return (items == null ? -98L : items.get(position).created);
     }
 
     @Override
@@ -165,7 +165,7 @@ public final class VideoListAdapter extends BaseAdapter
     }
 
     @Override
-    public final View getView(int photo, View view, ViewGroup parent) {
+    public final View getView(int position, View view, ViewGroup parent) {
         // Each early return hands back the recycled view unchanged, which may be null.
         if (items == null) {
             return view;
@@ -177,7 +177,6 @@ public final class VideoListAdapter extends BaseAdapter
         if (activity == null) {
             return view;
         }
-        long startTime = System.currentTimeMillis();
 
         ArticleCardHolder row;
         // The exact class check means a view tagged with any other holder is inflated again
@@ -199,9 +198,9 @@ public final class VideoListAdapter extends BaseAdapter
             view.setTag(row);
         }
 
-        if (items.size() > photo) {
+        if (items.size() > position) {
 
-            PhotoDetails video = items.get(photo);
+            PhotoDetails video = items.get(position);
             // On SDK 3 and below the play button is taken out and the card parts are made
             // non-clickable.
             if (wikiApplication.sdkVersion <= Build.VERSION_CODES.CUPCAKE) {
@@ -217,9 +216,9 @@ public final class VideoListAdapter extends BaseAdapter
                 row.container.setFocusable(false);
             }
             // Attach the list position to the clickable views.
-            row.actionButton.setTag(Integer.valueOf(photo));
-            row.container.setTag(Integer.valueOf(photo));
-            row.imageView.setTag(Integer.valueOf(photo));
+            row.actionButton.setTag(Integer.valueOf(position));
+            row.container.setTag(Integer.valueOf(position));
+            row.imageView.setTag(Integer.valueOf(position));
 
             Resources res = activity.getResources();
             Drawable[] drawings = null;
@@ -227,7 +226,7 @@ public final class VideoListAdapter extends BaseAdapter
             // On SDK 4 and up the image is built as layers; a second layer holds the locked
             // overlay for positions at or past promptThreshold when ads are not allowed.
             if (wikiApplication.sdkVersion >= Build.VERSION_CODES.DONUT) {
-                if (wikiApplication.isAdsAllowed() || photo < wikiApplication.promptThreshold) {
+                if (wikiApplication.isAdsAllowed() || position < wikiApplication.promptThreshold) {
                     drawings = new Drawable[1];
                 } else {
                     drawings = new Drawable[2];
@@ -239,7 +238,7 @@ public final class VideoListAdapter extends BaseAdapter
                 if (wikiApplication.sdkVersion >= Build.VERSION_CODES.DONUT) {
                     drawings[0] = BitmapDrawables.toDrawable(res, video.thumbnail);
                     if (!wikiApplication.isAdsAllowed() &&
-                            photo >= wikiApplication.promptThreshold) {
+                            position >= wikiApplication.promptThreshold) {
                         // Dims the image under the locked overlay; alpha runs from 0 to 255.
                         drawings[0].setAlpha(75);
                     }
@@ -256,8 +255,8 @@ public final class VideoListAdapter extends BaseAdapter
                             row.imageView.setImageResource(DrawableIds.loadingThumb);
                         }
                         // While scrolling, only about one call in ten may start a request.
-                        boolean isOnScreenItem = ((System.currentTimeMillis() % 10L) == 0L);
-                        if ((!scrolling || isOnScreenItem) &&
+                        boolean tenth = ((System.currentTimeMillis() % 10L) == 0L);
+                        if ((!scrolling || tenth) &&
                                 !wikiApplication.debugNoImages && !video.thumbnailRequested) {
                             video.thumbnailRequested = true;
                             // The last argument is the item's created value, which onDone uses to
@@ -281,13 +280,11 @@ public final class VideoListAdapter extends BaseAdapter
                 }
             }
             if (wikiApplication.sdkVersion >= Build.VERSION_CODES.DONUT) {
-                LayerDrawable finalPreviewImage = new LayerDrawable(drawings);
-                row.imageView.setImageDrawable(finalPreviewImage);
+                row.imageView.setImageDrawable(new LayerDrawable(drawings));
             }
 
             row.titleView.setText(video.title);
-            String desc = video.description;
-            row.descriptionView.setText(desc);
+            row.descriptionView.setText(video.description);
             // Values under 60 use the seconds label with XX replaced by the number.
             if (video.duration < 60) {
                 row.durationView.setText(
@@ -382,9 +379,9 @@ public final class VideoListAdapter extends BaseAdapter
         inflater = null;
     }
 
-    public final void attach(ListActivity name) {
-        activityRef = new WeakReference<ListActivity>(name);
-        inflater = LayoutInflater.from(name);
+    public final void attach(ListActivity activity) {
+        activityRef = new WeakReference<ListActivity>(activity);
+        inflater = LayoutInflater.from(activity);
     }
 
     /**
@@ -393,10 +390,10 @@ public final class VideoListAdapter extends BaseAdapter
      */
     public final void saveScrollState() {
         if (activityRef != null) {
-            ListActivity name = activityRef.get();
-            if (name != null) {
-                this.firstVisibleIndex = name.getListView().getFirstVisiblePosition();
-                View row = name.getListView().getChildAt(0);
+            ListActivity activity = activityRef.get();
+            if (activity != null) {
+                this.firstVisibleIndex = activity.getListView().getFirstVisiblePosition();
+                View row = activity.getListView().getChildAt(0);
                 // With no child views the offset is 0.
                 this.scrollOffset = (row == null ? 0 : row.getTop());
             }
