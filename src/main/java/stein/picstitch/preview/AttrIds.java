@@ -1,7 +1,8 @@
 package stein.picstitch.preview;
 
 /**
- * Integer constants holding attribute resource ids. Each name repeats its own value.
+ * Integer constants holding layout resource ids (type 0x7f03). Each numbered name repeats its own
+ * value.
  */
 public final class AttrIds {
 

@@ -1,7 +1,8 @@
 package stein.picstitch.preview;
 
 /**
- * Integer constants holding layout resource ids. Each name repeats its own value.
+ * Integer constants holding menu resource ids (type 0x7f0b) and three layout ids. Each numbered
+ * name repeats its own value.
  */
 public final class LayoutIds {
 

@@ -64,7 +64,7 @@ public class ArticleTabsMediaTest extends AppTestBase
 		wikiApplication.promptThreshold = threshold;
 	}
 
-	// Job 6: the Images tab lists the title's images, a tap shows one, Save asks for the upgrade until unlocked.
+	// The Images tab lists the title's images, a tap shows one, Save asks for the upgrade until unlocked.
 	@Test
 	public void imagesTabShowsTheTitlesImagesAndSavesOnlyWhenUnlocked()
 	{
@@ -110,7 +110,7 @@ public class ArticleTabsMediaTest extends AppTestBase
 		assertEquals("The north face of Everest", text(everest, ResourceIds.captionViewId));
 	}
 
-	// Job 7: the Videos tab lists the title's videos, a tap plays one, Share posts it.
+	// The Videos tab lists the title's videos, a tap plays one, Share posts it.
 	@Test
 	public void videosTabListsTheTitlesVideosPlaysAndSharesThem()
 	{
@@ -145,7 +145,7 @@ public class ArticleTabsMediaTest extends AppTestBase
 		assertEquals("http://www.youtube.com/e/e1ffELbu1ld", post.getString("link"));
 	}
 
-	// Job 8: the News tab lists the title's stories, a tap opens one, Share posts it.
+	// The News tab lists the title's stories, a tap opens one, Share posts it.
 	@Test
 	public void newsTabListsTheTitlesStoriesOpensAndSharesThem()
 	{
@@ -170,7 +170,7 @@ public class ArticleTabsMediaTest extends AppTestBase
 		assertEquals("http://news.example.com/paris/museums-late", post.getString("link"));
 	}
 
-	// Job 9: the Tweets tab lists the title's tweets; its periodic task redraws the rows while the tab has focus.
+	// The Tweets tab lists the title's tweets; its periodic task redraws the rows while the tab has focus.
 	@Test
 	public void tweetsTabListsTheTitlesTweetsAndRefreshesThemWhileFocused()
 	{

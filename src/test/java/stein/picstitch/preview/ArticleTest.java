@@ -32,7 +32,7 @@ import stein.picstitch.preview.activity.wiki_ArticleTabs;
 import stein.picstitch.preview.activity.wiki_MainMenu;
 import stein.picstitch.preview.db.HistoryStore;
 
-/** Jobs 4 (random article) and 5 (article page): the article tab against the stand-in's pages. */
+/** The random article and the article page: the article tab against the stand-in's pages. */
 public class ArticleTest extends AppTestBase
 {
 	private static final String ARTICLE = "Command=Wikimobile_GetArticle&ot=1&q=1";

@@ -29,7 +29,7 @@ import stein.picstitch.preview.activity.wiki_History;
 import stein.picstitch.preview.activity.wiki_MainMenu;
 import stein.picstitch.preview.db.HistoryStore;
 
-/** Job 13 (History) and the history store's rules. */
+/** History and the history store's rules. */
 public class HistoryTest extends AppTestBase
 {
 	@Before

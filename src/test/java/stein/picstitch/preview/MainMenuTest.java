@@ -56,7 +56,7 @@ public class MainMenuTest extends AppTestBase
 		wikiApplication.installedAppFound = false;
 	}
 
-	// ---- jobs
+	// ---- what the main menu does
 
 	@Test
 	public void launcherOpensMenuWithServerSettingsAndNotification()

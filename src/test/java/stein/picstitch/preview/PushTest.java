@@ -28,7 +28,7 @@ import stein.picstitch.preview.activity.wiki_MainMenu;
 import stein.picstitch.preview.activity.wiki_PopupAlert;
 import stein.picstitch.preview.util.NotificationTrayAlertBroadcastReceiver;
 
-/** Push messages (job 17), their parsing, and the popup alert (job 18). */
+/** Push messages, their parsing, and the popup alert. */
 public class PushTest extends AppTestBase
 {
 	@After

@@ -25,7 +25,7 @@ import stein.picstitch.preview.activity.wiki_ArticleTabs;
 import stein.picstitch.preview.activity.wiki_MainMenu;
 import stein.picstitch.preview.activity.wiki_News;
 
-/** Sharing through the social network (job 19): sign-in first when signed out. */
+/** Sharing through the social network: sign-in first when signed out. */
 public class ShareTest extends AppTestBase
 {
 	private static final String USER = "{\"id\":\"42\",\"name\":\"Ann Lee\",\"username\":\"ann.lee\",\"picture\":\"http://graph.example.com/avatars/Ann_48x48.png\"}";

@@ -36,7 +36,7 @@ import stein.picstitch.preview.activity.wiki_YouTubeVideos;
 import stein.picstitch.preview.billing.BillingService;
 import stein.picstitch.preview.ads.AdController;
 
-/** Upgrade (job 16) through the Market billing stand-in, and the purchase-state and ad rules it rests on. */
+/** Upgrade through the Market billing stand-in, and the purchase-state and ad rules it rests on. */
 public class UpgradeTest extends AppTestBase
 {
 	private ActivityController<wiki_MainMenu> controller;

@@ -281,7 +281,7 @@ public final class GalleryAdapter extends BaseAdapter implements HttpResultListe
 			}
 		}
 
-		// imageIds is dereferenced here even when the null check above skipped the loop.
+		// imageUrls is dereferenced here even when the null check above skipped the loop.
 		layerCache = new LayerDrawable[imageUrls.size()];
 		notifyDataSetChanged();
 	}
